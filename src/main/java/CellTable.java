@@ -1,0 +1,3 @@
+final class CellTable {
+    public Cell[] cells;
+}

@@ -1,0 +1,21 @@
+final class Node extends BaseNode {
+
+    public byte state;
+    public int timer;
+    public Cell cell;
+    public int index;
+    public Node next;
+
+    public Node() {
+        super.kind = 0;
+        this.cell = new Cell();
+    }
+
+    public final void copyFrom(Node src) {
+        this.state = src.state;
+        this.timer = src.timer;
+        this.cell.row = src.cell.row;
+        this.cell.col = src.cell.col;
+        this.index = src.index;
+    }
+}
