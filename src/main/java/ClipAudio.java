@@ -46,13 +46,13 @@ public final class ClipAudio extends SoundBase {
     }
 
     public final void playSfx(int resId) {
-        if (enabled && resId != 0) {
+        if (soundEnabled && resId != 0) {
             playSound(resId, false);
         }
     }
 
     public final void playClip(int resId, boolean loop) {
-        if (!enabled) {
+        if (!soundEnabled) {
             return;
         }
         if (resId == 0) {

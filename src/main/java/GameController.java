@@ -11,27 +11,27 @@ public final class GameController {
     public static void enterState(int stateId) {
         switch (stateId) {
             case 40:
-                GameState.spriteManager.cells = null;
-                GameState.spriteManager.sourceCells = null;
-                GameState.spriteManager.layout = null;
-                GameState.spriteManager.frames = null;
-                GameState.spriteManager.tiles = null;
-                GameState.spriteManager.nodes = null;
-                GameState.spriteManager.overlay = null;
-                GameState.spriteManager.bonusFrames = null;
-                GameState.spriteManager.spare = null;
-                GameState.spriteManager.pool = null;
+                GameState.script.variables = null;
+                GameState.script.savedVariables = null;
+                GameState.script.actionBlocks = null;
+                GameState.script.conditionBlocks = null;
+                GameState.script.branches = null;
+                GameState.script.opcodes = null;
+                GameState.script.currentOp = null;
+                GameState.script.nextOp = null;
+                GameState.script.pendingOp = null;
+                GameState.script.pendingCells = null;
 
-                GameState.game.unload();
-                GameState.engine.clearSprites();
-                GameState.engine.clearLevel();
-                GameState.engine.clearHud();
+                GameState.world.release();
+                GameState.scene.releaseResults();
+                GameState.scene.releaseMap();
+                GameState.scene.releaseOptions();
                 GameEngine.unloadGroup(12, 0);
                 SoundBase.resetAudio();
                 break;
             case 107:
-                GameState.engine.stopLevel();
-                GameState.engine.resetLevel();
+                GameState.scene.releaseLevelSelect();
+                GameState.scene.releaseMainMenu();
                 GameEngine.unloadGroup(13, 0);
                 SoundBase.resetAudio();
                 break;
@@ -45,7 +45,7 @@ public final class GameController {
                 return;
             case 101:
                 GameEngine.textPending = false;
-                switch (GameState.engine.mode) {
+                switch (GameState.scene.selectedIndex) {
                     case 0:
                     case 1:
                     case 2:
@@ -60,56 +60,56 @@ public final class GameController {
             case 103:
                 return;
             case 104:
-                GameState.engine.initMenuState();
+                GameState.scene.computeResults();
                 return;
             case 105:
-                GameState.engine.initDemoState();
+                GameState.scene.resetLevelSelect();
                 return;
             case 106:
                 return;
             case 107:
                 loadState = 0;
-                MenuManager.setProgress(0);
-                MenuManager.startLoading();
+                MenuManager.setLoadingProgress(0);
+                MenuManager.initLevelStory();
                 return;
             case 108: {
                 // Restart the current level without reloading resources
-                GameState.game.restart();
-                SpriteManager sprites = GameState.spriteManager;
-                SpriteManager.frameIndex = 0;
-                for (int i = 0; i < SpriteManager.visited.length; i++) {
-                    SpriteManager.visited[i] = true;
+                GameState.world.initLevel();
+                SpriteManager sprites = GameState.script;
+                SpriteManager.step = 0;
+                for (int i = 0; i < SpriteManager.sectionReady.length; i++) {
+                    SpriteManager.sectionReady[i] = true;
                 }
-                for (int i = 0; i < sprites.sourceCells.length; i++) {
-                    sprites.cells[i].row = sprites.sourceCells[i].row;
-                    sprites.cells[i].col = sprites.sourceCells[i].col;
+                for (int i = 0; i < sprites.savedVariables.length; i++) {
+                    sprites.variables[i].name = sprites.savedVariables[i].name;
+                    sprites.variables[i].value = sprites.savedVariables[i].value;
                 }
-                SpriteManager.scrollX = 0;
-                SpriteManager.frameIndex = 0;
-                SpriteManager.dirty = false;
-                SpriteManager.counter = 0;
-                sprites.build();
-                GameState.engine.restartLevel();
-                if (GameState.engine.mode == 0) {
-                    GameState.selectPlayer(0, true);
-                    GameState.activeIndex = 0;
+                SpriteManager.section = 0;
+                SpriteManager.step = 0;
+                SpriteManager.running = false;
+                SpriteManager.phase = 0;
+                sprites.resetOps();
+                GameState.scene.resetMap();
+                if (GameState.scene.selectedIndex == 0) {
+                    GameState.setMode(0, true);
+                    GameState.stage = 0;
                 } else {
-                    GameState.selectPlayer(1, true);
+                    GameState.setMode(1, true);
                 }
-                MenuManager.reset();
-                GameState.refresh();
+                MenuManager.refreshHitRegions();
+                GameState.fadeOut();
                 GameEngine.showCommands(3);
                 return;
             }
             case 109:
-                MenuManager.initMenu();
+                MenuManager.initMusicPrompt();
                 SoundBase.stopAll();
                 break;
             case 110:
                 return;
             case 111:
-                MenuManager.promptActive = false;
-                MenuManager.initPrompt();
+                MenuManager.toggleState = false;
+                MenuManager.initToggleDialog();
                 return;
         }
     }
@@ -134,7 +134,7 @@ public final class GameController {
                     break;
                 }
                 if (isMenuSoft || waiting) {
-                    if (!SpriteManager.dirty) {
+                    if (!SpriteManager.running) {
                         pushCommandAs(101);
                         next = 29;
                         waiting = false;
@@ -145,31 +145,31 @@ public final class GameController {
                     if (GameEngine.featureFlags[2]) {
                         GameEngine.reserved += deltaMs;
                         if (GameEngine.demoTimeLimit > 0 && GameEngine.reserved > GameEngine.demoTimeLimit) {
-                            MenuManager.showDemoEnd();
+                            MenuManager.initTimeExpiredPrompt();
                             next = 110;
                             break;
                         }
                     }
-                    next = GameState.updateStage(deltaMs);
+                    next = GameState.update(deltaMs);
                 }
                 break;
 
             case 104:
-                next = GameState.engine.runMenuState();
+                next = GameState.scene.updateResults();
                 break;
 
             case 105:
-                next = GameState.engine.runDemoState(deltaMs);
+                next = GameState.scene.updateLevelSelect(deltaMs);
                 break;
 
             case 106:
                 if (GameEngine.featureFlags[2]) {
-                    GameState.engine.mode = 0;
+                    GameState.scene.selectedIndex = 0;
                     next = 105;
-                } else if (GameState.exitRequested) {
+                } else if (GameState.running) {
                     next = 111;
                 } else {
-                    GameState.engine.mode = 1;
+                    GameState.scene.selectedIndex = 1;
                     next = 105;
                 }
                 break;
@@ -180,88 +180,88 @@ public final class GameController {
                     GameEngine.cache.clear();
                     loadState = 10;
                 } else if (loadState == 10) {
-                    GameState.game.loadStep();
+                    GameState.world.resetPlayerPose();
                     loadState = 20;
                 } else if (loadState >= 20 && loadState < 60) {
                     loadState += 8;
-                    GameState.game.loadIncrement();
+                    GameState.world.loadUnitBatch();
                 } else if (loadState == 60) {
                     GameEngine.cache.clear();
-                    SpriteManager sprites = GameState.spriteManager;
-                    switch (GameState.engine.mode) {
+                    SpriteManager sprites = GameState.script;
+                    switch (GameState.scene.selectedIndex) {
                         case 0:
-                            sprites.setup(50332096);
+                            sprites.load(50332096);
                             break;
                         case 1:
-                            sprites.setup(50332036);
+                            sprites.load(50332036);
                             break;
                         case 2:
-                            sprites.setup(50332051);
+                            sprites.load(50332051);
                             break;
                         case 3:
-                            sprites.setup(50331980);
+                            sprites.load(50331980);
                             break;
                         case 4:
-                            sprites.setup(50331992);
+                            sprites.load(50331992);
                             break;
                         case 5:
-                            sprites.setup(50331917);
+                            sprites.load(50331917);
                             break;
                     }
 
-                    sprites.nodes = new Node[20];
+                    sprites.opcodes = new Node[20];
                     for (int i = 0; i < 20; i++) {
-                        sprites.nodes[i] = new Node();
+                        sprites.opcodes[i] = new Node();
                     }
                     for (int i = 0; i < 20; i++) {
-                        sprites.nodes[i].next = sprites.nodes[(i + 1) % 20];
+                        sprites.opcodes[i].next = sprites.opcodes[(i + 1) % 20];
                     }
 
-                    sprites.build();
-                    sprites.spare = new Node();
+                    sprites.resetOps();
+                    sprites.pendingOp = new Node();
 
-                    sprites.cells = new Cell[sprites.sourceCells.length];
-                    for (int i = 0; i < sprites.sourceCells.length; i++) {
-                        sprites.cells[i] = new Cell();
-                        sprites.cells[i].row = sprites.sourceCells[i].row;
-                        sprites.cells[i].col = sprites.sourceCells[i].col;
+                    sprites.variables = new Cell[sprites.savedVariables.length];
+                    for (int i = 0; i < sprites.savedVariables.length; i++) {
+                        sprites.variables[i] = new Cell();
+                        sprites.variables[i].name = sprites.savedVariables[i].name;
+                        sprites.variables[i].value = sprites.savedVariables[i].value;
                     }
 
-                    SpriteManager.visited = new boolean[GameState.game.cellCount];
-                    for (int i = 0; i < SpriteManager.visited.length; i++) {
-                        SpriteManager.visited[i] = true;
+                    SpriteManager.sectionReady = new boolean[GameState.world.nodeCount];
+                    for (int i = 0; i < SpriteManager.sectionReady.length; i++) {
+                        SpriteManager.sectionReady[i] = true;
                     }
 
-                    SpriteManager.scrollX = 0;
-                    SpriteManager.frameIndex = 0;
-                    SpriteManager.dirty = false;
-                    SpriteManager.counter = 0;
-                    SpriteManager.marks = new byte[GameState.game.cellCount];
+                    SpriteManager.section = 0;
+                    SpriteManager.step = 0;
+                    SpriteManager.running = false;
+                    SpriteManager.phase = 0;
+                    SpriteManager.flags = new byte[GameState.world.nodeCount];
 
-                    sprites.pool = new Cell[20];
+                    sprites.pendingCells = new Cell[20];
                     for (int i = 0; i < 20; i++) {
-                        sprites.pool[i] = new Cell();
+                        sprites.pendingCells[i] = new Cell();
                     }
-                    sprites.poolIndex = 0;
+                    sprites.pendingCount = 0;
 
                     loadState = 70;
                 } else if (loadState == 70) {
                     GameEngine.loadGroup(12, 0);
-                    GameState.engine.clearHud2();
+                    GameState.scene.initResults();
                     loadState = 80;
                 } else if (loadState == 80) {
-                    GameState.engine.finishLoad();
+                    GameState.scene.loadMap();
                     loadState = 90;
                 } else if (loadState == 90) {
-                    GameState.engine.endLevel();
+                    GameState.scene.initOptions();
                     loadState = 100;
                 } else {
                     loadState = 101;
-                    next = MenuManager.updateMenu(deltaMs);
+                    next = MenuManager.updateLevelStory(deltaMs);
                     break;
                 }
 
-                MenuManager.setProgress(loadState);
+                MenuManager.setLoadingProgress(loadState);
                 break;
 
             case 108:
@@ -269,18 +269,22 @@ public final class GameController {
                 break;
 
             case 109:
-                next = MenuManager.menuSelect();
+                next = MenuManager.updateMusicPrompt();
+                break;
+
+            case 110:
+                next = MenuManager.updatePrompt();
                 break;
 
             case 111:
-                int choice = MenuManager.menuResult();
+                int choice = MenuManager.updateToggleDialog();
                 if (choice == 0) {
-                    GameState.engine.mode = 0;
+                    GameState.scene.selectedIndex = 0;
                     next = 107;
                 } else if (choice == 1) {
-                    GameState.engine.mode = 1;
+                    GameState.scene.selectedIndex = 1;
                     next = 105;
-                    GameState.exitRequested = false;
+                    GameState.running = false;
                 } else if (choice == -2) {
                     next = 18;
                 }
@@ -309,12 +313,12 @@ public final class GameController {
                 break;
 
             case 101:
-                GameState.paintStage(g);
+                GameState.render(g);
                 break;
 
             case 107:
                 if (loadState <= 100) {
-                    MenuManager.paintProgress(g);
+                    MenuManager.paintLoadingScreen(g);
                     int barWidth = (GameEngine.screenWidth * 2) / 3;
                     int barHeight = 11;
                     int barY = GameEngine.screenHeight - barHeight - 7;
@@ -327,27 +331,27 @@ public final class GameController {
                 } else {
                     GameEngine.fillScreen(g, 39244);
                 }
-                MenuManager.paintOverlay(g);
+                MenuManager.paintLevelStory(g);
                 break;
 
             case 104:
-                GameState.engine.paintMenu2(g);
+                GameState.scene.paintResults(g);
                 break;
 
             case 105:
-                GameState.engine.paintDemo(g);
+                GameState.scene.paintLevelSelect(g);
                 break;
 
             case 109:
-                MenuManager.paintMenu(g);
+                MenuManager.paintMusicPrompt(g);
                 break;
 
             case 110:
-                MenuManager.paintEnd(g);
+                MenuManager.paintPrompt(g);
                 break;
 
             case 111:
-                MenuManager.paintPrompt(g);
+                MenuManager.paintToggleDialog(g);
                 break;
         }
     }

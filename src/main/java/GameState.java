@@ -127,7 +127,7 @@ public final class GameState {
                 case 0:
                     stage = 3;
                     scene.setPanelVisible(true);
-                    scene.resetInput();
+                    scene.resetScrollOffset();
                     break;
 
                 case 3:
@@ -150,14 +150,14 @@ public final class GameState {
                         stage = 9;
                         scene.setPanelVisible(true);
                         world.centerCamera();
-                        scene.resetInput();
+                        scene.resetScrollOffset();
                     }
                     break;
 
                 case 9:
-                    if (fireKey && scene.isNearTarget()) {
+                    if (fireKey && scene.isPanelShown()) {
                         scene.setPanelVisible(false);
-                    } else if (!scene.isNearTarget()) {
+                    } else if (!scene.isPanelShown()) {
                         if (fireKey) {
                             fadeIn();
                             stage = 12;
@@ -172,7 +172,7 @@ public final class GameState {
                         stage = 15;
                         scene.setPanelVisible(true);
                         world.centerCamera();
-                        scene.resetInput();
+                        scene.resetScrollOffset();
                         setMode(MODE_MAP, false);
                     }
                     break;
@@ -192,7 +192,7 @@ public final class GameState {
                         // trigger from an earlier stage cannot carry over.
                         advanceThreshold = -1;
                         triggered = false;
-                        scene.resetInput();
+                        scene.resetScrollOffset();
                     }
                     break;
 
@@ -200,7 +200,7 @@ public final class GameState {
                     // The stage waits for a navigation key first, then for all units and the
                     // script queue to finish.
                     if (!triggered) {
-                        triggered = scene.checkNavigationKeys();
+                        triggered = scene.handleMapKeys();
                     } else if (world.allUnitsDone() && script.isFinished()) {
                         fadeIn();
                         stage = 24;
@@ -212,7 +212,7 @@ public final class GameState {
                         fadeOut();
                         stage = 27;
                         scene.setPanelVisible(true);
-                        scene.resetInput();
+                        scene.resetScrollOffset();
                         MenuManager.setSliderMode(0, true);
                         mode = 0;
                     }
@@ -232,13 +232,13 @@ public final class GameState {
                         stage = 33;
                         advanceThreshold = -1;
                         triggered = false;
-                        scene.resetInput();
+                        scene.resetScrollOffset();
                     }
                     break;
 
                 case 33:
                     if (!triggered) {
-                        triggered = scene.checkNavigationKeys();
+                        triggered = scene.handleMapKeys();
                     } else if (world.allUnitsDone() && script.isFinished()) {
                         // Unlike stages 21 and 39, this one moves on without a fade.
                         stage = 36;
@@ -249,12 +249,12 @@ public final class GameState {
                     setMode(MODE_MAP, false);
                     stage = 39;
                     triggered = false;
-                    scene.resetInput();
+                    scene.resetScrollOffset();
                     break;
 
                 case 39:
                     if (!triggered) {
-                        triggered = scene.checkNavigationKeys();
+                        triggered = scene.handleMapKeys();
                     } else if (world.allUnitsDone() && script.isFinished()) {
                         fadeIn();
                         stage = 42;
@@ -266,7 +266,7 @@ public final class GameState {
                         fadeOut();
                         stage = 45;
                         scene.setPanelVisible(true);
-                        scene.resetInput();
+                        scene.resetScrollOffset();
                     }
                     break;
 
@@ -299,7 +299,7 @@ public final class GameState {
                 break;
 
             case MODE_MAP:
-                if (!inGame && GameEngine.isKeyHeld(0x200) && scene.panelOpen) {
+                if (!inGame && GameEngine.isKeyHeld(0x200) && scene.panelSettled) {
                     setMode(0, false);
                 }
                 world.scrollToFocus();
@@ -319,7 +319,7 @@ public final class GameState {
                                 SpriteManager.phase = 1;
                                 SpriteManager.running = true;
                                 SpriteManager.phaseTimer = 0;
-                                int tier = MenuManager.computeTier();
+                                int tier = MenuManager.calcRating();
                                 if (tier == 0 || tier == 1) {
                                     SoundBase.playSound(184549658);
                                 } else {
@@ -349,7 +349,7 @@ public final class GameState {
         }
 
         world.updateUnits(dt);
-        scene.updateFrame(dt);
+        scene.updateMap(dt);
 
         // phaseTimer only grows while all units are stopped. With dt 50, phase 1 ends on the 31st
         // such frame, since 31 × 50 = 1550 > 1500.
@@ -374,8 +374,8 @@ public final class GameState {
 
         w = world;
         w.cameraY = w.cameraY;
-        scene.paintSlotsAndPanel(g);
-        scene.paintCornerIndicators(g);
+        scene.paintMap(g);
+        scene.paintDirectionHints(g);
 
         // The start button only shows on the final stage.
         if (inGame && stage == 45) {
@@ -383,7 +383,7 @@ public final class GameState {
         }
 
         if (SpriteManager.running && world.allUnitsDone()) {
-            MenuManager.paintTierBar(g);
+            MenuManager.paintRating(g);
         }
 
         // Alpha moves 20 per frame. A fade in draws 0, 20, … 240, then clamps to 255 and completes

@@ -64,7 +64,7 @@ public final class LevelMap {
 		if (units != null) {
 			int i = 0;
 			while (i < units.length) {
-				GameEngine.unloadGroup(units[i].sprite.groupId, 0);
+				GameEngine.unloadGroup(units[i].sprite.animation, 0);
 				i++;
 			}
 		}
@@ -106,33 +106,33 @@ public final class LevelMap {
 	 * step 0.
 	 */
 	public final void resetPlayerPose() {
-		GameState.resetPending = false;
-		switch (GameState.session.levelId) {
+		GameState.inGame = false;
+		switch (GameState.scene.selectedIndex) {
 			case 0:
-				GameState.resetPending = true;
-				GameState.rebuildLevel();
-				GameState.levelMap.loadLevel(50332040);
-				GameState.levelMap.loadGraph(50332017);
+				GameState.inGame = true;
+				GameState.resetStage();
+				GameState.world.loadLevel(50332040);
+				GameState.world.loadGraph(50332017);
 				break;
 			case 1:
-				GameState.levelMap.loadLevel(50331953);
-				GameState.levelMap.loadGraph(50332083);
+				GameState.world.loadLevel(50331953);
+				GameState.world.loadGraph(50332083);
 				break;
 			case 2:
-				GameState.levelMap.loadLevel(50331961);
-				GameState.levelMap.loadGraph(50332110);
+				GameState.world.loadLevel(50331961);
+				GameState.world.loadGraph(50332110);
 				break;
 			case 3:
-				GameState.levelMap.loadLevel(50332003);
-				GameState.levelMap.loadGraph(50331919);
+				GameState.world.loadLevel(50332003);
+				GameState.world.loadGraph(50331919);
 				break;
 			case 4:
-				GameState.levelMap.loadLevel(50331993);
-				GameState.levelMap.loadGraph(50331966);
+				GameState.world.loadLevel(50331993);
+				GameState.world.loadGraph(50331966);
 				break;
 			case 5:
-				GameState.levelMap.loadLevel(50332069);
-				GameState.levelMap.loadGraph(50331951);
+				GameState.world.loadLevel(50332069);
+				GameState.world.loadGraph(50331951);
 				break;
 		}
 
@@ -149,7 +149,7 @@ public final class LevelMap {
 		}
 
 		if (stepIndex == 0) {
-			Unit.clock = 0;
+			Unit.totalLength = 0;
 			units = new Unit[unitCount];
 			unitsPerStep = unitCount / 3;
 			remainderUnits = unitCount % 3;
@@ -162,11 +162,11 @@ public final class LevelMap {
 			int i = from;
 			while (i < to) {
 				units[i] = new Unit(unitX[i], unitTypes[i], unitY[i]);
-				units[i].setPose(0, 1, 0);
-				units[i].rect = new int[] { unitRects[i][0], unitRects[i][1], unitRects[i][2], unitRects[i][3] };
-				units[i].dirs = new int[] { unitDirections[i][0], unitDirections[i][1], unitDirections[i][2],
+				units[i].changeState(0, 1, 0);
+				units[i].directionSteps = new int[] { unitRects[i][0], unitRects[i][1], unitRects[i][2], unitRects[i][3] };
+				units[i].directionFrames = new int[] { unitDirections[i][0], unitDirections[i][1], unitDirections[i][2],
 						unitDirections[i][3] };
-				units[i].visible = unitFlags[i];
+				units[i].flipX = unitFlags[i];
 				i++;
 			}
 		}
@@ -194,16 +194,16 @@ public final class LevelMap {
 
 		int i = 0;
 		while (i < units.length) {
-			units[i].dir = rotationOrder[3];
-			units[i].phase = 0;
-			Unit.clock = 0;
-			units[i].enabled = true;
-			units[i].target = -1;
-			units[i].setPose(0, 1, 0);
+			units[i].frame = rotationOrder[3];
+			units[i].pathLength = 0;
+			Unit.totalLength = 0;
+			units[i].idle = true;
+			units[i].overrideFrame = -1;
+			units[i].changeState(0, 1, 0);
 			i++;
 		}
 
-		Unit.clock = 0;
+		Unit.totalLength = 0;
 		centerCamera();
 		focusMode = -1;
 		focusTarget = focusUnitId;
@@ -215,7 +215,7 @@ public final class LevelMap {
 	private Unit findUnit(int id) {
 		int i = 0;
 		while (i < units.length) {
-			if (units[i].id == id) {
+			if (units[i].unitType == id) {
 				return units[i];
 			}
 
@@ -257,20 +257,20 @@ public final class LevelMap {
 
 	public final void switchLayer(int layerIndex) {
 		activeLayer = layerIndex;
-		Unit.clock = 0;
+		Unit.totalLength = 0;
 		int i = 0;
 		while (i < layerSizes[layerIndex]) {
 			int targetUnitId = layerUnitIds[layerIndex][i];
 			Unit target = findUnit(targetUnitId);
 			// Every unit id listed in the layer must exist in units. findUnit returns null for an
 			// unknown id, and setPose would then throw.
-			target.setPose(1, waypointX[layerIndex][i][0], waypointY[layerIndex][i][0]);
+			target.changeState(1, waypointX[layerIndex][i][0], waypointY[layerIndex][i][0]);
 			i++;
 		}
 	}
 
 	public final void updateUnits(int dt) {
-		Unit.clock += dt;
+		Unit.totalLength += dt;
 		if (units != null) {
 			// Sort units by depth, then by y, so they are drawn back to front
 			int a = 0;
@@ -278,11 +278,11 @@ public final class LevelMap {
 				int b = a + 1;
 				while (b < units.length) {
 					Unit unitA = units[a];
-					if (unitA.depth > units[b].depth) {
+					if (unitA.spawnY > units[b].spawnY) {
 						Unit tmp = units[a];
 						units[a] = units[b];
 						units[b] = tmp;
-					} else if (units[a].depth == units[b].depth && units[a].y > units[b].y) {
+					} else if (units[a].spawnY == units[b].spawnY && units[a].posY > units[b].posY) {
 						Unit tmp = units[a];
 						units[a] = units[b];
 						units[b] = tmp;
@@ -303,8 +303,8 @@ public final class LevelMap {
 						break;
 					case 1: {
 						Unit u = unit;
-						if (u.stepTimer(0, u.speed)) {
-							u.setPose(0, 0, -1);
+						if (u.advanceAlongPath(0, u.waitTime)) {
+							u.changeState(0, 0, -1);
 						}
 
 						break;
@@ -314,51 +314,51 @@ public final class LevelMap {
 						Unit u = unit;
 						// frameStarts and frameDurations are in clock units (file value times
 						// 100). Nothing runs until the clock reaches the first frame's start time.
-						if (Unit.clock >= GameState.levelMap.frameStarts[u.layer][u.frame][0]) {
+						if (Unit.totalLength >= GameState.world.frameStarts[u.targetRow][u.targetColumn][0]) {
 							int segment = 0;
 							// Finds the first frame whose window [start, start + duration)
 							// contains the clock. If none contains it, segment ends equal to the
 							// frame count.
-							while (segment < GameState.levelMap.frameStarts[u.layer][u.frame].length
-									&& (Unit.clock < GameState.levelMap.frameStarts[u.layer][u.frame][segment]
-											|| Unit.clock >= GameState.levelMap.frameStarts[u.layer][u.frame][segment]
-													+ GameState.levelMap.frameDurations[u.layer][u.frame][segment])) {
+							while (segment < GameState.world.frameStarts[u.targetRow][u.targetColumn].length
+									&& (Unit.totalLength < GameState.world.frameStarts[u.targetRow][u.targetColumn][segment]
+											|| Unit.totalLength >= GameState.world.frameStarts[u.targetRow][u.targetColumn][segment]
+													+ GameState.world.frameDurations[u.targetRow][u.targetColumn][segment])) {
 								segment++;
 							}
 
 							// The clock is past every window, so the unit snaps to the last
 							// frame's stop point and takes its final target.
-							if (segment == GameState.levelMap.frameStarts[u.layer][u.frame].length) {
-								int last = GameState.levelMap.frameTargets[u.layer][u.frame].length - 1;
-								u.target = GameState.levelMap.frameTargets[u.layer][u.frame][last];
-								u.finished = true;
-								u.enabled = 0 == GameState.levelMap.frameFlags[u.layer][u.frame][u.segment];
-								u.setPose(0, 0, u.target);
-								u.x = GameState.levelMap.stopX[u.layer][u.frame][last];
-								u.y = GameState.levelMap.stopY[u.layer][u.frame][last];
+							if (segment == GameState.world.frameStarts[u.targetRow][u.targetColumn].length) {
+								int last = GameState.world.frameTargets[u.targetRow][u.targetColumn].length - 1;
+								u.overrideFrame = GameState.world.frameTargets[u.targetRow][u.targetColumn][last];
+								u.flipY = true;
+								u.idle = 0 == GameState.world.frameFlags[u.targetRow][u.targetColumn][u.stepCounter];
+								u.changeState(0, 0, u.overrideFrame);
+								u.posX = GameState.world.stopX[u.targetRow][u.targetColumn][last];
+								u.posY = GameState.world.stopY[u.targetRow][u.targetColumn][last];
 							} else {
-								if (!u.enabled && Unit.clock >= GameState.levelMap.frameStarts[u.layer][u.frame][0]) {
-									u.enabled = true;
+								if (!u.idle && Unit.totalLength >= GameState.world.frameStarts[u.targetRow][u.targetColumn][0]) {
+									u.idle = true;
 								}
 
 								// Only one segment advance happens per update even if the clock
 								// skipped several windows. The rest are caught up on later
 								// updates.
-								if (segment != u.segment) {
-									u.segment = u.segment + 1;
-									u.sprite.setFrame(GameState.levelMap.frameImages[u.layer][u.frame][u.segment]);
-									u.dir = rotationOrder[GameState.levelMap.frameDirections[u.layer][u.frame][u.segment]];
-									u.sprite.setDirection(u.dir);
-									u.sprite.setMirrored(GameState.levelMap.frameMirrored[u.layer][u.frame][u.segment]);
-									u.x = GameState.levelMap.waypointX[u.layer][u.frame][u.segment];
-									u.y = GameState.levelMap.waypointY[u.layer][u.frame][u.segment];
-									u.setTarget(GameState.levelMap.stopX[u.layer][u.frame][u.segment],
-											GameState.levelMap.stopY[u.layer][u.frame][u.segment]);
-									u.halted = GameState.levelMap.frameHalted[u.layer][u.frame][u.segment];
+								if (segment != u.stepCounter) {
+									u.stepCounter = u.stepCounter + 1;
+									u.sprite.setSequence(GameState.world.frameImages[u.targetRow][u.targetColumn][u.stepCounter]);
+									u.frame = rotationOrder[GameState.world.frameDirections[u.targetRow][u.targetColumn][u.stepCounter]];
+									u.sprite.setFlags(u.frame);
+									u.sprite.setLooping(GameState.world.frameMirrored[u.targetRow][u.targetColumn][u.stepCounter]);
+									u.posX = GameState.world.waypointX[u.targetRow][u.targetColumn][u.stepCounter];
+									u.posY = GameState.world.waypointY[u.targetRow][u.targetColumn][u.stepCounter];
+									u.computePath(GameState.world.stopX[u.targetRow][u.targetColumn][u.stepCounter],
+											GameState.world.stopY[u.targetRow][u.targetColumn][u.stepCounter]);
+									u.guarding = GameState.world.frameHalted[u.targetRow][u.targetColumn][u.stepCounter];
 								}
 
-								u.stepTimer(GameState.levelMap.frameStarts[u.layer][u.frame][u.segment],
-										GameState.levelMap.frameDurations[u.layer][u.frame][u.segment]);
+								u.advanceAlongPath(GameState.world.frameStarts[u.targetRow][u.targetColumn][u.stepCounter],
+										GameState.world.frameDurations[u.targetRow][u.targetColumn][u.stepCounter]);
 							}
 						}
 
@@ -366,8 +366,8 @@ public final class LevelMap {
 					}
 				}
 
-				if (unit.enabled) {
-					unit.sprite.update(dt);
+				if (unit.idle) {
+					unit.sprite.advance(dt);
 				}
 
 				unitIndex++;
@@ -378,10 +378,10 @@ public final class LevelMap {
 		// Once a layer is running and every unit is back in state 0, each unit is switched to
 		// scripted pose 2 for that layer, and the layer is cleared. This fires once per layer.
 		if (activeLayer != -1 && allUnitsDone()) {
-			Unit.clock = 0;
+			Unit.totalLength = 0;
 			int i = 0;
 			while (i < unitCount) {
-				units[i].setPose(2, activeLayer, 0);
+				units[i].changeState(2, activeLayer, 0);
 				i++;
 			}
 
@@ -465,17 +465,17 @@ public final class LevelMap {
 			while (i < unitCount) {
 				// A shadow is drawn under a unit only if it is visible, halted and enabled. The
 				// shadow is drawn before the sprite, so it sits beneath it.
-				if (units[i].visible && units[i].halted && units[i].enabled) {
-					int screenX = toScreenX(units[i].x);
-					int screenY = toScreenY(units[i].y);
-					if (Unit.shadow != null) {
-						Unit.shadow.drawAt(g, screenX - 22, screenY - 10);
+				if (units[i].flipX && units[i].guarding && units[i].idle) {
+					int screenX = toScreenX(units[i].posX);
+					int screenY = toScreenY(units[i].posY);
+					if (Unit.gameContext != null) {
+						Unit.gameContext.drawAt(g, screenX - 22, screenY - 10);
 					}
 				}
 
 				Unit u = units[i];
-				if (u.enabled) {
-					u.sprite.setPosition(GameState.levelMap.toScreenX(u.x), GameState.levelMap.toScreenY(u.y));
+				if (u.idle) {
+					u.sprite.setOffset(GameState.world.toScreenX(u.posX), GameState.world.toScreenY(u.posY));
 					u.sprite.paint(g);
 				}
 
@@ -521,8 +521,8 @@ public final class LevelMap {
 
 	public final void centerCamera() {
 		Unit focus = findUnit(focusUnitId);
-		setCameraX(focus.x);
-		setCameraY(focus.y);
+		setCameraX(focus.posX);
+		setCameraY(focus.posY);
 	}
 
 	/**
@@ -531,8 +531,8 @@ public final class LevelMap {
 	 */
 	public final void scrollToFocus() {
 		Unit focus = findUnit(focusUnitId);
-		int toX = focus.x;
-		int toY = focus.y;
+		int toX = focus.posX;
+		int toY = focus.posY;
 		if (cameraX < toX) {
 			setCameraX(cameraX + 10);
 			if (cameraX >= toX) {
@@ -588,7 +588,7 @@ public final class LevelMap {
 	 * reached, it locks onto the target every frame. A scrollSpeed of 0 or less locks it at once.
 	 */
 	public final void updateCameraTarget() {
-		switch (GameState.screen) {
+		switch (GameState.mode) {
 			case 2:
 				if (-1 == focusMode) {
 					return;
@@ -600,8 +600,8 @@ public final class LevelMap {
 					case 0:
 						Unit focus = findUnit(focusTarget);
 						if (focus != null) {
-							toX = focus.x;
-							toY = focus.y;
+							toX = focus.posX;
+							toY = focus.posY;
 						}
 						break;
 					case 1:
@@ -951,7 +951,7 @@ public final class LevelMap {
 				layer++;
 			}
 
-			Unit.shadow = new GameEngine(GameEngine.loadResource(33554702));
+			Unit.gameContext = new GameEngine(GameEngine.loadResource(33554702));
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

@@ -147,7 +147,7 @@ public final class MenuManager {
         }
         if (!SpriteManager.running && GameState.mode == 1 && GameState.fadeComplete) {
             boolean flag = true;
-            for (int i = 0; i < GameState.currentLevel.nodeCount; i++) {
+            for (int i = 0; i < GameState.world.nodeCount; i++) {
                 if (slotCurrentPos[i][0] < slotPoints[slotOrder[i]][0][0]) {
                     slotCurrentPos[i][0] += 20;
                     if (slotCurrentPos[i][0] > slotPoints[slotOrder[i]][0][0]) {
@@ -172,7 +172,7 @@ public final class MenuManager {
             swayY += swayStep;
         } else {
             slotsSettled = false;
-            for (int j = 0; j < GameState.currentLevel.nodeCount; j++) {
+            for (int j = 0; j < GameState.world.nodeCount; j++) {
                 if (slotCurrentPos[j][0] > slotPoints[slotOrder[j]][1][0]) {
                     slotCurrentPos[j][0] -= 20;
                     if (slotCurrentPos[j][0] < slotPoints[slotOrder[j]][1][0]) {
@@ -215,18 +215,18 @@ public final class MenuManager {
                 scrollOffset = 0;
                 setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
             } else if (GameEngine.isKeyHeld(64)) {
-                if (GameState.currentLevel.nodeCount == 6 || GameState.currentLevel.nodeCount == 8) {
-                    SpriteManager.section = (SpriteManager.section + GameState.currentLevel.nodeCount / 2) % GameState.currentLevel.nodeCount;
+                if (GameState.world.nodeCount == 6 || GameState.world.nodeCount == 8) {
+                    SpriteManager.section = (SpriteManager.section + GameState.world.nodeCount / 2) % GameState.world.nodeCount;
                     scrollOffset = 0;
                     setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
                 }
             } else if (GameEngine.isKeyHeld(32)) {
-                if (GameState.currentLevel.nodeCount == 6 || GameState.currentLevel.nodeCount == 8) {
-                    SpriteManager.section = (SpriteManager.section - GameState.currentLevel.nodeCount / 2 + GameState.currentLevel.nodeCount) % GameState.currentLevel.nodeCount;
+                if (GameState.world.nodeCount == 6 || GameState.world.nodeCount == 8) {
+                    SpriteManager.section = (SpriteManager.section - GameState.world.nodeCount / 2 + GameState.world.nodeCount) % GameState.world.nodeCount;
                     scrollOffset = 0;
                     setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
                 }
-            } else if ((GameEngine.isKeyHeld(16) || GameEngine.isKeyHeld(32768)) && GameState.currentLevel.allUnitsDone() && GameState.fadeComplete && GameState.scriptRunner.advance(true)) {
+            } else if ((GameEngine.isKeyHeld(16) || GameEngine.isKeyHeld(32768)) && GameState.world.allUnitsDone() && GameState.fadeComplete && GameState.script.playSection(true)) {
                 setPanelVisible(false);
                 SoundBase.play(184549780);
                 SoundBase.stop(184549780);
@@ -265,7 +265,7 @@ public final class MenuManager {
                 paintTextBox(graphics, GameEngine.halfScreenWidth, panelX, 7, 3);
             }
         }
-        for (int i = 0; i < GameState.currentLevel.nodeCount; i++) {
+        for (int i = 0; i < GameState.world.nodeCount; i++) {
             slotBackground.drawTopLeft(graphics, slotCurrentPos[i][0], slotCurrentPos[i][1]);
             if (SpriteManager.sectionReady[i]) {
                 playerIcons[i].drawTopLeft(graphics, slotCurrentPos[i][0], slotCurrentPos[i][1]);
@@ -546,7 +546,7 @@ public final class MenuManager {
 
     public final void paintLevelSelect(Graphics graphics) {
         paintBackground(graphics);
-        BitmapFont hud = GameState.menuFont;
+        BitmapFont hud = GameState.overlay;
         int aint[] = {
             0, 4, 6, 6, 6, 8
         };
@@ -619,7 +619,7 @@ public final class MenuManager {
 
     public final void computeResults() {
         int i = 0;
-        for (int j = 0; j < GameState.currentLevel.nodeCount; j++) {
+        for (int j = 0; j < GameState.world.nodeCount; j++) {
             maxProgress[j] = (pointerSprite.getDuration() * SpriteManager.flags[j]) / 5;
             currentProgress[j] = 0;
             i += SpriteManager.flags[j];
@@ -634,7 +634,7 @@ public final class MenuManager {
 
     public final void paintResults(Graphics graphics) {
         paintBackground(graphics);
-        switch (GameState.currentLevel.nodeCount) {
+        switch (GameState.world.nodeCount) {
             default:
                 break;
 
@@ -732,7 +732,7 @@ public final class MenuManager {
                 }
                 break;
         }
-        for (int i = 0; i < GameState.currentLevel.nodeCount; i++) {
+        for (int i = 0; i < GameState.world.nodeCount; i++) {
             slotBackground.drawTopLeft(graphics, slotPositions[i][0], slotPositions[i][1]);
             playerIcons[i].drawTopLeft(graphics, slotPositions[i][0], slotPositions[i][1]);
             pointerSprite.restart();
@@ -746,7 +746,7 @@ public final class MenuManager {
     }
 
     public final int updateResults() {
-        for (int i = 0; i < GameState.currentLevel.nodeCount; i++) {
+        for (int i = 0; i < GameState.world.nodeCount; i++) {
             if (GameState.fadeComplete && currentProgress[i] < maxProgress[i]) {
                 currentProgress[i] += 100;
                 if (currentProgress[i] > maxProgress[i]) {
@@ -800,10 +800,10 @@ public final class MenuManager {
     public final void loadMap() {
         slotBackground = new GameEngine(GameEngine.loadResource(33554779));
         selectorImage = new GameEngine(GameEngine.loadResource(33554854), 15);
-        playerIcons = new GameEngine[GameState.currentLevel.nodeCount];
-        for (int i = 0; i < GameState.currentLevel.nodeCount; i++) {
-            playerIcons[i] = new GameEngine(GameEngine.loadBytes(LevelMap.resourceIdFor(GameState.currentLevel.nodeNames[i])), 1);
-            GameState.currentLevel.nodeNames[i] = null;
+        playerIcons = new GameEngine[GameState.world.nodeCount];
+        for (int i = 0; i < GameState.world.nodeCount; i++) {
+            playerIcons[i] = new GameEngine(GameEngine.loadBytes(LevelMap.resourceIdFor(GameState.world.nodeNames[i])), 1);
+            GameState.world.nodeNames[i] = null;
         }
 
         sliderSprite = new SequencePlayer();
@@ -845,18 +845,18 @@ public final class MenuManager {
                 labelTexts[0] = GameEngine.getString(570360159);
                 labelTexts[1] = GameEngine.getString(570360106);
                 labelTexts[2] = GameEngine.getString(570360247);
-                GameState.scriptTexts[0] = GameEngine.getString(570360168);
-                GameState.scriptTexts[1] = GameEngine.getString(570360148);
-                GameState.scriptTexts[2] = GameEngine.getString(570360217);
-                GameState.scriptTexts[3] = GameEngine.getString(570360197);
-                GameState.scriptTexts[4] = GameEngine.getString(570360272);
-                GameState.scriptTexts[5] = GameEngine.getString(570360246);
-                GameState.scriptTexts[6] = GameEngine.getString(570360122);
+                GameState.labels[0] = GameEngine.getString(570360168);
+                GameState.labels[1] = GameEngine.getString(570360148);
+                GameState.labels[2] = GameEngine.getString(570360217);
+                GameState.labels[3] = GameEngine.getString(570360197);
+                GameState.labels[4] = GameEngine.getString(570360272);
+                GameState.labels[5] = GameEngine.getString(570360246);
+                GameState.labels[6] = GameEngine.getString(570360122);
                 for (int k2 = 0; k2 < 7; k2++) {
-                    char[][] ret = GameState.hud.wrap(GameState.scriptTexts[k2], calcSlotWidth());
-                    GameState.scriptBodies[k2] = ret[0];
-                    GameState.scriptSpeakers[k2] = ret[1];
-                    GameState.scriptBoxes[k2] = ret[2];
+                    char[][] ret = GameState.hud.wrap(GameState.labels[k2], calcSlotWidth());
+                    GameState.titleChars[k2] = ret[0];
+                    GameState.bodyChars[k2] = ret[1];
+                    GameState.hintChars[k2] = ret[2];
                 }
 
                 break;
@@ -906,10 +906,10 @@ public final class MenuManager {
                 labelTexts[7] = GameEngine.getString(570360224);
                 break;
         }
-        labelFonts = new char[GameState.currentLevel.nodeCount][];
-        labelStarts = new char[GameState.currentLevel.nodeCount][];
-        labelLengths = new char[GameState.currentLevel.nodeCount][];
-        for (int l2 = 0; l2 < GameState.currentLevel.nodeCount; l2++) {
+        labelFonts = new char[GameState.world.nodeCount][];
+        labelStarts = new char[GameState.world.nodeCount][];
+        labelLengths = new char[GameState.world.nodeCount][];
+        for (int l2 = 0; l2 < GameState.world.nodeCount; l2++) {
             char[][] ret = GameState.hud.wrap(labelTexts[l2], calcSlotWidth());
             labelFonts[l2] = ret[0];
             labelStarts[l2] = ret[1];
@@ -920,14 +920,14 @@ public final class MenuManager {
         int j3 = slotBackground.height();
         int k3 = i3 / 2;
         int l3 = j3 / 2;
-        switch (GameState.currentLevel.nodeCount) {
+        switch (GameState.world.nodeCount) {
             default:
                 break;
 
             case 4:
             case 3:
             case 8:
-                for (int i4 = 0; i4 < GameState.currentLevel.nodeCount; i4++) {
+                for (int i4 = 0; i4 < GameState.world.nodeCount; i4++) {
                     slotOrder[i4] = (short) i4;
                     hitRegions[i4] = Region.create(slotPoints[i4][0][0] - k3, slotPoints[i4][0][1] - l3, i3, j3);
                 }
@@ -953,7 +953,7 @@ public final class MenuManager {
         hitRegions[11] = Region.create(GameEngine.halfScreenWidth - k4 / 2, ((GameEngine.screenHeight - 10) + 1) - l4 / 2, k4, l4);
         hitRegions[10] = Region.create(GameEngine.halfScreenWidth - k4 / 2, (((GameEngine.screenHeight - 10) - 3 * borderTiles[0].height()) - 1) - l4 / 2, k4, l4);
         refreshHitRegions();
-        for (int j4 = 0; j4 < GameState.currentLevel.nodeCount; j4++) {
+        for (int j4 = 0; j4 < GameState.world.nodeCount; j4++) {
             slotCurrentPos[j4][0] = slotPoints[slotOrder[j4]][1][0];
             slotCurrentPos[j4][1] = slotPoints[slotOrder[j4]][1][1];
         }
@@ -983,15 +983,15 @@ public final class MenuManager {
     public final boolean tryConfirmSection() {
         if (21 == GameState.stage) {
             if (SpriteManager.section != 0) {
-                GameState.tick = 0;
+                GameState.advanceThreshold = 0;
                 return false;
             }
         } else if (33 == GameState.stage && SpriteManager.section != 2) {
-            GameState.tick = 0;
+            GameState.advanceThreshold = 0;
             return false;
         }
-        if (GameState.currentLevel.allUnitsDone()) {
-            if (GameState.scriptRunner.advance(true)) {
+        if (GameState.world.allUnitsDone()) {
+            if (GameState.script.playSection(true)) {
                 if (panelShown) {
                     SoundBase.stop(184549780);
                     setPanelVisible(false);
@@ -1004,8 +1004,8 @@ public final class MenuManager {
     }
 
     public final boolean tryAdvanceScript() {
-        if (GameState.currentLevel.allUnitsDone()) {
-            if (GameState.scriptRunner.advance(true)) {
+        if (GameState.world.allUnitsDone()) {
+            if (GameState.script.playSection(true)) {
                 if (panelShown) {
                     SoundBase.stop(184549780);
                     setPanelVisible(false);
@@ -1021,12 +1021,12 @@ public final class MenuManager {
         if (!SpriteManager.running && GameState.mode == 1 && slotsSettled) {
             if (GameEngine.isKeyHeld(256)) {
                 SpriteManager.section = (SpriteManager.section - 1 + playerIcons.length) % playerIcons.length;
-                GameState.tick = -1;
+                GameState.advanceThreshold = -1;
                 setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
                 scrollOffset = 0;
             } else if (GameEngine.isKeyHeld(128)) {
                 SpriteManager.section = (SpriteManager.section + 1) % playerIcons.length;
-                GameState.tick = -1;
+                GameState.advanceThreshold = -1;
                 setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
                 scrollOffset = 0;
             } else if (GameEngine.isKeyHeld(16)) {
@@ -1185,54 +1185,54 @@ public final class MenuManager {
             char ac2[] = null;
             switch (GameState.stage) {
                 case 3:
-                    ac = GameState.scriptBodies[0];
-                    ac1 = GameState.scriptSpeakers[0];
-                    ac2 = GameState.scriptBoxes[0];
+                    ac = GameState.titleChars[0];
+                    ac1 = GameState.bodyChars[0];
+                    ac2 = GameState.hintChars[0];
                     break;
 
                 case 9:
-                    ac = GameState.scriptBodies[1];
-                    ac1 = GameState.scriptSpeakers[1];
-                    ac2 = GameState.scriptBoxes[1];
+                    ac = GameState.titleChars[1];
+                    ac1 = GameState.bodyChars[1];
+                    ac2 = GameState.hintChars[1];
                     break;
 
                 case 15:
-                    ac = GameState.scriptBodies[2];
-                    ac1 = GameState.scriptSpeakers[2];
-                    ac2 = GameState.scriptBoxes[2];
+                    ac = GameState.titleChars[2];
+                    ac1 = GameState.bodyChars[2];
+                    ac2 = GameState.hintChars[2];
                     break;
 
                 case 21:
-                    if (GameState.tick == -1) {
+                    if (GameState.advanceThreshold == -1) {
                         if (SpriteManager.sectionReady[SpriteManager.section]) {
                             ac = labelFonts[SpriteManager.section];
                             ac1 = labelStarts[SpriteManager.section];
                             ac2 = labelLengths[SpriteManager.section];
                         }
                     } else {
-                        ac = GameState.scriptBodies[4];
-                        ac1 = GameState.scriptSpeakers[4];
-                        ac2 = GameState.scriptBoxes[4];
+                        ac = GameState.titleChars[4];
+                        ac1 = GameState.bodyChars[4];
+                        ac2 = GameState.hintChars[4];
                     }
                     break;
 
                 case 27:
-                    ac = GameState.scriptBodies[3];
-                    ac1 = GameState.scriptSpeakers[3];
-                    ac2 = GameState.scriptBoxes[3];
+                    ac = GameState.titleChars[3];
+                    ac1 = GameState.bodyChars[3];
+                    ac2 = GameState.hintChars[3];
                     break;
 
                 case 33:
-                    if (GameState.tick == -1) {
+                    if (GameState.advanceThreshold == -1) {
                         if (SpriteManager.sectionReady[SpriteManager.section]) {
                             ac = labelFonts[SpriteManager.section];
                             ac1 = labelStarts[SpriteManager.section];
                             ac2 = labelLengths[SpriteManager.section];
                         }
                     } else {
-                        ac = GameState.scriptBodies[5];
-                        ac1 = GameState.scriptSpeakers[5];
-                        ac2 = GameState.scriptBoxes[5];
+                        ac = GameState.titleChars[5];
+                        ac1 = GameState.bodyChars[5];
+                        ac2 = GameState.hintChars[5];
                     }
                     break;
 
@@ -1245,9 +1245,9 @@ public final class MenuManager {
                     break;
 
                 case 45:
-                    ac = GameState.scriptBodies[6];
-                    ac1 = GameState.scriptSpeakers[6];
-                    ac2 = GameState.scriptBoxes[6];
+                    ac = GameState.titleChars[6];
+                    ac1 = GameState.bodyChars[6];
+                    ac2 = GameState.hintChars[6];
                     break;
             }
             if (ac != null) {
@@ -1309,18 +1309,18 @@ public final class MenuManager {
         hitRegions[42] = null;
         hitRegions[43] = null;
         hitRegions[44] = null;
-        GameState.menuFont = null;
+        GameState.overlay = null;
     }
 
     public final void loadMainMenuStep() {
         if (screenState == 0) {
-            GameState.menuFont = new BitmapFont(144116450846573001L);
+            GameState.overlay = new BitmapFont(144116450846573001L);
             cursorIcon = new GameEngine(GameEngine.loadResource(33554724), 5);
             screenState = 10;
         } else if (screenState == 10) {
             listBackground = new GameEngine(GameEngine.loadResource(33554859));
             overlayImage = new GameEngine(GameEngine.loadBytes(33554710), 1);
-            visibleItemCount = (listBackground.height() - 36) / GameState.menuFont.lineHeight();
+            visibleItemCount = (listBackground.height() - 36) / GameState.overlay.lineHeight();
             scrollBar = new SequencePlayer();
             scrollBar.setAnimation(13);
             scrollBar.setLooping(false);
@@ -1342,10 +1342,10 @@ public final class MenuManager {
         if (visibleItemCount > itemNames.length) {
             visibleItemCount = itemNames.length;
         }
-        int l = GameEngine.halfScreenHeight - ((visibleItemCount / 2) * GameState.menuFont.lineHeight() + (visibleItemCount % 2 != 1 ? 0 : GameState.menuFont.lineHeight() / 2));
+        int l = GameEngine.halfScreenHeight - ((visibleItemCount / 2) * GameState.overlay.lineHeight() + (visibleItemCount % 2 != 1 ? 0 : GameState.overlay.lineHeight() / 2));
         for (int i1 = 0; i1 < visibleItemCount; i1++)
         {
-            hitRegions[34 + i1] = Region.create(GameEngine.halfScreenWidth - listBackground.width() / 2, (l - GameState.menuFont.lineHeight() / 2) + i1 * GameState.menuFont.lineHeight() + 8, listBackground.width(), GameState.menuFont.lineHeight());
+            hitRegions[34 + i1] = Region.create(GameEngine.halfScreenWidth - listBackground.width() / 2, (l - GameState.overlay.lineHeight() / 2) + i1 * GameState.overlay.lineHeight() + 8, listBackground.width(), GameState.overlay.lineHeight());
         }
 
         hitRegions[41] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, (GameEngine.halfScreenHeight - listBackground.height() / 2 - scrollArrow.height() / 2 + 4) + 10, scrollArrow.width(), scrollArrow.height());
@@ -1399,14 +1399,14 @@ public final class MenuManager {
         frameSprite.setSequence(1);
         frameSprite.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.screenHeight);
         int j = GameEngine.halfScreenWidth;
-        int k = GameEngine.halfScreenHeight - ((visibleItemCount / 2) * GameState.menuFont.lineHeight() + (visibleItemCount % 2 != 1 ? 0 : GameState.menuFont.lineHeight() / 2)) + 8;
+        int k = GameEngine.halfScreenHeight - ((visibleItemCount / 2) * GameState.overlay.lineHeight() + (visibleItemCount % 2 != 1 ? 0 : GameState.overlay.lineHeight() / 2)) + 8;
         int l = 0;
-        int i1 = GameState.menuFont.lineHeight();
+        int i1 = GameState.overlay.lineHeight();
         String s;
         if ((s = (String) itemNames[GameEngine.selectedIndex]).equals(GameEngine.getString(570360084))) {
             s = GameEngine.menuStrings[3];
         }
-        int i2 = (GameEngine.halfScreenWidth - GameState.menuFont.measure(s.toCharArray()) / 2) - cursorIcon.width() / 4;
+        int i2 = (GameEngine.halfScreenWidth - GameState.overlay.measure(s.toCharArray()) / 2) - cursorIcon.width() / 4;
         int j2 = k + (GameEngine.selectedIndex - firstVisibleIndex) * i1;
         graphics.translate(0, 0);
         listBackground.drawTopLeft(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight);
@@ -1428,7 +1428,7 @@ public final class MenuManager {
             {
                 s1 = GameEngine.menuStrings[3];
             }
-            GameState.menuFont.drawString(graphics, s1, j, k + (k2 - firstVisibleIndex) * i1, 3);
+            GameState.overlay.drawString(graphics, s1, j, k + (k2 - firstVisibleIndex) * i1, 3);
 
         }
 
@@ -1779,11 +1779,11 @@ public final class MenuManager {
 
     public static int calcRating() {
         int i = 0;
-        for (int j = 0; j < GameState.currentLevel.nodeCount; j++) {
+        for (int j = 0; j < GameState.world.nodeCount; j++) {
             i += SpriteManager.flags[j];
         }
 
-        switch (GameState.currentLevel.nodeCount) {
+        switch (GameState.world.nodeCount) {
             default:
                 return 2;
 

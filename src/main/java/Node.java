@@ -14,8 +14,8 @@ final class Node extends BaseNode {
     public final void copyFrom(Node src) {
         this.state = src.state;
         this.timer = src.timer;
-        this.cell.row = src.cell.row;
-        this.cell.col = src.cell.col;
+        this.cell.name = src.cell.name;
+        this.cell.value = src.cell.value;
         this.index = src.index;
     }
 }

@@ -56,13 +56,13 @@ public final class PlayerAudio extends SoundBase {
     }
 
     public final void playSfx(int resId) {
-        if (enabled && resId != 0) {
+        if (soundEnabled && resId != 0) {
             playSound(resId, false);
         }
     }
 
     public final void playClip(int resId, boolean loop) {
-        if (!enabled) {
+        if (!soundEnabled) {
             return;
         }
         if (resId == 0) {

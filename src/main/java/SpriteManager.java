@@ -164,8 +164,8 @@ public final class SpriteManager {
                     boolean satisfied = true;
 
                     // All local predicates in the node pool must match current variables
-                    for (int c = 0; c < np.table.entries.length; c++) {
-                        Cell cell = np.table.entries[c];
+                    for (int c = 0; c < np.table.cells.length; c++) {
+                        Cell cell = np.table.cells[c];
                         if (cell.local) {
                             int val = lookupVariable(cell.name);
                             satisfied = val != -1 && val == cell.value;
@@ -215,14 +215,14 @@ public final class SpriteManager {
             case 1:
                 NodePool pool = new NodePool();
                 pool.kind = 1;
-                CellArray arr = new CellArray();
+                CellTable arr = new CellTable();
                 byte n = LevelMap.readByte(data);
-                arr.entries = new Cell[n];
+                arr.cells = new Cell[n];
                 for (int i = 0; i < n; i++) {
-                    arr.entries[i] = new Cell();
-                    arr.entries[i].local = LevelMap.readByte(data) == 1;
-                    arr.entries[i].name = LevelMap.readString(data);
-                    arr.entries[i].value = LevelMap.readByte(data);
+                    arr.cells[i] = new Cell();
+                    arr.cells[i].local = LevelMap.readByte(data) == 1;
+                    arr.cells[i].name = LevelMap.readString(data);
+                    arr.cells[i].value = LevelMap.readByte(data);
                 }
                 pool.table = arr;
                 n = LevelMap.readByte(data);
