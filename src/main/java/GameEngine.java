@@ -70,11 +70,11 @@ public class GameEngine {
     static final int STR_RESUME = 570360075;
     static final int STR_RESTART = 570360076;
     static final int STR_QUIT = 570360087;
-    static final int STR_ENABLE_SOUND = 570360118;
-    static final int STR_EXIT_QUESTION = 570360119;
-    static final int STR_QUIT_QUESTION = 570360124;
-    static final int STR_OK = 570360127;
-    static final int STR_BACK = 570360128;
+    static final int STR_ENABLE_SOUND = 570360098;
+    static final int STR_EXIT_QUESTION = 570360107;
+    static final int STR_QUIT_QUESTION = 570360110;
+    static final int STR_OK = 570360112;
+    static final int STR_BACK = 570360116;
 
     // --- Key masks (see handleKey) ---
 

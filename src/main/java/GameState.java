@@ -81,8 +81,8 @@ public final class GameState {
     }
 
     /**
-     * The tint buffer is one row as long as the longer screen side, so drawTint covers the width
-     * in either orientation.
+     * The tint buffer is one row as long as the longer screen side, so it holds the width in either
+     * orientation; the tint is drawn as wide as the screen, since a host may not clip drawRGB.
      */
     public GameState() {
         scene = new MenuManager();
@@ -391,7 +391,7 @@ public final class GameState {
         if (fadingIn) {
             if (fadeAlpha >= 255) fadeAlpha = 255;
             // The alpha goes in the top byte over black RGB, so 255 is fully opaque black.
-            drawTint(g, fadeAlpha << 24, 0, screenSize, GameEngine.screenHeight);
+            drawTint(g, fadeAlpha << 24, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             if (fadeAlpha >= 255) {
                 fadeComplete = true;
                 return;
@@ -400,7 +400,7 @@ public final class GameState {
             fadeComplete = false;
         } else {
             if (fadeAlpha <= 0) fadeAlpha = 0;
-            drawTint(g, fadeAlpha << 24, 0, screenSize, GameEngine.screenHeight);
+            drawTint(g, fadeAlpha << 24, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             if (fadeAlpha <= 0) {
                 fadeComplete = true;
                 return;
