@@ -319,6 +319,7 @@ public class GameEngine {
                 break;
             case STATE_MAIN_MENU:
                 menuState = new Object[] { MAIN_ITEMS, new int[] { 0, 63 } };
+                MenuManager.firstVisibleIndex = 0;
                 GameState.scene.initMainMenu();
                 break;
             case STATE_SETTINGS:
@@ -372,9 +373,12 @@ public class GameEngine {
             GameState.scene.loadMainMenuStep();
         } else if (MenuManager.screenState < 45) {
             GameState.scene.loadLevelSelectStep();
-        } else {
+        } else if (gameState == STATE_LOADING) {
             GameState.loadSettings();
-            if (gameState == STATE_RELOAD && MenuManager.musicEnabled) {
+            nextState = STATE_MAIN_MENU;
+            return;
+        } else {
+            if (MenuManager.musicEnabled) {
                 GameState.scene.selectNextLevel();
                 nextState = 105;
             } else {
@@ -768,7 +772,7 @@ public class GameEngine {
             Region[] regions = (Region[]) e.nextElement();
             for (int i = 0; i < regions.length && hit == null; i++) {
                 Region r = regions[i];
-                if (r != null && r.kind == 1 && i != 57 && x >= r.x && y >= r.y && x < r.x + r.width && y < r.y + r.height) {
+                if (r != null && r.kind == 1 && i != 57 && isLive(i) && x >= r.x && y >= r.y && x < r.x + r.width && y < r.y + r.height) {
                     hit = r;
                     index = i;
                 }
@@ -780,6 +784,36 @@ public class GameEngine {
             pointerKeys |= regionKeys(index);
         }
         press(pointerKeys, true);
+    }
+
+    /** Regions stay registered after their screen; each one acts only on its own screens. */
+    private static boolean isLive(int index) {
+        int s = gameState;
+        if (index <= 11 || index >= 17 && index <= 22) {
+            return s == 101;
+        }
+        if (index <= 15) {
+            return s == 105;
+        }
+        if (index >= 23 && index <= 27) {
+            return s == STATE_PAUSE;
+        }
+        if (index == 29 || index == 30) {
+            return s == STATE_SETTINGS;
+        }
+        if (index >= 31 && index <= 33) {
+            return s == 109;
+        }
+        if (index >= 34 && index <= 42) {
+            return s == STATE_MAIN_MENU;
+        }
+        if (index == 45 || index == 46) {
+            return s == STATE_HELP || s == STATE_ABOUT || s == STATE_MORE_GAMES;
+        }
+        if (index == 47 || index == 48) {
+            return s == STATE_DIALOG || s == STATE_SOUND_QUESTION || s == 111;
+        }
+        return true;
     }
 
     private static int regionKeys(int index) {

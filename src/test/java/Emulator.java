@@ -6,7 +6,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -72,6 +72,52 @@ final class Emulator {
         frames(1);
         GameEngine.canvas.keyReleased(keyCode);
     }
+
+    /** From the start: English, sound on, the loading, then the splash dismissed. */
+    static void toMainMenu() throws Exception {
+        startGame();
+        key(Canvas.FIRE);
+        key(Canvas.FIRE);
+        until(GameEngine.STATE_MAIN_MENU, 40);
+        key(Canvas.FIRE);
+    }
+
+    /** From the main menu: play, skip the training, choose the level, load it and start it. */
+    static void toLevel(int level) throws Exception {
+        key(Canvas.FIRE);
+        until(111, 5);
+        key(SOFT_POSITIVE);
+        until(105, 5);
+        for (int i = 1; i < level; i++) {
+            key(Canvas.RIGHT);
+        }
+        frames(20);
+        key(SOFT_POSITIVE);
+        until(107, 5);
+        for (int i = 0; i < 20 && GameController.loadState <= 100; i++) {
+            frames(1);
+        }
+        key(Canvas.FIRE);
+        until(101, 5);
+    }
+
+    /** Plays each node of the map in the given order, waiting for the walks to end. */
+    static void playNodes(int[] order) {
+        frames(30);
+        for (int k = 0; k < order.length; k++) {
+            while (SpriteManager.section != order[k]) {
+                key(Canvas.DOWN);
+            }
+            key(Canvas.FIRE);
+            for (int i = 0; i < 400 && !(GameState.mode == 1 && GameState.world.allUnitsDone() && SpriteManager.step == k + 1); i++) {
+                frames(1);
+            }
+            frames(20);
+        }
+    }
+
+    static final int SOFT_POSITIVE = -6;
+    static final int SOFT_NEGATIVE = -7;
 
     /** Runs frames until the engine is in state, at most limit frames. */
     static void until(int state, int limit) {

@@ -7,36 +7,46 @@ import org.junit.Test;
 public class LevelTest {
 
     @Test
-    public void levelPlaysFromLevelSelectToResults() throws Exception {
-        Emulator.startGame();
-        Emulator.key(Canvas.FIRE);
-        Emulator.key(Canvas.FIRE);
-        Emulator.key(Canvas.FIRE);
-        Emulator.until(GameEngine.STATE_MAIN_MENU, 40);
-        Emulator.key(Canvas.FIRE);
-        Emulator.key(Canvas.FIRE);
-        Emulator.until(111, 10);
-        Emulator.key(-6);
-        Emulator.until(105, 10);
-        assertEquals(1, GameState.scene.selectedIndex);
-        Emulator.frames(20);
-        Emulator.key(-6);
-        Emulator.until(107, 10);
-        Emulator.frames(15);
-        Emulator.key(Canvas.FIRE);
-        Emulator.until(101, 5);
-        Emulator.frames(30);
-        for (int node = 0; node < 4; node++) {
-            for (int i = 0; i < node; i++) {
-                Emulator.key(Canvas.DOWN);
-            }
-            assertEquals(node, SpriteManager.section);
-            Emulator.key(Canvas.FIRE);
-            for (int i = 0; i < 400 && !(GameState.mode == 1 && GameState.world.allUnitsDone() && SpriteManager.step == node + 1); i++) {
-                Emulator.frames(1);
-            }
-            Emulator.frames(20);
-        }
+    public void levelPlaysToResultsWithTheRatingItsOrderEarnsThenThePostLevelMenu() throws Exception {
+        Emulator.toMainMenu();
+        Emulator.toLevel(2);
+        assertEquals(2, GameState.scene.selectedIndex);
+        Emulator.playNodes(new int[] { 1, 0, 2, 3, 4, 5 });
         Emulator.until(104, 400);
+        Emulator.frames(40);
+        assertEquals("two swapped nodes score 4 each", 28, sum(SpriteManager.flags));
+        assertEquals(1, MenuManager.calcRating());
+        assertEquals(28, GameState.savedSettings[2]);
+        GameState.savedSettings[2] = 0;
+        GameState.loadSettings();
+        assertEquals("best score saved", 28, GameState.savedSettings[2]);
+
+        Emulator.key(Emulator.SOFT_POSITIVE);
+        Emulator.until(109, 5);
+        Emulator.key(Canvas.DOWN);
+        Emulator.key(Emulator.SOFT_POSITIVE);
+        Emulator.until(101, 5);
+        assertEquals("retry restarts the level", 0, SpriteManager.step);
+        Emulator.playNodes(new int[] { 0, 1, 2, 3, 4, 5 });
+        Emulator.until(104, 400);
+        assertEquals(30, sum(SpriteManager.flags));
+        assertEquals(0, MenuManager.calcRating());
+        assertEquals(30, GameState.savedSettings[2]);
+
+        Emulator.key(Emulator.SOFT_POSITIVE);
+        Emulator.until(109, 5);
+        Emulator.key(Emulator.SOFT_POSITIVE);
+        Emulator.until(105, 40);
+        assertEquals("next level", 3, GameState.scene.selectedIndex);
+        Emulator.key(Emulator.SOFT_NEGATIVE);
+        Emulator.until(GameEngine.STATE_MAIN_MENU, 5);
+    }
+
+    private static int sum(byte[] flags) {
+        int total = 0;
+        for (int i = 0; i < flags.length; i++) {
+            total += flags[i];
+        }
+        return total;
     }
 }
