@@ -433,6 +433,11 @@ public final class GameState {
     }
 
     private static void drawTint(Graphics g, int color, int startY, int w, int h) {
+        // A host whose drawRGB writes pixels without blending (MicroEmulator) would black out
+        // the screen with a clear tint, so a clear tint is not drawn.
+        if (color == 0) {
+            return;
+        }
         for (int i = 0; i < w; i++) {
             pixelBuffer[i] = color;
         }

@@ -23,6 +23,8 @@ final class Emulator {
     static HttpServer licenceServer;
     static Game_BugsBunnyRR midlet;
     static Image screen;
+    /** JAD lines replaced before the start: {old line, new line} pairs. */
+    static String[] jadChanges = {};
 
     /** Starts the MIDlet from the project's JAD, its licence URL pointing at the refusing stand-in. */
     static void startMidlet() throws Exception {
@@ -32,6 +34,9 @@ final class Emulator {
         String jad = new String(Files.readAllBytes(Paths.get("src/main/jad/game.jad")), "UTF-8")
                 .replace("${midlet.class}", "Game_BugsBunnyRR").replace("${project.version}", "1.0.0")
                 .replace("localhost:8642", "127.0.0.1:" + licenceServer.getAddress().getPort());
+        for (int i = 0; i < jadChanges.length; i += 2) {
+            jad = jad.replace(jadChanges[i], jadChanges[i + 1]);
+        }
         File file = File.createTempFile("game", ".jad");
         file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
