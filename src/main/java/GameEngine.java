@@ -128,6 +128,7 @@ public class GameEngine {
 
     private static int keysDown;
     private static int keysPressed;
+    private static int keysQueued;
     private static int pointerKeys;
     private static int pointerX;
     private static int pointerY;
@@ -240,6 +241,7 @@ public class GameEngine {
 
     /** One frame: updates the current state and switches to the state it names. */
     static void step(int dt) {
+        takeKeys();
         if (MenuManager.helpVisible) {
             if (isKeyHeld(KEY_ANY)) {
                 MenuManager.helpVisible = false;
@@ -680,7 +682,9 @@ public class GameEngine {
     }
 
     public static void handleCommand(Command c) {
-        keysPressed |= (c == positiveCommand ? KEY_POSITIVE : KEY_NEGATIVE) | KEY_ANY;
+        int mask = c == positiveCommand ? KEY_POSITIVE : KEY_NEGATIVE;
+        press(mask, true);
+        press(mask, false);
     }
 
     // --- Input ---
@@ -732,13 +736,19 @@ public class GameEngine {
         press(mask, pressed);
     }
 
-    private static void press(int mask, boolean pressed) {
+    /** Presses from the event thread wait for the next frame, so none is cleared unseen. */
+    private static synchronized void press(int mask, boolean pressed) {
         if (pressed) {
             keysDown |= mask;
-            keysPressed |= mask | KEY_ANY;
+            keysQueued |= mask | KEY_ANY;
         } else {
             keysDown &= ~mask;
         }
+    }
+
+    private static synchronized void takeKeys() {
+        keysPressed |= keysQueued;
+        keysQueued = 0;
     }
 
     public static void registerButtons(Integer owner, Region[] regions) {
