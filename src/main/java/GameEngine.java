@@ -242,15 +242,12 @@ public class GameEngine {
     /** One frame: updates the current state and switches to the state it names. */
     static void step(int dt) {
         takeKeys();
-        if (MenuManager.helpVisible) {
-            if (isKeyHeld(KEY_ANY)) {
+        if (suspended) {
+            if (MenuManager.helpVisible && isKeyHeld(KEY_ANY)) {
                 MenuManager.helpVisible = false;
                 suspended = false;
             }
             keysPressed = 0;
-            return;
-        }
-        if (suspended) {
             return;
         }
         int next = update(dt);
