@@ -130,8 +130,6 @@ public class GameEngine {
     private static int keysPressed;
     private static int keysQueued;
     private static int pointerKeys;
-    private static int pointerX;
-    private static int pointerY;
     private static final Hashtable buttons = new Hashtable();
     private static Command positiveCommand;
     private static Command negativeCommand;
@@ -765,14 +763,12 @@ public class GameEngine {
         }
     }
 
+    /** Drags act on nothing: a press is hit-tested where it lands and held until released. */
     public static void setPointer(int x, int y) {
-        pointerX = x;
-        pointerY = y;
     }
 
     /** A press on a registered region becomes the key or menu row that the region stands for. */
     public static void queuePointer(int x, int y) {
-        setPointer(x, y);
         Region hit = null;
         int index = -1;
         for (Enumeration e = buttons.elements(); e.hasMoreElements() && hit == null;) {
@@ -863,7 +859,6 @@ public class GameEngine {
     }
 
     public static void setPointerReset(int x, int y) {
-        setPointer(x, y);
         press(pointerKeys, false);
         pointerKeys = 0;
     }
