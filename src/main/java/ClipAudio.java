@@ -23,7 +23,9 @@ public final class ClipAudio extends SoundBase {
         Integer key = new Integer(resId);
         if (clips.get(key) == null) {
             Clip clip = loadClip(resId);
-            clips.put(key, clip);
+            if (clip != null) {
+                clips.put(key, clip);
+            }
             GameEngine.removeFromCache(resId);
         }
     }

@@ -31,7 +31,9 @@ public final class PlayerAudio extends SoundBase {
                 player.prefetch();
             } catch (Exception e) {
             }
-            players.put(key, player);
+            if (player != null) {
+                players.put(key, player);
+            }
             GameEngine.removeFromCache(resId);
         }
     }
@@ -47,10 +49,17 @@ public final class PlayerAudio extends SoundBase {
             mime = "audio/x-wav";
         }
         Player player = null;
+        InputStream is = null;
         try {
-            InputStream is = GameEngine.openStream(resId);
+            is = GameEngine.openStream(resId);
             player = Manager.createPlayer(is, mime);
         } catch (Exception e) {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception closeFailed) {
+            }
         }
         return player;
     }
@@ -98,7 +107,7 @@ public final class PlayerAudio extends SoundBase {
             player.stop();
         } catch (Exception e) {
         }
-        if (GameEngine.createPlayerEveryTime) {
+        if (GameEngine.createPlayerEveryTime || players == null || !players.contains(player)) {
             player.close();
         }
         currentPlayer = null;

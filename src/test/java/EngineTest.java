@@ -105,6 +105,7 @@ public class EngineTest {
         String[] fields = { "currentPlayer", "current" };
         for (int i = 0; i < backends.length; i++) {
             SoundBase.backend = backends[i];
+            SoundBase.play(0x0B0000FF); // preloading a sound that fails to load leaves it out
             SoundBase.soundEnabled = false;
             SoundBase.playSound(184549658);
             assertNull(field(holders[i], fields[i]));
