@@ -332,7 +332,7 @@ public final class LevelMap {
 								int last = GameState.world.frameTargets[u.targetRow][u.targetColumn].length - 1;
 								u.overrideFrame = GameState.world.frameTargets[u.targetRow][u.targetColumn][last];
 								u.flipY = true;
-								u.idle = 0 == GameState.world.frameFlags[u.targetRow][u.targetColumn][u.stepCounter];
+								u.idle = 0 == GameState.world.frameFlags[u.targetRow][u.targetColumn][last];
 								u.changeState(0, 0, u.overrideFrame);
 								u.posX = GameState.world.stopX[u.targetRow][u.targetColumn][last];
 								u.posY = GameState.world.stopY[u.targetRow][u.targetColumn][last];

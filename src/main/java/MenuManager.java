@@ -1301,6 +1301,7 @@ public final class MenuManager {
         hitRegions[40] = null;
         hitRegions[34] = null;
         hitRegions[35] = null;
+        hitRegions[36] = null;
         hitRegions[37] = null;
         hitRegions[38] = null;
         hitRegions[39] = null;
@@ -1572,10 +1573,8 @@ public final class MenuManager {
     public final void initIntro()
     {
         textScrollY = 0;
-        int i = (GameEngine.screenWidth * 3) >> 2;
-        int j = GameState.hud.lineHeight();
-        i = (i / j) * j;
-        j = GameEngine.halfScreenHeight - i / 2;
+        int i = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
+        int j = GameEngine.halfScreenHeight - i / 2;
         hitRegions[45] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, (j - 1) - scrollArrow.height(), scrollArrow.width(), scrollArrow.height());
         hitRegions[46] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, j + i + 1, scrollArrow.width(), scrollArrow.height());
     }

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class MenuTest {
 
-    /** Moves the main-menu cursor to row, picks it, checks the screen, and goes back with the negative soft key. */
+    /** Moves the main-menu cursor to row, picks it, checks the screen, presses its down arrow, and goes back with the negative soft key. */
     private static void visit(int row, int state) {
         while (GameEngine.selectedIndex != row) {
             Emulator.key(Canvas.DOWN);
@@ -14,6 +14,12 @@ public class MenuTest {
         Emulator.key(Canvas.FIRE);
         Emulator.frames(2);
         assertEquals(state, GameEngine.gameState);
+        // a press on the text panel's down arrow, drawn 5 px below the panel, is the down key
+        int panel = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
+        int arrowY = GameEngine.halfScreenHeight - panel / 2 + panel + 5;
+        GameEngine.canvas.pointerPressed(GameEngine.halfScreenWidth, arrowY);
+        assertTrue(GameEngine.isKeyHandled(GameEngine.KEY_DOWN));
+        GameEngine.canvas.pointerReleased(GameEngine.halfScreenWidth, arrowY);
         Emulator.key(Emulator.SOFT_NEGATIVE);
         Emulator.frames(1);
         assertEquals(GameEngine.STATE_MAIN_MENU, GameEngine.gameState);
