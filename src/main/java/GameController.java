@@ -180,7 +180,7 @@ public final class GameController {
                     GameEngine.cache.clear();
                     loadState = 10;
                 } else if (loadState == 10) {
-                    GameState.world.resetPlayerPose();
+                    GameState.world.loadSelectedLevel();
                     loadState = 20;
                 } else if (loadState >= 20 && loadState < 60) {
                     loadState += 8;

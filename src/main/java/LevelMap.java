@@ -11,20 +11,20 @@ public final class LevelMap {
 	private int cameraX;
 	public int cameraY;
 	private int unitCount;
-	private short[] unitTypes;
-	private int[] unitX;
+	private short[] unitGroups;
+	private int[] unitIds;
 	private int layerCount;
-	private int[] unitY;
-	private boolean[] unitFlags;
-	private int[][] unitRects;
-	private byte[][] unitDirections;
+	private int[] unitDepths;
+	private boolean[] unitShadows;
+	private int[][] unitSequences;
+	private byte[][] unitRotations;
 	private int focusUnitId;
 	private byte[] layerSizes;
 	public int[][] layerUnitIds;
 	public byte[][] layerFrameCounts;
 	public short[][][] frameStarts;
 	private short[][][] frameDurations;
-	public short[][][] frameImages;
+	public short[][][] frameSequences;
 	public short[][][] waypointX;
 	public short[][][] waypointY;
 	public short[][][] stopX;
@@ -32,7 +32,7 @@ public final class LevelMap {
 	public byte[][][] frameDirections;
 	private int[][][] frameTargets;
 	private byte[][][] frameFlags;
-	public boolean[][][] frameMirrored;
+	public boolean[][][] frameLooping;
 	public boolean[][][] frameHalted;
 	private byte[] triggerFlags;
 	private int[] triggerFocus;
@@ -57,8 +57,8 @@ public final class LevelMap {
 	private static int readPos;
 
 	/**
-	 * Each unit's sprite group is unloaded before the references are dropped. unitFlags, mapRows,
-	 * mapCols and tileSize are not cleared here.
+	 * Each unit's sprite group is unloaded before the references are dropped. unitShadows,
+	 * mapRows, mapCols and tileSize are not cleared here.
 	 */
 	public final void release() {
 		if (units != null) {
@@ -72,17 +72,17 @@ public final class LevelMap {
 		tileSheet = null;
 		tileIds = null;
 		tileRotations = null;
-		unitTypes = null;
-		unitX = null;
-		unitY = null;
-		unitRects = null;
-		unitDirections = null;
+		unitGroups = null;
+		unitIds = null;
+		unitDepths = null;
+		unitSequences = null;
+		unitRotations = null;
 		layerSizes = null;
 		layerUnitIds = null;
 		layerFrameCounts = null;
 		frameStarts = null;
 		frameDurations = null;
-		frameImages = null;
+		frameSequences = null;
 		waypointX = null;
 		waypointY = null;
 		stopX = null;
@@ -90,7 +90,7 @@ public final class LevelMap {
 		frameDirections = null;
 		frameTargets = null;
 		frameFlags = null;
-		frameMirrored = null;
+		frameLooping = null;
 		frameHalted = null;
 		triggerFlags = null;
 		triggerFocus = null;
@@ -105,7 +105,7 @@ public final class LevelMap {
 	 * Level 0 also rebuilds the game state before loading. Every level restarts batch loading from
 	 * step 0.
 	 */
-	public final void resetPlayerPose() {
+	public final void loadSelectedLevel() {
 		GameState.inGame = false;
 		switch (GameState.scene.selectedIndex) {
 			case 0:
@@ -149,7 +149,7 @@ public final class LevelMap {
 		}
 
 		if (stepIndex == 0) {
-			Unit.totalLength = 0;
+			Unit.clock = 0;
 			units = new Unit[unitCount];
 			unitsPerStep = unitCount / 3;
 			remainderUnits = unitCount % 3;
@@ -161,12 +161,12 @@ public final class LevelMap {
 			int to = from + ((stepIndex == 4) ? remainderUnits : unitsPerStep);
 			int i = from;
 			while (i < to) {
-				units[i] = new Unit(unitX[i], unitTypes[i], unitY[i]);
+				units[i] = new Unit(unitIds[i], unitGroups[i], unitDepths[i]);
 				units[i].changeState(0, 1, 0);
-				units[i].directionSteps = new int[] { unitRects[i][0], unitRects[i][1], unitRects[i][2], unitRects[i][3] };
-				units[i].directionFrames = new int[] { unitDirections[i][0], unitDirections[i][1], unitDirections[i][2],
-						unitDirections[i][3] };
-				units[i].flipX = unitFlags[i];
+				units[i].directionSequences = new int[] { unitSequences[i][0], unitSequences[i][1], unitSequences[i][2], unitSequences[i][3] };
+				units[i].directionRotations = new int[] { unitRotations[i][0], unitRotations[i][1], unitRotations[i][2],
+						unitRotations[i][3] };
+				units[i].castsShadow = unitShadows[i];
 				i++;
 			}
 		}
@@ -194,16 +194,16 @@ public final class LevelMap {
 
 		int i = 0;
 		while (i < units.length) {
-			units[i].frame = rotationOrder[3];
+			units[i].transform = rotationOrder[3];
 			units[i].pathLength = 0;
-			Unit.totalLength = 0;
-			units[i].idle = true;
+			Unit.clock = 0;
+			units[i].enabled = true;
 			units[i].overrideFrame = -1;
 			units[i].changeState(0, 1, 0);
 			i++;
 		}
 
-		Unit.totalLength = 0;
+		Unit.clock = 0;
 		centerCamera();
 		focusMode = -1;
 		focusTarget = focusUnitId;
@@ -215,7 +215,7 @@ public final class LevelMap {
 	private Unit findUnit(int id) {
 		int i = 0;
 		while (i < units.length) {
-			if (units[i].unitType == id) {
+			if (units[i].id == id) {
 				return units[i];
 			}
 
@@ -257,20 +257,20 @@ public final class LevelMap {
 
 	public final void switchLayer(int layerIndex) {
 		activeLayer = layerIndex;
-		Unit.totalLength = 0;
+		Unit.clock = 0;
 		int i = 0;
 		while (i < layerSizes[layerIndex]) {
 			int targetUnitId = layerUnitIds[layerIndex][i];
 			Unit target = findUnit(targetUnitId);
 			// Every unit id listed in the layer must exist in units. findUnit returns null for an
-			// unknown id, and setPose would then throw.
+			// unknown id, and changeState would then throw.
 			target.changeState(1, waypointX[layerIndex][i][0], waypointY[layerIndex][i][0]);
 			i++;
 		}
 	}
 
 	public final void updateUnits(int dt) {
-		Unit.totalLength += dt;
+		Unit.clock += dt;
 		if (units != null) {
 			// Sort units by depth, then by y, so they are drawn back to front
 			int a = 0;
@@ -278,11 +278,11 @@ public final class LevelMap {
 				int b = a + 1;
 				while (b < units.length) {
 					Unit unitA = units[a];
-					if (unitA.spawnY > units[b].spawnY) {
+					if (unitA.depth > units[b].depth) {
 						Unit tmp = units[a];
 						units[a] = units[b];
 						units[b] = tmp;
-					} else if (units[a].spawnY == units[b].spawnY && units[a].posY > units[b].posY) {
+					} else if (units[a].depth == units[b].depth && units[a].posY > units[b].posY) {
 						Unit tmp = units[a];
 						units[a] = units[b];
 						units[b] = tmp;
@@ -303,7 +303,7 @@ public final class LevelMap {
 						break;
 					case 1: {
 						Unit u = unit;
-						if (u.advanceAlongPath(0, u.waitTime)) {
+						if (u.advanceAlongPath(0, u.moveDuration)) {
 							u.changeState(0, 0, -1);
 						}
 
@@ -314,14 +314,14 @@ public final class LevelMap {
 						Unit u = unit;
 						// frameStarts and frameDurations are in clock units (file value times
 						// 100). Nothing runs until the clock reaches the first frame's start time.
-						if (Unit.totalLength >= GameState.world.frameStarts[u.targetRow][u.targetColumn][0]) {
+						if (Unit.clock >= GameState.world.frameStarts[u.targetRow][u.targetColumn][0]) {
 							int segment = 0;
 							// Finds the first frame whose window [start, start + duration)
 							// contains the clock. If none contains it, segment ends equal to the
 							// frame count.
 							while (segment < GameState.world.frameStarts[u.targetRow][u.targetColumn].length
-									&& (Unit.totalLength < GameState.world.frameStarts[u.targetRow][u.targetColumn][segment]
-											|| Unit.totalLength >= GameState.world.frameStarts[u.targetRow][u.targetColumn][segment]
+									&& (Unit.clock < GameState.world.frameStarts[u.targetRow][u.targetColumn][segment]
+											|| Unit.clock >= GameState.world.frameStarts[u.targetRow][u.targetColumn][segment]
 													+ GameState.world.frameDurations[u.targetRow][u.targetColumn][segment])) {
 								segment++;
 							}
@@ -331,14 +331,14 @@ public final class LevelMap {
 							if (segment == GameState.world.frameStarts[u.targetRow][u.targetColumn].length) {
 								int last = GameState.world.frameTargets[u.targetRow][u.targetColumn].length - 1;
 								u.overrideFrame = GameState.world.frameTargets[u.targetRow][u.targetColumn][last];
-								u.flipY = true;
-								u.idle = 0 == GameState.world.frameFlags[u.targetRow][u.targetColumn][last];
+								u.finished = true;
+								u.enabled = 0 == GameState.world.frameFlags[u.targetRow][u.targetColumn][last];
 								u.changeState(0, 0, u.overrideFrame);
 								u.posX = GameState.world.stopX[u.targetRow][u.targetColumn][last];
 								u.posY = GameState.world.stopY[u.targetRow][u.targetColumn][last];
 							} else {
-								if (!u.idle && Unit.totalLength >= GameState.world.frameStarts[u.targetRow][u.targetColumn][0]) {
-									u.idle = true;
+								if (!u.enabled && Unit.clock >= GameState.world.frameStarts[u.targetRow][u.targetColumn][0]) {
+									u.enabled = true;
 								}
 
 								// Only one segment advance happens per update even if the clock
@@ -346,10 +346,10 @@ public final class LevelMap {
 								// updates.
 								if (segment != u.stepCounter) {
 									u.stepCounter = u.stepCounter + 1;
-									u.sprite.setSequence(GameState.world.frameImages[u.targetRow][u.targetColumn][u.stepCounter]);
-									u.frame = rotationOrder[GameState.world.frameDirections[u.targetRow][u.targetColumn][u.stepCounter]];
-									u.sprite.setFlags(u.frame);
-									u.sprite.setLooping(GameState.world.frameMirrored[u.targetRow][u.targetColumn][u.stepCounter]);
+									u.sprite.setSequence(GameState.world.frameSequences[u.targetRow][u.targetColumn][u.stepCounter]);
+									u.transform = rotationOrder[GameState.world.frameDirections[u.targetRow][u.targetColumn][u.stepCounter]];
+									u.sprite.setFlags(u.transform);
+									u.sprite.setLooping(GameState.world.frameLooping[u.targetRow][u.targetColumn][u.stepCounter]);
 									u.posX = GameState.world.waypointX[u.targetRow][u.targetColumn][u.stepCounter];
 									u.posY = GameState.world.waypointY[u.targetRow][u.targetColumn][u.stepCounter];
 									u.computePath(GameState.world.stopX[u.targetRow][u.targetColumn][u.stepCounter],
@@ -366,7 +366,7 @@ public final class LevelMap {
 					}
 				}
 
-				if (unit.idle) {
+				if (unit.enabled) {
 					unit.sprite.advance(dt);
 				}
 
@@ -378,7 +378,7 @@ public final class LevelMap {
 		// Once a layer is running and every unit is back in state 0, each unit is switched to
 		// scripted pose 2 for that layer, and the layer is cleared. This fires once per layer.
 		if (activeLayer != -1 && allUnitsDone()) {
-			Unit.totalLength = 0;
+			Unit.clock = 0;
 			int i = 0;
 			while (i < unitCount) {
 				units[i].changeState(2, activeLayer, 0);
@@ -463,18 +463,18 @@ public final class LevelMap {
 		if (units != null) {
 			int i = 0;
 			while (i < unitCount) {
-				// A shadow is drawn under a unit only if it is visible, halted and enabled. The
+				// A shadow is drawn under a unit only if it casts one and is halted and enabled. The
 				// shadow is drawn before the sprite, so it sits beneath it.
-				if (units[i].flipX && units[i].guarding && units[i].idle) {
+				if (units[i].castsShadow && units[i].guarding && units[i].enabled) {
 					int screenX = toScreenX(units[i].posX);
 					int screenY = toScreenY(units[i].posY);
-					if (Unit.gameContext != null) {
-						Unit.gameContext.drawAt(g, screenX - 22, screenY - 10);
+					if (Unit.shadow != null) {
+						Unit.shadow.drawAt(g, screenX - 22, screenY - 10);
 					}
 				}
 
 				Unit u = units[i];
-				if (u.idle) {
+				if (u.enabled) {
 					u.sprite.setOffset(GameState.world.toScreenX(u.posX), GameState.world.toScreenY(u.posY));
 					u.sprite.paint(g);
 				}
@@ -794,8 +794,8 @@ public final class LevelMap {
 	}
 
 	/**
-	 * Field order in the file must match these reads exactly. Note that unitY is read as a single
-	 * signed byte and the rect and direction entries are read in the order 2, 3, 0, 1.
+	 * Field order in the file must match these reads exactly. Note that unitDepths is read as a
+	 * single signed byte and the sequence and rotation entries are read in the order 2, 3, 0, 1.
 	 */
 	private void loadLevel(int id) {
 		byte[] data = GameEngine.loadBytes(id);
@@ -839,27 +839,27 @@ public final class LevelMap {
 			// the array allocation throws.
 			levelMap.unitCount = readByte(data);
 			levelMap.focusUnitId = readInt(data);
-			levelMap.unitTypes = new short[levelMap.unitCount];
-			levelMap.unitX = new int[levelMap.unitCount];
-			levelMap.unitY = new int[levelMap.unitCount];
-			levelMap.unitRects = new int[levelMap.unitCount][4];
-			levelMap.unitDirections = new byte[levelMap.unitCount][4];
-			levelMap.unitFlags = new boolean[levelMap.unitCount];
+			levelMap.unitGroups = new short[levelMap.unitCount];
+			levelMap.unitIds = new int[levelMap.unitCount];
+			levelMap.unitDepths = new int[levelMap.unitCount];
+			levelMap.unitSequences = new int[levelMap.unitCount][4];
+			levelMap.unitRotations = new byte[levelMap.unitCount][4];
+			levelMap.unitShadows = new boolean[levelMap.unitCount];
 
 			int unit = 0;
 			while (unit < levelMap.unitCount) {
-				levelMap.unitX[unit] = readInt(data);
-				levelMap.unitTypes[unit] = readShort(data);
-				levelMap.unitY[unit] = readByte(data);
-				levelMap.unitRects[unit][2] = readShort(data);
-				levelMap.unitDirections[unit][2] = readByte(data);
-				levelMap.unitRects[unit][3] = readShort(data);
-				levelMap.unitDirections[unit][3] = readByte(data);
-				levelMap.unitRects[unit][0] = readShort(data);
-				levelMap.unitDirections[unit][0] = readByte(data);
-				levelMap.unitRects[unit][1] = readShort(data);
-				levelMap.unitDirections[unit][1] = readByte(data);
-				levelMap.unitFlags[unit] = 1 == readByte(data);
+				levelMap.unitIds[unit] = readInt(data);
+				levelMap.unitGroups[unit] = readShort(data);
+				levelMap.unitDepths[unit] = readByte(data);
+				levelMap.unitSequences[unit][2] = readShort(data);
+				levelMap.unitRotations[unit][2] = readByte(data);
+				levelMap.unitSequences[unit][3] = readShort(data);
+				levelMap.unitRotations[unit][3] = readByte(data);
+				levelMap.unitSequences[unit][0] = readShort(data);
+				levelMap.unitRotations[unit][0] = readByte(data);
+				levelMap.unitSequences[unit][1] = readShort(data);
+				levelMap.unitRotations[unit][1] = readByte(data);
+				levelMap.unitShadows[unit] = 1 == readByte(data);
 				unit++;
 			}
 
@@ -869,7 +869,7 @@ public final class LevelMap {
 			levelMap.layerFrameCounts = new byte[levelMap.layerCount][];
 			levelMap.frameStarts = new short[levelMap.layerCount][][];
 			levelMap.frameDurations = new short[levelMap.layerCount][][];
-			levelMap.frameImages = new short[levelMap.layerCount][][];
+			levelMap.frameSequences = new short[levelMap.layerCount][][];
 			levelMap.waypointX = new short[levelMap.layerCount][][];
 			levelMap.waypointY = new short[levelMap.layerCount][][];
 			levelMap.stopX = new short[levelMap.layerCount][][];
@@ -877,7 +877,7 @@ public final class LevelMap {
 			levelMap.frameDirections = new byte[levelMap.layerCount][][];
 			levelMap.frameTargets = new int[levelMap.layerCount][][];
 			levelMap.frameFlags = new byte[levelMap.layerCount][][];
-			levelMap.frameMirrored = new boolean[levelMap.layerCount][][];
+			levelMap.frameLooping = new boolean[levelMap.layerCount][][];
 			levelMap.frameHalted = new boolean[levelMap.layerCount][][];
 			levelMap.triggerFlags = new byte[levelMap.layerCount];
 			levelMap.triggerFocus = new int[levelMap.layerCount];
@@ -896,7 +896,7 @@ public final class LevelMap {
 				levelMap.layerFrameCounts[layer] = new byte[levelMap.layerSizes[layer]];
 				levelMap.frameStarts[layer] = new short[levelMap.layerSizes[layer]][];
 				levelMap.frameDurations[layer] = new short[levelMap.layerSizes[layer]][];
-				levelMap.frameImages[layer] = new short[levelMap.layerSizes[layer]][];
+				levelMap.frameSequences[layer] = new short[levelMap.layerSizes[layer]][];
 				levelMap.waypointX[layer] = new short[levelMap.layerSizes[layer]][];
 				levelMap.waypointY[layer] = new short[levelMap.layerSizes[layer]][];
 				levelMap.stopX[layer] = new short[levelMap.layerSizes[layer]][];
@@ -904,7 +904,7 @@ public final class LevelMap {
 				levelMap.frameDirections[layer] = new byte[levelMap.layerSizes[layer]][];
 				levelMap.frameTargets[layer] = new int[levelMap.layerSizes[layer]][];
 				levelMap.frameFlags[layer] = new byte[levelMap.layerSizes[layer]][];
-				levelMap.frameMirrored[layer] = new boolean[levelMap.layerSizes[layer]][];
+				levelMap.frameLooping[layer] = new boolean[levelMap.layerSizes[layer]][];
 				levelMap.frameHalted[layer] = new boolean[levelMap.layerSizes[layer]][];
 
 				int slot = 0;
@@ -913,7 +913,7 @@ public final class LevelMap {
 					levelMap.layerFrameCounts[layer][slot] = (byte) readShort(data);
 					levelMap.frameStarts[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
 					levelMap.frameDurations[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.frameImages[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
+					levelMap.frameSequences[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
 					levelMap.waypointX[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
 					levelMap.waypointY[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
 					levelMap.stopX[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
@@ -921,7 +921,7 @@ public final class LevelMap {
 					levelMap.frameDirections[layer][slot] = new byte[levelMap.layerFrameCounts[layer][slot]];
 					levelMap.frameTargets[layer][slot] = new int[levelMap.layerFrameCounts[layer][slot]];
 					levelMap.frameFlags[layer][slot] = new byte[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.frameMirrored[layer][slot] = new boolean[levelMap.layerFrameCounts[layer][slot]];
+					levelMap.frameLooping[layer][slot] = new boolean[levelMap.layerFrameCounts[layer][slot]];
 					levelMap.frameHalted[layer][slot] = new boolean[levelMap.layerFrameCounts[layer][slot]];
 
 					int frame = 0;
@@ -930,13 +930,13 @@ public final class LevelMap {
 						// wrap around.
 						levelMap.frameStarts[layer][slot][frame] = (short) (readShort(data) * 100);
 						levelMap.frameDurations[layer][slot][frame] = (short) (readShort(data) * 100);
-						levelMap.frameImages[layer][slot][frame] = readShort(data);
+						levelMap.frameSequences[layer][slot][frame] = readShort(data);
 						levelMap.frameTargets[layer][slot][frame] = readShort(data);
 						levelMap.frameFlags[layer][slot][frame] = readByte(data);
-						// Bit 1 marks the frame as mirrored and bit 2 marks it as halted.
-						byte mirrorAndHaltFlags = readByte(data);
-						levelMap.frameMirrored[layer][slot][frame] = (mirrorAndHaltFlags & 1) != 0;
-						levelMap.frameHalted[layer][slot][frame] = (mirrorAndHaltFlags & 2) != 0;
+						// Bit 1 marks the frame as looping and bit 2 marks it as halted.
+						byte loopAndHaltFlags = readByte(data);
+						levelMap.frameLooping[layer][slot][frame] = (loopAndHaltFlags & 1) != 0;
+						levelMap.frameHalted[layer][slot][frame] = (loopAndHaltFlags & 2) != 0;
 						levelMap.waypointX[layer][slot][frame] = (short) readInt(data);
 						levelMap.waypointY[layer][slot][frame] = (short) readInt(data);
 						levelMap.stopX[layer][slot][frame] = (short) readInt(data);
@@ -951,7 +951,7 @@ public final class LevelMap {
 				layer++;
 			}
 
-			Unit.gameContext = new GameEngine(GameEngine.loadResource(33554702));
+			Unit.shadow = new GameEngine(GameEngine.loadResource(33554702));
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

@@ -1,10 +1,12 @@
 public final class Unit {
 
+    /** The shadow image drawn under every unit that casts one. */
+    public static GameEngine shadow;
     /**
-     * Shared by every unit; advanceAlongPath measures progress against it.
+     * Shared by every unit: a clock that counts up from 0; advanceAlongPath measures progress
+     * against it.
      */
-    public static GameEngine gameContext;
-    public static int totalLength;
+    public static int clock;
 
     public SequencePlayer sprite;
 
@@ -14,15 +16,15 @@ public final class Unit {
     private int targetX, targetY;
 
     // Movement state
-    int frame;
-    int spawnY;
-    int unitType;    // id matched against the level's per-layer unit lists
+    int transform;
+    int depth;
+    int id;          // matched against the level's per-layer unit lists
     int state;       // current behaviour, one of the STATE_ constants
     private static final int STATE_MOVE_TO_TARGET = 1;
     private static final int STATE_FOLLOW_PATH = 2;
     private static final int STATE_GUARD = 0;
-    public int[] directionSteps;
-    public int[] directionFrames;
+    public int[] directionSequences;
+    public int[] directionRotations;
 
     // Pathfinding data (Bresenham path)
     private int[] pathTileX, pathTileY;     // waypoints in tile coords
@@ -34,24 +36,24 @@ public final class Unit {
     private static final boolean ANIM_LOOP = true;
 
     int stepCounter;
-    int waitTime;
+    int moveDuration;
 
-    public boolean idle;
+    public boolean enabled;
     public int overrideFrame;
-    public boolean flipX;
+    public boolean castsShadow;
     public boolean guarding;
-    public boolean flipY;
+    public boolean finished;
 
     // --- Velocity-based path traversal ---
 
     /**
      * Advance this unit's position along the precomputed pixel-interpolated path.
      *
-     * <p>Given {@code stepCount} and {@code totalSteps}, compute a linearly
+     * <p>Given {@code startTime} and {@code duration}, compute a linearly
      * interpolated position between the discrete path points. This function
      * returns {@code true} when this movement finishes.</p>
      */
-    final boolean advanceAlongPath(int stepCount, int totalSteps) {
+    final boolean advanceAlongPath(int startTime, int duration) {
         // Single-segment path (no movement needed)
         if (this.pathLength == 1) {
             this.posX = this.pathPixelX[0];
@@ -59,12 +61,12 @@ public final class Unit {
             return true;
         }
 
-        // A step count beyond the total length leaves the position unchanged
-        int remaining = this.totalLength - stepCount;
-        if (remaining < 0) return false;
+        // A move that has not begun yet leaves the position unchanged
+        int elapsed = clock - startTime;
+        if (elapsed < 0) return false;
 
-        int segmentLen = totalSteps / (this.pathLength - 1);
-        int segIdx = remaining / segmentLen;
+        int segmentTime = duration / (this.pathLength - 1);
+        int segIdx = elapsed / segmentTime;
 
         // Past last waypoint → snap to end position
         if (segIdx >= this.pathLength - 1) {
@@ -78,8 +80,8 @@ public final class Unit {
             int endY = this.pathPixelY[segIdx + 1];
 
             // Linear interpolation between segment endpoints
-            this.posX = startX + (endX - startX) * (remaining - segIdx * segmentLen) / segmentLen;
-            this.posY = startY + (endY - startY) * (remaining - segIdx * segmentLen) / segmentLen;
+            this.posX = startX + (endX - startX) * (elapsed - segIdx * segmentTime) / segmentTime;
+            this.posY = startY + (endY - startY) * (elapsed - segIdx * segmentTime) / segmentTime;
             return false;
         }
     }
@@ -111,8 +113,8 @@ public final class Unit {
         int absDy = Math.abs(startIdy - endIdy);
         // These are twice the tile deltas, the Bresenham error increments. From tile (0,0) to
         // (4,2) the path is (0,0),(1,0),(2,1),(3,1),(4,2).
-        int stepSlope = absDx << 1;
-        int noDivideCheck = absDy << 1;
+        int twiceDx = absDx << 1;
+        int twiceDy = absDy << 1;
         int stepX = endIdx > startIdx ? 1 : (endIdx == startIdx ? 0 : -1);
         int stepY = endIdy > startIdy ? 1 : (endIdy == startIdy ? 0 : -1);
         int bias;
@@ -122,22 +124,22 @@ public final class Unit {
         if (absDx >= absDy) {
             // absDy is reused as the step counter here, and absDx is reused the same way in the
             // other branch and in the conversion loop below.
-            for (bias = noDivideCheck - absDx, absDy = absDx; absDy-- != 0; ) {
+            for (bias = twiceDy - absDx, absDy = absDx; absDy-- != 0; ) {
                 if (bias <= 0) {
-                    bias = bias + noDivideCheck;
+                    bias = bias + twiceDy;
                 } else {
-                    bias = bias + (noDivideCheck - stepSlope);
+                    bias = bias + (twiceDy - twiceDx);
                     startIdy = startIdy + stepY;
                 }
                 startIdx = startIdx + stepX;
                 addPathPoint(startIdx, startIdy);
             }
         } else {
-            for (bias = stepSlope - absDy, absDx = absDy; absDx-- != 0;) {
+            for (bias = twiceDx - absDy, absDx = absDy; absDx-- != 0;) {
                 if (bias <= 0) {
-                    bias = bias + stepSlope;
+                    bias = bias + twiceDx;
                 } else {
-                    bias = bias + (stepSlope - noDivideCheck);
+                    bias = bias + (twiceDx - twiceDy);
                     startIdx = startIdx + stepX;
                 }
                 startIdy = startIdy + stepY;
@@ -164,16 +166,16 @@ public final class Unit {
     /**
      * The animation group is loaded before the player that uses it is created.
      */
-    public Unit(int unitType, int animation, int spawnY) {
-        this.unitType = unitType;
-        this.spawnY = spawnY;
+    public Unit(int id, int animation, int depth) {
+        this.id = id;
+        this.depth = depth;
 
         // Load the animation resources for this unit type
         GameEngine.loadGroup(animation, 0);
         this.sprite = new SequencePlayer();
         this.sprite.setLooping(true);
         this.sprite.setAnimation(animation);
-        this.idle = true;
+        this.enabled = true;
         this.overrideFrame = -1;
 
         // Preallocate path buffers
@@ -202,25 +204,25 @@ public final class Unit {
      * Start a behavior for this unit.
      *
      * @param newState         one of {@link #STATE_MOVE_TO_TARGET} / {@link #STATE_FOLLOW_PATH} / {@link #STATE_GUARD}
-     * @param configNode       target x for a move, layer row for follow-path,
+     * @param xOrLayer         target x for a move, layer row for follow-path,
      *                         non-zero to snap to the layer start position for guard
-     * @param immediateTeloprt target y for a move
+     * @param y                target y for a move
      */
-    public final void changeState(int newState, int configNode, int immediateTeloprt) {
+    public final void changeState(int newState, int xOrLayer, int y) {
         switch (newState) {
             case STATE_MOVE_TO_TARGET:
                 // If the unit already stands on the target, state and animation are left
                 // unchanged.
-                if (!computePath(configNode, immediateTeloprt)) {
-                    this.waitTime = 1000;
+                if (!computePath(xOrLayer, y)) {
+                    this.moveDuration = 1000;
                     this.state = STATE_MOVE_TO_TARGET;
 
                     // Determine dominant movement axis (X vs Y)
-                    int gapX = this.directionSteps == null ? -1 : (Math.abs(this.posX - configNode) > Math.abs(this.posY - immediateTeloprt) ? (
-                    this.posX < configNode ? 3 : 2 ) : (this.posY < immediateTeloprt ? 1 : 0 ));
-                    if (gapX != -1 && this.directionSteps[gapX] != -1) {
-                        this.sprite.playLooped(this.directionSteps[gapX]);
-                        this.sprite.setFlags(LevelMap.rotationOrder[this.directionFrames[gapX]]);
+                    int direction = this.directionSequences == null ? -1 : (Math.abs(this.posX - xOrLayer) > Math.abs(this.posY - y) ? (
+                    this.posX < xOrLayer ? 3 : 2 ) : (this.posY < y ? 1 : 0 ));
+                    if (direction != -1 && this.directionSequences[direction] != -1) {
+                        this.sprite.playLooped(this.directionSequences[direction]);
+                        this.sprite.setFlags(LevelMap.rotationOrder[this.directionRotations[direction]]);
                         this.sprite.setLooping(ANIM_LOOP);
                     }
                 }
@@ -228,31 +230,31 @@ public final class Unit {
 
             case STATE_FOLLOW_PATH:
                 int idx = 0;
-                // The unit is looked up by unitType in the given layer row. If it is not found,
+                // The unit is looked up by id in the given layer row. If it is not found,
                 // nothing changes, including state.
-                while (idx < GameState.world.layerUnitIds[configNode].length
-                        && GameState.world.layerUnitIds[configNode][idx] != this.unitType) {
+                while (idx < GameState.world.layerUnitIds[xOrLayer].length
+                        && GameState.world.layerUnitIds[xOrLayer][idx] != this.id) {
                     idx++;
                 }
-                if (idx != GameState.world.layerUnitIds[configNode].length) {
-                    targetRow = configNode;
+                if (idx != GameState.world.layerUnitIds[xOrLayer].length) {
+                    targetRow = xOrLayer;
                     targetColumn = idx;
 
-                    // mark idle when the entry's start value is zero
+                    // enabled at once when the entry starts at time zero
                     if (GameState.world.frameStarts[targetRow][targetColumn][0] == 0) {
-                        this.idle = true;
+                        this.enabled = true;
                     }
 
-                    this.sprite.setSequence(GameState.world.frameImages[targetRow][targetColumn][0]);
-                    if (GameState.world.frameImages[targetRow][targetColumn][0] == 38) {
+                    this.sprite.setSequence(GameState.world.frameSequences[targetRow][targetColumn][0]);
+                    if (GameState.world.frameSequences[targetRow][targetColumn][0] == 38) {
                         SoundBase.playSound(184549738);
                     }
 
-                    this.frame = LevelMap.rotationOrder[GameState.world.frameDirections[targetRow][targetColumn][0]];
-                    this.sprite.setFlags(this.frame);
+                    this.transform = LevelMap.rotationOrder[GameState.world.frameDirections[targetRow][targetColumn][0]];
+                    this.sprite.setFlags(this.transform);
                     this.stepCounter = 0;
                     this.state = newState;
-                    this.sprite.setLooping(GameState.world.frameMirrored[targetRow][targetColumn][0]);
+                    this.sprite.setLooping(GameState.world.frameLooping[targetRow][targetColumn][0]);
                     // The unit is placed on the entry's first waypoint and heads for its first
                     // stop.
                     this.posX = GameState.world.waypointX[targetRow][targetColumn][this.stepCounter];
@@ -265,29 +267,29 @@ public final class Unit {
             case STATE_GUARD:
                 // Guarding and the new state are set even when the unit has no entry in layer 0.
                 this.guarding = true;
-                idx = GameState.world.findLayerIndex(this.unitType);
+                idx = GameState.world.findLayerIndex(this.id);
                 if (idx != -1) {
                     // A set overrideFrame takes priority over the layer's frame data.
                     if (this.overrideFrame != -1) {
                         this.sprite.setSequence(this.overrideFrame);
-                        this.sprite.setLooping(this.flipY);
+                        this.sprite.setLooping(this.finished);
                         this.stepCounter = 0;
                     } else if (GameState.world.layerFrameCounts[0][idx] == 0) {
                         if (this.overrideFrame != -1) {
                             this.sprite.setSequence(this.overrideFrame);
-                            this.sprite.setLooping(this.flipY);
+                            this.sprite.setLooping(this.finished);
                             this.stepCounter = 0;
                         } else {
-                            this.idle = false;
+                            this.enabled = false;
                         }
                     } else {
-                        this.sprite.setSequence(GameState.world.frameImages[0][idx][0]);
-                        this.sprite.setLooping(GameState.world.frameMirrored[0][idx][0]);
+                        this.sprite.setSequence(GameState.world.frameSequences[0][idx][0]);
+                        this.sprite.setLooping(GameState.world.frameLooping[0][idx][0]);
                         this.stepCounter = 0;
-                        this.frame = LevelMap.rotationOrder[GameState.world.frameDirections[0][idx][0]];
-                        this.sprite.setFlags(this.frame);
-                        // A non-zero configNode puts the unit on the entry's first waypoint.
-                        if (configNode != 0) {
+                        this.transform = LevelMap.rotationOrder[GameState.world.frameDirections[0][idx][0]];
+                        this.sprite.setFlags(this.transform);
+                        // A non-zero xOrLayer puts the unit on the entry's first waypoint.
+                        if (xOrLayer != 0) {
                             computePath(GameState.world.waypointX[0][idx][0], GameState.world.waypointY[0][idx][0]);
                             this.posX = GameState.world.waypointX[0][idx][0];
                             this.posY = GameState.world.waypointY[0][idx][0];

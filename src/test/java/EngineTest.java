@@ -17,7 +17,7 @@ public class EngineTest {
     @Test
     public void levelGraphAndScriptLoadIntoTheValuesTheDataHolds() {
         GameState.scene.selectedIndex = 5;
-        GameState.world.resetPlayerPose();
+        GameState.world.loadSelectedLevel();
         assertEquals(8, GameState.world.nodeCount);
         assertEquals("icon_detonator.png", GameState.world.nodeNames[0]);
         assertEquals("node 2 is best played third", 5, GameState.world.nodeLinks[2][2]);
@@ -25,7 +25,7 @@ public class EngineTest {
         assertEquals(9, GameState.world.layerUnitIds.length);
         assertEquals(3, GameState.world.layerUnitIds[2][0]);
         assertEquals("second window opens at 15 x 100", 1500, GameState.world.frameStarts[2][0][1]);
-        assertTrue(GameState.world.frameMirrored[2][0][0] && GameState.world.frameHalted[2][0][0]);
+        assertTrue(GameState.world.frameLooping[2][0][0] && GameState.world.frameHalted[2][0][0]);
 
         SpriteManager script = GameState.script;
         script.load(50331917);

@@ -13,16 +13,16 @@ public class PauseTest {
         Emulator.frames(30);
         GameEngine.canvas.hideNotify();
         assertTrue(MenuManager.helpVisible);
-        int clock = Unit.totalLength;
+        int clock = Unit.clock;
         Emulator.frames(10);
-        assertEquals("paused", clock, Unit.totalLength);
+        assertEquals("paused", clock, Unit.clock);
         GameEngine.canvas.showNotify();
         Emulator.frames(10);
-        assertEquals("still paused until a key", clock, Unit.totalLength);
+        assertEquals("still paused until a key", clock, Unit.clock);
         Emulator.key(Canvas.FIRE);
         assertFalse(MenuManager.helpVisible);
         Emulator.frames(10);
-        assertTrue(Unit.totalLength > clock);
+        assertTrue(Unit.clock > clock);
 
         Emulator.key(Emulator.SOFT_NEGATIVE);
         Emulator.frames(1);
