@@ -40,7 +40,7 @@ public final class LevelMap {
 	private Unit[] units;
 	public int activeLayer;
 	public int nodeCount;
-	public java.lang.String[] nodeNames;
+	public String[] nodeNames;
 	private short[] nodeWeights;
 	public byte[][] nodeLinks;
 	private int focusMode;
@@ -277,8 +277,7 @@ public final class LevelMap {
 			while (a < units.length - 1) {
 				int b = a + 1;
 				while (b < units.length) {
-					Unit unitA = units[a];
-					if (unitA.depth > units[b].depth) {
+					if (units[a].depth > units[b].depth) {
 						Unit tmp = units[a];
 						units[a] = units[b];
 						units[b] = tmp;
@@ -302,63 +301,61 @@ public final class LevelMap {
 					default:
 						break;
 					case 1: {
-						Unit u = unit;
-						if (u.advanceAlongPath(0, u.moveDuration)) {
-							u.changeState(0, 0, -1);
+						if (unit.advanceAlongPath(0, unit.moveDuration)) {
+							unit.changeState(0, 0, -1);
 						}
 
 						break;
 					}
 					case 2: {
 						// Scripted movement, read from the active level map
-						Unit u = unit;
 						// frameStarts and frameDurations are in clock units (file value times
 						// 100). Nothing runs until the clock reaches the first frame's start time.
-						if (Unit.clock >= GameState.world.frameStarts[u.targetRow][u.targetColumn][0]) {
+						if (Unit.clock >= GameState.world.frameStarts[unit.targetRow][unit.targetColumn][0]) {
 							int segment = 0;
 							// Finds the first frame whose window [start, start + duration)
 							// contains the clock. If none contains it, segment ends equal to the
 							// frame count.
-							while (segment < GameState.world.frameStarts[u.targetRow][u.targetColumn].length
-									&& (Unit.clock < GameState.world.frameStarts[u.targetRow][u.targetColumn][segment]
-											|| Unit.clock >= GameState.world.frameStarts[u.targetRow][u.targetColumn][segment]
-													+ GameState.world.frameDurations[u.targetRow][u.targetColumn][segment])) {
+							while (segment < GameState.world.frameStarts[unit.targetRow][unit.targetColumn].length
+									&& (Unit.clock < GameState.world.frameStarts[unit.targetRow][unit.targetColumn][segment]
+											|| Unit.clock >= GameState.world.frameStarts[unit.targetRow][unit.targetColumn][segment]
+													+ GameState.world.frameDurations[unit.targetRow][unit.targetColumn][segment])) {
 								segment++;
 							}
 
 							// The clock is past every window, so the unit snaps to the last
 							// frame's stop point and takes its final target.
-							if (segment == GameState.world.frameStarts[u.targetRow][u.targetColumn].length) {
-								int last = GameState.world.frameTargets[u.targetRow][u.targetColumn].length - 1;
-								u.overrideFrame = GameState.world.frameTargets[u.targetRow][u.targetColumn][last];
-								u.finished = true;
-								u.enabled = 0 == GameState.world.frameFlags[u.targetRow][u.targetColumn][last];
-								u.changeState(0, 0, u.overrideFrame);
-								u.posX = GameState.world.stopX[u.targetRow][u.targetColumn][last];
-								u.posY = GameState.world.stopY[u.targetRow][u.targetColumn][last];
+							if (segment == GameState.world.frameStarts[unit.targetRow][unit.targetColumn].length) {
+								int last = GameState.world.frameTargets[unit.targetRow][unit.targetColumn].length - 1;
+								unit.overrideFrame = GameState.world.frameTargets[unit.targetRow][unit.targetColumn][last];
+								unit.finished = true;
+								unit.enabled = 0 == GameState.world.frameFlags[unit.targetRow][unit.targetColumn][last];
+								unit.changeState(0, 0, unit.overrideFrame);
+								unit.posX = GameState.world.stopX[unit.targetRow][unit.targetColumn][last];
+								unit.posY = GameState.world.stopY[unit.targetRow][unit.targetColumn][last];
 							} else {
-								if (!u.enabled && Unit.clock >= GameState.world.frameStarts[u.targetRow][u.targetColumn][0]) {
-									u.enabled = true;
+								if (!unit.enabled && Unit.clock >= GameState.world.frameStarts[unit.targetRow][unit.targetColumn][0]) {
+									unit.enabled = true;
 								}
 
 								// Only one segment advance happens per update even if the clock
 								// skipped several windows. The rest are caught up on later
 								// updates.
-								if (segment != u.stepCounter) {
-									u.stepCounter = u.stepCounter + 1;
-									u.sprite.setSequence(GameState.world.frameSequences[u.targetRow][u.targetColumn][u.stepCounter]);
-									u.transform = rotationOrder[GameState.world.frameDirections[u.targetRow][u.targetColumn][u.stepCounter]];
-									u.sprite.setFlags(u.transform);
-									u.sprite.setLooping(GameState.world.frameLooping[u.targetRow][u.targetColumn][u.stepCounter]);
-									u.posX = GameState.world.waypointX[u.targetRow][u.targetColumn][u.stepCounter];
-									u.posY = GameState.world.waypointY[u.targetRow][u.targetColumn][u.stepCounter];
-									u.computePath(GameState.world.stopX[u.targetRow][u.targetColumn][u.stepCounter],
-											GameState.world.stopY[u.targetRow][u.targetColumn][u.stepCounter]);
-									u.guarding = GameState.world.frameHalted[u.targetRow][u.targetColumn][u.stepCounter];
+								if (segment != unit.stepCounter) {
+									unit.stepCounter = unit.stepCounter + 1;
+									unit.sprite.setSequence(GameState.world.frameSequences[unit.targetRow][unit.targetColumn][unit.stepCounter]);
+									unit.transform = rotationOrder[GameState.world.frameDirections[unit.targetRow][unit.targetColumn][unit.stepCounter]];
+									unit.sprite.setFlags(unit.transform);
+									unit.sprite.setLooping(GameState.world.frameLooping[unit.targetRow][unit.targetColumn][unit.stepCounter]);
+									unit.posX = GameState.world.waypointX[unit.targetRow][unit.targetColumn][unit.stepCounter];
+									unit.posY = GameState.world.waypointY[unit.targetRow][unit.targetColumn][unit.stepCounter];
+									unit.computePath(GameState.world.stopX[unit.targetRow][unit.targetColumn][unit.stepCounter],
+											GameState.world.stopY[unit.targetRow][unit.targetColumn][unit.stepCounter]);
+									unit.guarding = GameState.world.frameHalted[unit.targetRow][unit.targetColumn][unit.stepCounter];
 								}
 
-								u.advanceAlongPath(GameState.world.frameStarts[u.targetRow][u.targetColumn][u.stepCounter],
-										GameState.world.frameDurations[u.targetRow][u.targetColumn][u.stepCounter]);
+								unit.advanceAlongPath(GameState.world.frameStarts[unit.targetRow][unit.targetColumn][unit.stepCounter],
+										GameState.world.frameDurations[unit.targetRow][unit.targetColumn][unit.stepCounter]);
 							}
 						}
 
@@ -721,9 +718,9 @@ public final class LevelMap {
 	 * The length is an int, followed by one 16-bit char for each character. A length of 0 or less
 	 * gives an empty string.
 	 */
-	public static java.lang.String readString(byte[] data) {
+	public static String readString(byte[] data) {
 		int length = readInt(data);
-		java.lang.String text = "";
+		String text = "";
 		int i = 0;
 		while (i < length) {
 			char c = (char) readShort(data);
@@ -737,17 +734,16 @@ public final class LevelMap {
 	private void loadGraph(int id) {
 		byte[] data = GameEngine.loadBytes(id);
 		readPos = 2;
-		LevelMap levelMap = this;
 		try {
 			// File header: the characters 'B', 'U', 'N' stored as shorts
 			if (readShort(data) == 66 && readShort(data) == 85 && readShort(data) == 78) {
-				levelMap.nodeCount = readShort(data);
-				levelMap.nodeNames = new java.lang.String[levelMap.nodeCount];
-				levelMap.nodeWeights = new short[levelMap.nodeCount];
-				levelMap.nodeLinks = new byte[levelMap.nodeCount][levelMap.nodeCount];
+				nodeCount = readShort(data);
+				nodeNames = new String[nodeCount];
+				nodeWeights = new short[nodeCount];
+				nodeLinks = new byte[nodeCount][nodeCount];
 
 				int node = 0;
-				while (node < levelMap.nodeCount) {
+				while (node < nodeCount) {
 					int extraCount = readInt(data);
 					int i = 0;
 					while (i < extraCount) {
@@ -756,10 +752,10 @@ public final class LevelMap {
 					}
 
 					int nameLen = readInt(data);
-					levelMap.nodeNames[node] = "";
+					nodeNames[node] = "";
 					i = 0;
 					while (i < nameLen) {
-						levelMap.nodeNames[node] = new StringBuffer().append(levelMap.nodeNames[node])
+						nodeNames[node] = new StringBuffer().append(nodeNames[node])
 								.append((char) readShort(data)).toString();
 						i++;
 					}
@@ -771,13 +767,13 @@ public final class LevelMap {
 						i++;
 					}
 
-					levelMap.nodeWeights[node] = readShort(data);
+					nodeWeights[node] = readShort(data);
 					// The byte read here is discarded, then one link byte is read per node,
 					// forming a full nodeCount by nodeCount matrix.
 					readByte(data);
 					int j = 0;
-					while (j < levelMap.nodeCount) {
-						levelMap.nodeLinks[node][j] = readByte(data);
+					while (j < nodeCount) {
+						nodeLinks[node][j] = readByte(data);
 						j++;
 					}
 
@@ -800,9 +796,8 @@ public final class LevelMap {
 	private void loadLevel(int id) {
 		byte[] data = GameEngine.loadBytes(id);
 		readPos = 2;
-		LevelMap levelMap = this;
 		try {
-			java.lang.String tileSheetName = "";
+			String tileSheetName = "";
 			int nameLen = readInt(data);
 			int i;
 			for (i = 0; i < nameLen; i++) {
@@ -811,24 +806,24 @@ public final class LevelMap {
 				tileSheetName = new StringBuffer().append(tileSheetName).append(c).toString();
 			}
 
-			levelMap.tileSheet = new GameEngine(
+			tileSheet = new GameEngine(
 					GameEngine.loadBytes(resourceIdFor(tileSheetName)), 15);
-			int sheetWidth = levelMap.tileSheet.width();
+			int sheetWidth = tileSheet.width();
 			tileSize = readByte(data);
 			mapCols = readShort(data);
 			mapRows = readShort(data);
 			// tileSize comes from a signed byte. It must be positive, otherwise this division
 			// throws or gives nonsense.
-			levelMap.tilesPerRow = sheetWidth / tileSize;
-			levelMap.tileIds = new short[mapRows][mapCols];
-			levelMap.tileRotations = new byte[mapRows][mapCols];
+			tilesPerRow = sheetWidth / tileSize;
+			tileIds = new short[mapRows][mapCols];
+			tileRotations = new byte[mapRows][mapCols];
 
 			int row = 0;
 			while (row < mapRows) {
 				int col = 0;
 				while (col < mapCols) {
-					levelMap.tileIds[row][col] = readShort(data);
-					levelMap.tileRotations[row][col] = (byte) readShort(data);
+					tileIds[row][col] = readShort(data);
+					tileRotations[row][col] = (byte) readShort(data);
 					col++;
 				}
 
@@ -837,111 +832,111 @@ public final class LevelMap {
 
 			// unitCount and layer sizes are signed bytes, so values over 127 become negative and
 			// the array allocation throws.
-			levelMap.unitCount = readByte(data);
-			levelMap.focusUnitId = readInt(data);
-			levelMap.unitGroups = new short[levelMap.unitCount];
-			levelMap.unitIds = new int[levelMap.unitCount];
-			levelMap.unitDepths = new int[levelMap.unitCount];
-			levelMap.unitSequences = new int[levelMap.unitCount][4];
-			levelMap.unitRotations = new byte[levelMap.unitCount][4];
-			levelMap.unitShadows = new boolean[levelMap.unitCount];
+			unitCount = readByte(data);
+			focusUnitId = readInt(data);
+			unitGroups = new short[unitCount];
+			unitIds = new int[unitCount];
+			unitDepths = new int[unitCount];
+			unitSequences = new int[unitCount][4];
+			unitRotations = new byte[unitCount][4];
+			unitShadows = new boolean[unitCount];
 
 			int unit = 0;
-			while (unit < levelMap.unitCount) {
-				levelMap.unitIds[unit] = readInt(data);
-				levelMap.unitGroups[unit] = readShort(data);
-				levelMap.unitDepths[unit] = readByte(data);
-				levelMap.unitSequences[unit][2] = readShort(data);
-				levelMap.unitRotations[unit][2] = readByte(data);
-				levelMap.unitSequences[unit][3] = readShort(data);
-				levelMap.unitRotations[unit][3] = readByte(data);
-				levelMap.unitSequences[unit][0] = readShort(data);
-				levelMap.unitRotations[unit][0] = readByte(data);
-				levelMap.unitSequences[unit][1] = readShort(data);
-				levelMap.unitRotations[unit][1] = readByte(data);
-				levelMap.unitShadows[unit] = 1 == readByte(data);
+			while (unit < unitCount) {
+				unitIds[unit] = readInt(data);
+				unitGroups[unit] = readShort(data);
+				unitDepths[unit] = readByte(data);
+				unitSequences[unit][2] = readShort(data);
+				unitRotations[unit][2] = readByte(data);
+				unitSequences[unit][3] = readShort(data);
+				unitRotations[unit][3] = readByte(data);
+				unitSequences[unit][0] = readShort(data);
+				unitRotations[unit][0] = readByte(data);
+				unitSequences[unit][1] = readShort(data);
+				unitRotations[unit][1] = readByte(data);
+				unitShadows[unit] = 1 == readByte(data);
 				unit++;
 			}
 
-			levelMap.layerCount = readByte(data);
-			levelMap.layerSizes = new byte[levelMap.layerCount];
-			levelMap.layerUnitIds = new int[levelMap.layerCount][];
-			levelMap.layerFrameCounts = new byte[levelMap.layerCount][];
-			levelMap.frameStarts = new short[levelMap.layerCount][][];
-			levelMap.frameDurations = new short[levelMap.layerCount][][];
-			levelMap.frameSequences = new short[levelMap.layerCount][][];
-			levelMap.waypointX = new short[levelMap.layerCount][][];
-			levelMap.waypointY = new short[levelMap.layerCount][][];
-			levelMap.stopX = new short[levelMap.layerCount][][];
-			levelMap.stopY = new short[levelMap.layerCount][][];
-			levelMap.frameDirections = new byte[levelMap.layerCount][][];
-			levelMap.frameTargets = new int[levelMap.layerCount][][];
-			levelMap.frameFlags = new byte[levelMap.layerCount][][];
-			levelMap.frameLooping = new boolean[levelMap.layerCount][][];
-			levelMap.frameHalted = new boolean[levelMap.layerCount][][];
-			levelMap.triggerFlags = new byte[levelMap.layerCount];
-			levelMap.triggerFocus = new int[levelMap.layerCount];
-			levelMap.triggerSpeed = new byte[levelMap.layerCount];
+			layerCount = readByte(data);
+			layerSizes = new byte[layerCount];
+			layerUnitIds = new int[layerCount][];
+			layerFrameCounts = new byte[layerCount][];
+			frameStarts = new short[layerCount][][];
+			frameDurations = new short[layerCount][][];
+			frameSequences = new short[layerCount][][];
+			waypointX = new short[layerCount][][];
+			waypointY = new short[layerCount][][];
+			stopX = new short[layerCount][][];
+			stopY = new short[layerCount][][];
+			frameDirections = new byte[layerCount][][];
+			frameTargets = new int[layerCount][][];
+			frameFlags = new byte[layerCount][][];
+			frameLooping = new boolean[layerCount][][];
+			frameHalted = new boolean[layerCount][][];
+			triggerFlags = new byte[layerCount];
+			triggerFocus = new int[layerCount];
+			triggerSpeed = new byte[layerCount];
 
 			int layer = 0;
-			while (layer < levelMap.layerCount) {
-				levelMap.triggerFlags[layer] = readByte(data);
-				levelMap.triggerFocus[layer] = readInt(data);
-				levelMap.triggerSpeed[layer] = (byte) readInt(data);
+			while (layer < layerCount) {
+				triggerFlags[layer] = readByte(data);
+				triggerFocus[layer] = readInt(data);
+				triggerSpeed[layer] = (byte) readInt(data);
 				// two unused ints
 				readInt(data);
 				readInt(data);
-				levelMap.layerSizes[layer] = readByte(data);
-				levelMap.layerUnitIds[layer] = new int[levelMap.layerSizes[layer]];
-				levelMap.layerFrameCounts[layer] = new byte[levelMap.layerSizes[layer]];
-				levelMap.frameStarts[layer] = new short[levelMap.layerSizes[layer]][];
-				levelMap.frameDurations[layer] = new short[levelMap.layerSizes[layer]][];
-				levelMap.frameSequences[layer] = new short[levelMap.layerSizes[layer]][];
-				levelMap.waypointX[layer] = new short[levelMap.layerSizes[layer]][];
-				levelMap.waypointY[layer] = new short[levelMap.layerSizes[layer]][];
-				levelMap.stopX[layer] = new short[levelMap.layerSizes[layer]][];
-				levelMap.stopY[layer] = new short[levelMap.layerSizes[layer]][];
-				levelMap.frameDirections[layer] = new byte[levelMap.layerSizes[layer]][];
-				levelMap.frameTargets[layer] = new int[levelMap.layerSizes[layer]][];
-				levelMap.frameFlags[layer] = new byte[levelMap.layerSizes[layer]][];
-				levelMap.frameLooping[layer] = new boolean[levelMap.layerSizes[layer]][];
-				levelMap.frameHalted[layer] = new boolean[levelMap.layerSizes[layer]][];
+				layerSizes[layer] = readByte(data);
+				layerUnitIds[layer] = new int[layerSizes[layer]];
+				layerFrameCounts[layer] = new byte[layerSizes[layer]];
+				frameStarts[layer] = new short[layerSizes[layer]][];
+				frameDurations[layer] = new short[layerSizes[layer]][];
+				frameSequences[layer] = new short[layerSizes[layer]][];
+				waypointX[layer] = new short[layerSizes[layer]][];
+				waypointY[layer] = new short[layerSizes[layer]][];
+				stopX[layer] = new short[layerSizes[layer]][];
+				stopY[layer] = new short[layerSizes[layer]][];
+				frameDirections[layer] = new byte[layerSizes[layer]][];
+				frameTargets[layer] = new int[layerSizes[layer]][];
+				frameFlags[layer] = new byte[layerSizes[layer]][];
+				frameLooping[layer] = new boolean[layerSizes[layer]][];
+				frameHalted[layer] = new boolean[layerSizes[layer]][];
 
 				int slot = 0;
-				while (slot < levelMap.layerSizes[layer]) {
-					levelMap.layerUnitIds[layer][slot] = readInt(data);
-					levelMap.layerFrameCounts[layer][slot] = (byte) readShort(data);
-					levelMap.frameStarts[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.frameDurations[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.frameSequences[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.waypointX[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.waypointY[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.stopX[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.stopY[layer][slot] = new short[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.frameDirections[layer][slot] = new byte[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.frameTargets[layer][slot] = new int[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.frameFlags[layer][slot] = new byte[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.frameLooping[layer][slot] = new boolean[levelMap.layerFrameCounts[layer][slot]];
-					levelMap.frameHalted[layer][slot] = new boolean[levelMap.layerFrameCounts[layer][slot]];
+				while (slot < layerSizes[layer]) {
+					layerUnitIds[layer][slot] = readInt(data);
+					layerFrameCounts[layer][slot] = (byte) readShort(data);
+					frameStarts[layer][slot] = new short[layerFrameCounts[layer][slot]];
+					frameDurations[layer][slot] = new short[layerFrameCounts[layer][slot]];
+					frameSequences[layer][slot] = new short[layerFrameCounts[layer][slot]];
+					waypointX[layer][slot] = new short[layerFrameCounts[layer][slot]];
+					waypointY[layer][slot] = new short[layerFrameCounts[layer][slot]];
+					stopX[layer][slot] = new short[layerFrameCounts[layer][slot]];
+					stopY[layer][slot] = new short[layerFrameCounts[layer][slot]];
+					frameDirections[layer][slot] = new byte[layerFrameCounts[layer][slot]];
+					frameTargets[layer][slot] = new int[layerFrameCounts[layer][slot]];
+					frameFlags[layer][slot] = new byte[layerFrameCounts[layer][slot]];
+					frameLooping[layer][slot] = new boolean[layerFrameCounts[layer][slot]];
+					frameHalted[layer][slot] = new boolean[layerFrameCounts[layer][slot]];
 
 					int frame = 0;
-					while (frame < levelMap.layerFrameCounts[layer][slot]) {
+					while (frame < layerFrameCounts[layer][slot]) {
 						// Times are scaled by 100 and then cast to short, so file values over 327
 						// wrap around.
-						levelMap.frameStarts[layer][slot][frame] = (short) (readShort(data) * 100);
-						levelMap.frameDurations[layer][slot][frame] = (short) (readShort(data) * 100);
-						levelMap.frameSequences[layer][slot][frame] = readShort(data);
-						levelMap.frameTargets[layer][slot][frame] = readShort(data);
-						levelMap.frameFlags[layer][slot][frame] = readByte(data);
+						frameStarts[layer][slot][frame] = (short) (readShort(data) * 100);
+						frameDurations[layer][slot][frame] = (short) (readShort(data) * 100);
+						frameSequences[layer][slot][frame] = readShort(data);
+						frameTargets[layer][slot][frame] = readShort(data);
+						frameFlags[layer][slot][frame] = readByte(data);
 						// Bit 1 marks the frame as looping and bit 2 marks it as halted.
 						byte loopAndHaltFlags = readByte(data);
-						levelMap.frameLooping[layer][slot][frame] = (loopAndHaltFlags & 1) != 0;
-						levelMap.frameHalted[layer][slot][frame] = (loopAndHaltFlags & 2) != 0;
-						levelMap.waypointX[layer][slot][frame] = (short) readInt(data);
-						levelMap.waypointY[layer][slot][frame] = (short) readInt(data);
-						levelMap.stopX[layer][slot][frame] = (short) readInt(data);
-						levelMap.stopY[layer][slot][frame] = (short) readInt(data);
-						levelMap.frameDirections[layer][slot][frame] = readByte(data);
+						frameLooping[layer][slot][frame] = (loopAndHaltFlags & 1) != 0;
+						frameHalted[layer][slot][frame] = (loopAndHaltFlags & 2) != 0;
+						waypointX[layer][slot][frame] = (short) readInt(data);
+						waypointY[layer][slot][frame] = (short) readInt(data);
+						stopX[layer][slot][frame] = (short) readInt(data);
+						stopY[layer][slot][frame] = (short) readInt(data);
+						frameDirections[layer][slot][frame] = readByte(data);
 						frame++;
 					}
 
@@ -960,7 +955,7 @@ public final class LevelMap {
 	/**
 	 * This maps a file name to a resource id and returns -1 for an unknown name.
 	 */
-	public static int resourceIdFor(java.lang.String baseName) {
+	public static int resourceIdFor(String baseName) {
 		if (baseName.equals("L0.png")) {
 			return 33554797;
 		}
