@@ -141,11 +141,11 @@ public class GameEngine {
 
     // --- Animation groups and tiles ---
 
-    public static int[][][] groupSecondaryTimes = new int[64][][];
-    public static short[][][] groupSecondaryValues = new short[64][][];
-    public static byte[][] groupSubCounts = new byte[64][];
-    public static short[][][] groupSubIndices = new short[64][][];
-    public static int[][][] groupSubRefs = new int[64][][];
+    public static int[][][] sequenceFrameTimes = new int[64][][];
+    public static short[][][] sequenceFrames = new short[64][][];
+    public static byte[][] framePartCounts = new byte[64][];
+    public static short[][][] framePartTiles = new short[64][][];
+    public static int[][][] framePartOffsets = new int[64][][];
     private static final int[] groupUsers = new int[64];
     private static final int TILE_TABLE = 50331904;
     private static GameEngine[] tiles;
@@ -1033,42 +1033,42 @@ public class GameEngine {
         byte[] data = loadResource(0x03000200 + group);
         LevelMap.resetReader();
         int sequences = LevelMap.readShort(data);
-        groupSecondaryTimes[group] = new int[sequences][];
-        groupSecondaryValues[group] = new short[sequences][];
+        sequenceFrameTimes[group] = new int[sequences][];
+        sequenceFrames[group] = new short[sequences][];
         for (int s = 0; s < sequences; s++) {
             int frames = LevelMap.readShort(data);
-            groupSecondaryTimes[group][s] = new int[frames];
-            groupSecondaryValues[group][s] = new short[frames];
+            sequenceFrameTimes[group][s] = new int[frames];
+            sequenceFrames[group][s] = new short[frames];
             for (int f = 0; f < frames; f++) {
-                groupSecondaryTimes[group][s][f] = LevelMap.readShort(data);
-                groupSecondaryValues[group][s][f] = LevelMap.readShort(data);
+                sequenceFrameTimes[group][s][f] = LevelMap.readShort(data);
+                sequenceFrames[group][s][f] = LevelMap.readShort(data);
             }
         }
         int frames = LevelMap.readShort(data);
-        groupSubCounts[group] = new byte[frames];
-        groupSubIndices[group] = new short[frames][];
-        groupSubRefs[group] = new int[frames][];
+        framePartCounts[group] = new byte[frames];
+        framePartTiles[group] = new short[frames][];
+        framePartOffsets[group] = new int[frames][];
         for (int f = 0; f < frames; f++) {
             int parts = LevelMap.readByte(data);
-            groupSubCounts[group][f] = (byte) parts;
-            groupSubIndices[group][f] = new short[parts];
-            groupSubRefs[group][f] = new int[parts];
+            framePartCounts[group][f] = (byte) parts;
+            framePartTiles[group][f] = new short[parts];
+            framePartOffsets[group][f] = new int[parts];
             for (int p = 0; p < parts; p++) {
-                groupSubIndices[group][f][p] = LevelMap.readShort(data);
+                framePartTiles[group][f][p] = LevelMap.readShort(data);
                 int x = LevelMap.readShort(data);
                 int y = LevelMap.readShort(data);
-                groupSubRefs[group][f][p] = (x << 16) | (y & 0xFFFF);
+                framePartOffsets[group][f][p] = (x << 16) | (y & 0xFFFF);
             }
         }
     }
 
     public static void unloadGroup(int group, int variant) {
         if (groupUsers[group] > 0 && --groupUsers[group] == 0) {
-            groupSecondaryTimes[group] = null;
-            groupSecondaryValues[group] = null;
-            groupSubCounts[group] = null;
-            groupSubIndices[group] = null;
-            groupSubRefs[group] = null;
+            sequenceFrameTimes[group] = null;
+            sequenceFrames[group] = null;
+            framePartCounts[group] = null;
+            framePartTiles[group] = null;
+            framePartOffsets[group] = null;
         }
     }
 
@@ -1105,7 +1105,7 @@ public class GameEngine {
     }
 
     /** The tile's size as drawn: width in the high half, height in the low half. */
-    public static int packTilePosition(int index) {
+    public static int packedTileSize(int index) {
         GameEngine t = tiles[index];
         return (tileFlags[index] & 4) != 0 ? (t.h << 16) | t.w : (t.w << 16) | t.h;
     }
@@ -1118,7 +1118,7 @@ public class GameEngine {
      * Combines two Sprite transforms (bit 1 horizontal flip, bit 0 vertical flip, bit 2 transpose
      * after the flips): a transposing tile swaps the sprite's flip bits before they apply.
      */
-    public static int mixBits(int spriteFlags, int tileFlag) {
+    public static int combineTransforms(int spriteFlags, int tileFlag) {
         if ((tileFlag & 4) != 0) {
             spriteFlags = (spriteFlags & 4) | ((spriteFlags & 1) << 1) | ((spriteFlags & 2) >> 1);
         }

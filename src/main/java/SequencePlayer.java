@@ -77,7 +77,7 @@ final public class SequencePlayer {
 		this.sequence = sequence;
 
 		// Set up the playback information.
-		this.frameDurations = GameEngine.groupSecondaryTimes[animation][this.sequence];
+		this.frameDurations = GameEngine.sequenceFrameTimes[animation][this.sequence];
 		// An empty duration array makes seek fail on index 0, so every sequence needs at least one
 		// frame.
 		this.frameCount = frameDurations.length;
@@ -103,7 +103,7 @@ final public class SequencePlayer {
 	}
 
 	/**
-	 * Moves a demo ahead or behind a number of time slices.
+	 * Moves the sequence ahead or behind a number of time slices.
 	 */
 	final public boolean advance(int elapsed) {
 		// False if done (if we're not looping) or if no time passed.
@@ -150,68 +150,64 @@ final public class SequencePlayer {
 		graphics = g;
 
 		// Get the data we need.
-		short value1 = GameEngine.groupSecondaryValues[animation][sequence][frameIndex], value2;
-		short[] value3;
-		for (int i1 = 0; i1 >= 0; --i1) {
-			value2 = value1;
+		short frameId = GameEngine.sequenceFrames[animation][sequence][frameIndex];
+		short[] part;
+		for (int partIndex = GameEngine.framePartCounts[animation][frameId] - 1; partIndex >= 0; --partIndex) {
+			// Get the assembly information.
+			part = scratch[0];
+			part[0] = GameEngine.framePartTiles[animation][frameId][partIndex];
+			part[1] = 0;
+			part[2] = 0;
+			short tile;
 
-			for (int i2 = GameEngine.groupSubCounts[animation][value2] - 1; i2 >= 0; --i2) {
-				// Get the assembly information.
-				value3 = scratch[0];
-				value3[0] = GameEngine.groupSubIndices[animation][value2][i2];
-				value3[1] = 0;
-				value3[2] = 0;
-				short value4;
+			// Go through each tile.
+			for (int entry = 0; entry < scratch.length; ++entry) {
+				// Get this tile's information.
+				tile = scratch[entry][0];
 
-				// Go through each tile.
-				for (int i3 = 0; i3 < scratch.length; ++i3) {
-					// Get this tile's information.
-					value4 = scratch[i3][0];
+				// Get the tile position (high and low halves of the packed reference).
+				x = GameEngine.framePartOffsets[animation][frameId][partIndex] >> 16;
+				// The cast sign-extends the low 16 bits, so negative y offsets survive. The
+				// shift does the same for the high half.
+				y = (short) GameEngine.framePartOffsets[animation][frameId][partIndex];
 
-					// Get the tile position (high and low halves of the packed reference).
-					x = GameEngine.groupSubRefs[animation][value2][i2] >> 16;
-					// The cast sign-extends the low 16 bits, so negative y offsets survive. The
-					// shift does the same for the high half.
-					y = (short) GameEngine.groupSubRefs[animation][value2][i2];
+				// Align correctly.
+				x += scratch[entry][1];
+				y += scratch[entry][2];
 
-					// Align correctly.
-					x += scratch[i3][1];
-					y += scratch[i3][2];
+				// Get the maximum width and height.
+				int size = GameEngine.packedTileSize(tile);
+				int width = size >>> 16;
+				int height = size & 0xffff;
 
-					// Get the maximum width and height.
-					int pack = GameEngine.packTilePosition(value4);
-					int width = pack >>> 16;
-					int height = pack & 0xffff;
+				// Check horizontal flipping.
+				if ((flags & 2) != 0)
+					x = -(x + width);
 
-					// Check horizontal flipping.
-					if ((flags & 2) != 0)
-						x = -(x + width);
+				// Check vertical flipping.
+				if ((flags & 1) != 0)
+					y = -(y + height);
 
-					// Check vertical flipping.
-					if ((flags & 1) != 0)
-						y = -(y + height);
-
-					// Transpose as needed.
-					if ((flags & 4) != 0) {
-						// Transposing comes after both flips, so changing this order changes where
-						// flipped tiles land.
-						int t = x;
-						x = y;
-						y = t;
-					}
-
-					// Check for camera offset.
-					x += offsetX;
-					y += offsetY;
-
-					// Finally draw the tile.
-					GameEngine.getTile(value4, false).draw(graphics, x, y, GameEngine.mixBits(flags, GameEngine.getTileFlag(value4)));
+				// Transpose as needed.
+				if ((flags & 4) != 0) {
+					// Transposing comes after both flips, so changing this order changes where
+					// flipped tiles land.
+					int t = x;
+					x = y;
+					y = t;
 				}
+
+				// Check for camera offset.
+				x += offsetX;
+				y += offsetY;
+
+				// Finally draw the tile.
+				GameEngine.getTile(tile, false).draw(graphics, x, y, GameEngine.combineTransforms(flags, GameEngine.getTileFlag(tile)));
 			}
 		}
 
-	    // Drops the static reference so the Graphics is not held once painting ends.
-	    graphics = null;
+		// Drops the static reference so the Graphics is not held once painting ends.
+		graphics = null;
 	}
 
 	/**
@@ -242,7 +238,7 @@ final public class SequencePlayer {
 	}
 
 	/**
-	 * Finds out the number of time slices for this demo.
+	 * Finds out the number of time slices for this sequence.
 	 */
 	final public int getDuration() {
 		return totalDuration;

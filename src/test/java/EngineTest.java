@@ -58,7 +58,7 @@ public class EngineTest {
         image.getRGB(pixel, 0, 1, 20, 35, 1, 1);
         assertEquals(0, pixel[0] & 0xFFFFFF);
         GameEngine.unloadGroup(20, 0);
-        assertNull(GameEngine.groupSecondaryTimes[20]);
+        assertNull(GameEngine.sequenceFrameTimes[20]);
     }
 
     @Test
