@@ -10,7 +10,7 @@ public final class GameController {
 
     public static void enterState(int stateId) {
         switch (stateId) {
-            case 40:
+            case GameEngine.STATE_LEAVE_LEVEL:
                 GameState.script.variables = null;
                 GameState.script.savedVariables = null;
                 GameState.script.actionBlocks = null;
@@ -94,7 +94,7 @@ public final class GameController {
                     GameState.setMode(0, true);
                     GameState.stage = 0;
                 } else {
-                    GameState.setMode(1, true);
+                    GameState.setMode(GameState.MODE_MAP, true);
                 }
                 MenuManager.refreshHitRegions();
                 GameState.fadeOut();
@@ -118,7 +118,7 @@ public final class GameController {
         int next = 0;
         int state = GameEngine.gameState;
         
-        boolean isMenuSoft = GameEngine.isKeyHeld(8388608);
+        boolean isMenuSoft = GameEngine.isKeyPressed(GameEngine.KEY_NEGATIVE);
 
         switch (state) {
             case 100:
@@ -129,14 +129,14 @@ public final class GameController {
             case 101:
                 if (busy) {
                     pushCommandAs(101);
-                    next = 29;
+                    next = GameEngine.STATE_PAUSE;
                     waiting = false;
                     break;
                 }
                 if (isMenuSoft || waiting) {
                     if (!SpriteManager.running) {
                         pushCommandAs(101);
-                        next = 29;
+                        next = GameEngine.STATE_PAUSE;
                         waiting = false;
                     }
                     break;
@@ -286,7 +286,7 @@ public final class GameController {
                     next = 105;
                     GameState.running = false;
                 } else if (choice == -2) {
-                    next = 18;
+                    next = GameEngine.STATE_MAIN_MENU;
                 }
                 break;
         }

@@ -241,7 +241,7 @@ public class GameEngine {
     static void step(int dt) {
         takeKeys();
         if (suspended) {
-            if (MenuManager.helpVisible && isKeyHeld(KEY_ANY)) {
+            if (MenuManager.helpVisible && isKeyPressed(KEY_ANY)) {
                 MenuManager.helpVisible = false;
                 suspended = false;
             }
@@ -501,9 +501,9 @@ public class GameEngine {
         int count = menuItemCount();
         if (count > 0) {
             int before = selectedIndex;
-            if (isKeyHeld(KEY_UP)) {
+            if (isKeyPressed(KEY_UP)) {
                 selectedIndex = (selectedIndex - 1 + count) % count;
-            } else if (isKeyHeld(KEY_DOWN)) {
+            } else if (isKeyPressed(KEY_DOWN)) {
                 selectedIndex = (selectedIndex + 1) % count;
             }
             if (gameState == STATE_MAIN_MENU && before != selectedIndex) {
@@ -511,15 +511,15 @@ public class GameEngine {
                 MenuManager.scrollActive = true;
                 MenuManager.scrollAmount = 0;
             }
-            if (isKeyHeld(KEY_FIRE | KEY_NUM5 | KEY_POSITIVE)) {
+            if (isKeyPressed(KEY_FIRE | KEY_NUM5 | KEY_POSITIVE)) {
                 pick(selectedIndex);
             }
-        } else if (gameState == STATE_DEMO_INFO && isKeyHeld(KEY_FIRE | KEY_POSITIVE)) {
+        } else if (gameState == STATE_DEMO_INFO && isKeyPressed(KEY_FIRE | KEY_POSITIVE)) {
             pick(0);
-        } else if (gameState == STATE_DEMO_PROMPT && exitPrompt && isKeyHeld(KEY_POSITIVE)) {
+        } else if (gameState == STATE_DEMO_PROMPT && exitPrompt && isKeyPressed(KEY_POSITIVE)) {
             midlet.exit();
         }
-        if (isKeyHeld(KEY_NEGATIVE)) {
+        if (isKeyPressed(KEY_NEGATIVE)) {
             back();
         }
         keysPressed = 0;
@@ -684,11 +684,11 @@ public class GameEngine {
 
     // --- Input ---
 
-    public static boolean isKeyHeld(int mask) {
+    public static boolean isKeyPressed(int mask) {
         return (keysPressed & mask) != 0;
     }
 
-    public static boolean isKeyHandled(int mask) {
+    public static boolean isKeyDown(int mask) {
         return (keysDown & mask) != 0;
     }
 

@@ -12,10 +12,10 @@ public final class GameState {
 
     public static int stage;
     public static int mode;
-    private static final int MODE_MAP = 1;
+    static final int MODE_MAP = 1;
     static final int MODE_MAP_PAN = 2;
-    static final int CMD_EXIT = 40;
-    static final int CMD_DEATH = 104;
+    static final int CMD_EXIT = GameEngine.STATE_LEAVE_LEVEL;
+    static final int CMD_RESULTS = 104;
 
     public static BitmapFont overlay;
     public static BitmapFont hud;
@@ -112,13 +112,13 @@ public final class GameState {
     }
 
     /**
-     * Returns CMD_EXIT when the last stage is left, CMD_DEATH once the end fade has finished, and
+     * Returns CMD_EXIT when the last stage is left, CMD_RESULTS once the end fade has finished, and
      * 0 otherwise.
      */
     public static int update(int dt) {
         if (inGame) {
-            boolean navPressed = GameEngine.isKeyHeld(0x1000000);
-            boolean fireKey = GameEngine.isKeyHeld(0x200);
+            boolean navPressed = GameEngine.isKeyPressed(GameEngine.KEY_POSITIVE);
+            boolean fireKey = GameEngine.isKeyPressed(GameEngine.KEY_MAP);
             boolean exitGame = false;
 
             // fadeComplete is only updated in render, so each waiting stage depends on a render
@@ -292,14 +292,14 @@ public final class GameState {
             case 0:
                 if (!inGame) {
                     world.handleInput();
-                    if (GameEngine.isKeyHeld(0x200)) {
+                    if (GameEngine.isKeyPressed(GameEngine.KEY_MAP)) {
                         setMode(MODE_MAP, false);
                     }
                 }
                 break;
 
             case MODE_MAP:
-                if (!inGame && GameEngine.isKeyHeld(0x200) && scene.panelSettled) {
+                if (!inGame && GameEngine.isKeyPressed(GameEngine.KEY_MAP) && scene.panelSettled) {
                     setMode(0, false);
                 }
                 world.scrollToFocus();
@@ -360,7 +360,7 @@ public final class GameState {
                 SpriteManager.phase = 2;
             }
             if (SpriteManager.phase == 2 && fadeComplete) {
-                return CMD_DEATH;
+                return CMD_RESULTS;
             }
         }
 

@@ -503,15 +503,15 @@ public final class LevelMap {
 	}
 
 	public final void handleInput() {
-		if (GameEngine.isKeyHandled(64)) {
+		if (GameEngine.isKeyDown(GameEngine.KEY_LEFT)) {
 			moveCamera(2);
-		} else if (GameEngine.isKeyHandled(32)) {
+		} else if (GameEngine.isKeyDown(GameEngine.KEY_RIGHT)) {
 			moveCamera(3);
 		}
 
-		if (GameEngine.isKeyHandled(256)) {
+		if (GameEngine.isKeyDown(GameEngine.KEY_UP)) {
 			moveCamera(0);
-		} else if (GameEngine.isKeyHandled(128)) {
+		} else if (GameEngine.isKeyDown(GameEngine.KEY_DOWN)) {
 			moveCamera(1);
 		}
 	}
@@ -586,7 +586,7 @@ public final class LevelMap {
 	 */
 	public final void updateCameraTarget() {
 		switch (GameState.mode) {
-			case 2:
+			case GameState.MODE_MAP_PAN:
 				if (-1 == focusMode) {
 					return;
 				}

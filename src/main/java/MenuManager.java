@@ -145,7 +145,7 @@ public final class MenuManager {
                 randomTimer = GameEngine.randomInRange(5000, 16000);
             }
         }
-        if (!SpriteManager.running && GameState.mode == 1 && GameState.fadeComplete) {
+        if (!SpriteManager.running && GameState.mode == GameState.MODE_MAP && GameState.fadeComplete) {
             boolean flag = true;
             for (int i = 0; i < GameState.world.nodeCount; i++) {
                 if (slotCurrentPos[i][0] < slotPoints[slotOrder[i]][0][0]) {
@@ -188,7 +188,7 @@ public final class MenuManager {
             }
 
         }
-        if (GameState.mode == 1) {
+        if (GameState.mode == GameState.MODE_MAP) {
             if (sliderValue > 0) {
                 sliderValue -= p;
                 if (sliderValue < 0) {
@@ -205,28 +205,28 @@ public final class MenuManager {
         }
         sliderSprite.restart();
         sliderSprite.advance(sliderValue);
-        if (!GameState.inGame && !SpriteManager.running && GameState.mode == 1 && slotsSettled) {
-            if (GameEngine.isKeyHeld(256)) {
+        if (!GameState.inGame && !SpriteManager.running && GameState.mode == GameState.MODE_MAP && slotsSettled) {
+            if (GameEngine.isKeyPressed(GameEngine.KEY_UP)) {
                 SpriteManager.section = (SpriteManager.section - 1 + playerIcons.length) % playerIcons.length;
                 scrollOffset = 0;
                 setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
-            } else if (GameEngine.isKeyHeld(128)) {
+            } else if (GameEngine.isKeyPressed(GameEngine.KEY_DOWN)) {
                 SpriteManager.section = (SpriteManager.section + 1) % playerIcons.length;
                 scrollOffset = 0;
                 setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
-            } else if (GameEngine.isKeyHeld(64)) {
+            } else if (GameEngine.isKeyPressed(GameEngine.KEY_LEFT)) {
                 if (GameState.world.nodeCount == 6 || GameState.world.nodeCount == 8) {
                     SpriteManager.section = (SpriteManager.section + GameState.world.nodeCount / 2) % GameState.world.nodeCount;
                     scrollOffset = 0;
                     setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
                 }
-            } else if (GameEngine.isKeyHeld(32)) {
+            } else if (GameEngine.isKeyPressed(GameEngine.KEY_RIGHT)) {
                 if (GameState.world.nodeCount == 6 || GameState.world.nodeCount == 8) {
                     SpriteManager.section = (SpriteManager.section - GameState.world.nodeCount / 2 + GameState.world.nodeCount) % GameState.world.nodeCount;
                     scrollOffset = 0;
                     setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
                 }
-            } else if ((GameEngine.isKeyHeld(16) || GameEngine.isKeyHeld(32768)) && GameState.world.allUnitsDone() && GameState.fadeComplete && GameState.script.playSection(true)) {
+            } else if ((GameEngine.isKeyPressed(GameEngine.KEY_FIRE) || GameEngine.isKeyPressed(GameEngine.KEY_NUM5)) && GameState.world.allUnitsDone() && GameState.fadeComplete && GameState.script.playSection(true)) {
                 setPanelVisible(false);
                 SoundBase.play(184549780);
                 SoundBase.stop(184549780);
@@ -235,9 +235,9 @@ public final class MenuManager {
         if (panelShown) {
             directionSprite.advance(p);
             if (panelSettled) {
-                if (GameEngine.isKeyHandled(256)) {
+                if (GameEngine.isKeyDown(GameEngine.KEY_UP)) {
                     scrollUp();
-                } else if (GameEngine.isKeyHandled(128)) {
+                } else if (GameEngine.isKeyDown(GameEngine.KEY_DOWN)) {
                     scrollDown();
                 }
             }
@@ -276,7 +276,7 @@ public final class MenuManager {
         selectorImage.drawFrame(graphics, slotCurrentPos[SpriteManager.section][0] + swayX, slotCurrentPos[SpriteManager.section][1] - swayY, 36, 1);
         selectorImage.drawFrame(graphics, slotCurrentPos[SpriteManager.section][0] - swayX, slotCurrentPos[SpriteManager.section][1] + swayY, 24, 2);
         selectorImage.drawFrame(graphics, slotCurrentPos[SpriteManager.section][0] + swayX, slotCurrentPos[SpriteManager.section][1] + swayY, 20, 0);
-        if (GameState.mode == 1 || GameState.mode == 0) {
+        if (GameState.mode == GameState.MODE_MAP || GameState.mode == 0) {
             sliderSprite.paintAt(graphics, GameEngine.halfScreenWidth, 0);
         }
         if (!SpriteManager.running) {
@@ -506,18 +506,18 @@ public final class MenuManager {
     }
 
     public final int updateLevelSelect(int p) {
-        boolean flag = GameEngine.isKeyHeld(64);
-        boolean flag1 = GameEngine.isKeyHeld(32);
+        boolean flag = GameEngine.isKeyPressed(GameEngine.KEY_LEFT);
+        boolean flag1 = GameEngine.isKeyPressed(GameEngine.KEY_RIGHT);
         if (flag) {
             selectPreviousLevel();
         } else if (flag1) {
             selectNextLevel();
         }
-        flag = GameEngine.isKeyHeld(8388608);
-        flag1 = GameEngine.isKeyHeld(16777216);
+        flag = GameEngine.isKeyPressed(GameEngine.KEY_NEGATIVE);
+        flag1 = GameEngine.isKeyPressed(GameEngine.KEY_POSITIVE);
         int i = 0;
         if (flag) {
-            i = 18;
+            i = GameEngine.STATE_MAIN_MENU;
         } else if (flag1) {
             if (!GameEngine.featureFlags[2] || GameEngine.demoGameLimit == 0 || selectedIndex < GameEngine.demoGameLimit) {
                 i = 107;
@@ -755,7 +755,7 @@ public final class MenuManager {
             }
         }
 
-        if (GameEngine.isKeyHeld(16777216)) {
+        if (GameEngine.isKeyPressed(GameEngine.KEY_POSITIVE)) {
             return 109;
         } else {
             return 0;
@@ -1018,18 +1018,18 @@ public final class MenuManager {
     }
 
     public final boolean handleMapKeys() {
-        if (!SpriteManager.running && GameState.mode == 1 && slotsSettled) {
-            if (GameEngine.isKeyHeld(256)) {
+        if (!SpriteManager.running && GameState.mode == GameState.MODE_MAP && slotsSettled) {
+            if (GameEngine.isKeyPressed(GameEngine.KEY_UP)) {
                 SpriteManager.section = (SpriteManager.section - 1 + playerIcons.length) % playerIcons.length;
                 GameState.advanceThreshold = -1;
                 setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
                 scrollOffset = 0;
-            } else if (GameEngine.isKeyHeld(128)) {
+            } else if (GameEngine.isKeyPressed(GameEngine.KEY_DOWN)) {
                 SpriteManager.section = (SpriteManager.section + 1) % playerIcons.length;
                 GameState.advanceThreshold = -1;
                 setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
                 scrollOffset = 0;
-            } else if (GameEngine.isKeyHeld(16)) {
+            } else if (GameEngine.isKeyPressed(GameEngine.KEY_FIRE)) {
                 return tryConfirmSection();
             }
         }
@@ -1404,7 +1404,7 @@ public final class MenuManager {
         int l = 0;
         int i1 = GameState.overlay.lineHeight();
         String s;
-        if ((s = (String) itemNames[GameEngine.selectedIndex]).equals(GameEngine.getString(570360084))) {
+        if ((s = (String) itemNames[GameEngine.selectedIndex]).equals(GameEngine.getString(GameEngine.STR_MORE_GAMES))) {
             s = GameEngine.menuStrings[3];
         }
         int i2 = (GameEngine.halfScreenWidth - GameState.overlay.measure(s.toCharArray()) / 2) - cursorIcon.width() / 4;
@@ -1425,7 +1425,7 @@ public final class MenuManager {
                     continue;
                 }
             } else
-            if (s1.equals(GameEngine.getString(570360084)))
+            if (s1.equals(GameEngine.getString(GameEngine.STR_MORE_GAMES)))
             {
                 s1 = GameEngine.menuStrings[3];
             }
@@ -1443,7 +1443,7 @@ public final class MenuManager {
     }
 
     public final void updateMainMenu(int i) {
-        if (showingSplash && GameEngine.isKeyHeld(0x100000)) {
+        if (showingSplash && GameEngine.isKeyPressed(GameEngine.KEY_ANY)) {
             showingSplash = false;
         }
         animTick += i;
@@ -1636,9 +1636,9 @@ public final class MenuManager {
     }
 
     private static void handleTextScroll() {
-        if (GameEngine.isKeyHandled(256)) {
+        if (GameEngine.isKeyDown(GameEngine.KEY_UP)) {
             textScrollY += 5;
-        } else if (GameEngine.isKeyHandled(128)) {
+        } else if (GameEngine.isKeyDown(GameEngine.KEY_DOWN)) {
             textScrollY -= 5;
         }
     }
@@ -1707,9 +1707,9 @@ public final class MenuManager {
     }
 
     public static int updateMusicPrompt() {
-        boolean flag = GameEngine.isKeyHeld(256);
-        boolean flag1 = GameEngine.isKeyHeld(128);
-        boolean flag2 = GameEngine.isKeyHeld(16777216);
+        boolean flag = GameEngine.isKeyPressed(GameEngine.KEY_UP);
+        boolean flag1 = GameEngine.isKeyPressed(GameEngine.KEY_DOWN);
+        boolean flag2 = GameEngine.isKeyPressed(GameEngine.KEY_POSITIVE);
         int i = 0;
         if (flag) {
             menuSelection = (menuSelection - 1 + 3) % 3;
@@ -1718,7 +1718,7 @@ public final class MenuManager {
         } else if (flag2) {
             switch (menuSelection) {
                 case 0:
-                    i = 40;
+                    i = GameEngine.STATE_LEAVE_LEVEL;
                     musicEnabled = true;
                     break;
 
@@ -1727,7 +1727,7 @@ public final class MenuManager {
                     break;
 
                 case 2:
-                    i = 40;
+                    i = GameEngine.STATE_LEAVE_LEVEL;
                     musicEnabled = false;
                     break;
             }
@@ -1926,7 +1926,7 @@ public final class MenuManager {
         promptFont = ac[0];
         promptStarts = ac[1];
         promptLengths = ac[2];
-        resultCode = 38;
+        resultCode = GameEngine.STATE_UPGRADE;
     }
 
     public static void initUpgradePrompt(boolean flag) {
@@ -1937,9 +1937,9 @@ public final class MenuManager {
         promptStarts = ac[1];
         promptLengths = ac[2];
         if (flag) {
-            resultCode = 38;
+            resultCode = GameEngine.STATE_UPGRADE;
         } else {
-            resultCode = 40;
+            resultCode = GameEngine.STATE_LEAVE_LEVEL;
         }
     }
 
@@ -1950,11 +1950,11 @@ public final class MenuManager {
         promptFont = ac[0];
         promptStarts = ac[1];
         promptLengths = ac[2];
-        resultCode = 40;
+        resultCode = GameEngine.STATE_LEAVE_LEVEL;
     }
 
     public static int updatePrompt() {
-        if (GameEngine.isKeyHeld(8388608)) {
+        if (GameEngine.isKeyPressed(GameEngine.KEY_NEGATIVE)) {
             return resultCode;
         } else {
             return 0;
@@ -1974,18 +1974,18 @@ public final class MenuManager {
     }
 
     public static int updateToggleDialog() {
-        if (GameEngine.isKeyHeld(16777216)) {
+        if (GameEngine.isKeyPressed(GameEngine.KEY_POSITIVE)) {
             if (toggleState) {
                 return 0;
             } else {
                 return 1;
             }
         }
-        if (GameEngine.isKeyHeld(256)) {
+        if (GameEngine.isKeyPressed(GameEngine.KEY_UP)) {
             toggleState = !toggleState;
-        } else if (GameEngine.isKeyHeld(128)) {
+        } else if (GameEngine.isKeyPressed(GameEngine.KEY_DOWN)) {
             toggleState = !toggleState;
-        } else if (GameEngine.isKeyHeld(8388608)) {
+        } else if (GameEngine.isKeyPressed(GameEngine.KEY_NEGATIVE)) {
             return -2;
         }
         GameEngine.processInput();
@@ -2051,7 +2051,7 @@ public final class MenuManager {
 
     public static int updateLevelStory(int p) {
 
-        if (GameEngine.isKeyHeld(1048576))
+        if (GameEngine.isKeyPressed(GameEngine.KEY_ANY))
         {
             return 108;
         }

@@ -18,7 +18,7 @@ public class MenuTest {
         int panel = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
         int arrowY = GameEngine.halfScreenHeight - panel / 2 + panel + 5;
         GameEngine.canvas.pointerPressed(GameEngine.halfScreenWidth, arrowY);
-        assertTrue(GameEngine.isKeyHandled(GameEngine.KEY_DOWN));
+        assertTrue(GameEngine.isKeyDown(GameEngine.KEY_DOWN));
         GameEngine.canvas.pointerReleased(GameEngine.halfScreenWidth, arrowY);
         Emulator.key(Emulator.SOFT_NEGATIVE);
         Emulator.frames(1);
