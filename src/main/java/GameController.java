@@ -166,7 +166,7 @@ public final class GameController {
                 if (GameEngine.featureFlags[2]) {
                     GameState.scene.selectedIndex = 0;
                     next = 105;
-                } else if (GameState.running) {
+                } else if (GameState.firstRun) {
                     next = 111;
                 } else {
                     GameState.scene.selectedIndex = 1;
@@ -284,7 +284,7 @@ public final class GameController {
                 } else if (choice == 1) {
                     GameState.scene.selectedIndex = 1;
                     next = 105;
-                    GameState.running = false;
+                    GameState.firstRun = false;
                 } else if (choice == -2) {
                     next = GameEngine.STATE_MAIN_MENU;
                 }

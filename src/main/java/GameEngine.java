@@ -371,7 +371,7 @@ public class GameEngine {
         } else if (MenuManager.screenState < 45) {
             GameState.scene.loadLevelSelectStep();
         } else if (gameState == STATE_LOADING) {
-            GameState.loadSettings();
+            GameState.loadProgress();
             nextState = STATE_MAIN_MENU;
             return;
         } else {
@@ -542,8 +542,8 @@ public class GameEngine {
                 if (row == 0) {
                     SoundBase.soundEnabled = !SoundBase.soundEnabled;
                 } else {
-                    GameState.resetSettings();
-                    GameState.saveSettings();
+                    GameState.resetProgress();
+                    GameState.saveProgress();
                 }
                 break;
             case STATE_DEMO_INFO:

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Static holder for the scene, map and script. When inGame is set, update also drives a stage
+ * Static holder for the scene, map and script. When inTraining is set, update also drives a stage
  * machine whose stages advance in steps of 3.
  */
 public final class GameState {
@@ -23,15 +23,15 @@ public final class GameState {
     public static boolean finished;
     public static boolean ready;
 
-    public static final byte[] savedSettings = new byte[6];
+    public static final byte[] bestScores = new byte[6];
 
-    public static boolean running;
-    public static boolean inGame;
+    public static boolean firstRun;
+    public static boolean inTraining;
 
-    public static char[][] titleChars = new char[7][];
-    public static char[][] bodyChars = new char[7][];
-    public static char[][] hintChars = new char[7][];
-    public static String[] labels = new String[7];
+    public static char[][] trainingChars = new char[7][];
+    public static char[][] trainingLineStarts = new char[7][];
+    public static char[][] trainingLineLengths = new char[7][];
+    public static String[] trainingTexts = new String[7];
 
     public static int advanceThreshold;
     public static boolean triggered;
@@ -44,39 +44,38 @@ public final class GameState {
     private static int screenSize;
 
     /**
-     * Record 1 holds byte 0 as the running flag and bytes 1 to 6 as savedSettings. With no record,
-     * defaults are running true and all settings zero.
+     * Record 1 holds byte 0 as the firstRun flag and bytes 1 to 6 as bestScores. With no record,
+     * defaults are firstRun true and all scores zero.
      */
-    public static void loadSettings() {
+    public static void loadProgress() {
         if (GameEngine.hasRecord(1)) {
             byte[] buf = GameEngine.readRecord(1, 1);
-            running = buf[0] == 1;
+            firstRun = buf[0] == 1;
             for (int i = 0; i < 6; i++) {
-                savedSettings[i] = buf[i + 1];
+                bestScores[i] = buf[i + 1];
             }
         } else {
-            running = true;
-            for (int i = 0; i < 6; i++) savedSettings[i] = 0;
+            firstRun = true;
+            for (int i = 0; i < 6; i++) bestScores[i] = 0;
         }
     }
 
     /**
-     * Writes the same 7-byte layout that loadSettings reads back; only row 1 of buf is stored.
+     * Writes the same 7-byte layout that loadProgress reads back.
      */
-    public static void saveSettings() {
-        byte[][] buf = new byte[4][7];
-        byte[] b1 = buf[1];
-        b1[0] = (byte)(running ? 1 : 0);
+    public static void saveProgress() {
+        byte[] buf = new byte[7];
+        buf[0] = (byte)(firstRun ? 1 : 0);
         for (int i = 0; i < 6; i++) {
-            b1[i + 1] = savedSettings[i];
+            buf[i + 1] = bestScores[i];
         }
-        GameEngine.writeRecord(1, 1, buf[1]);
+        GameEngine.writeRecord(1, 1, buf);
     }
 
-    public static void resetSettings() {
-        running = true;
-        for (int i = 0; i < savedSettings.length; i++) {
-            savedSettings[i] = 0;
+    public static void resetProgress() {
+        firstRun = true;
+        for (int i = 0; i < bestScores.length; i++) {
+            bestScores[i] = 0;
         }
     }
 
@@ -116,7 +115,7 @@ public final class GameState {
      * 0 otherwise.
      */
     public static int update(int dt) {
-        if (inGame) {
+        if (inTraining) {
             boolean navPressed = GameEngine.isKeyPressed(GameEngine.KEY_POSITIVE);
             boolean fireKey = GameEngine.isKeyPressed(GameEngine.KEY_MAP);
             boolean exitGame = false;
@@ -278,8 +277,8 @@ public final class GameState {
             }
 
             if (exitGame) {
-                // running is the flag saveSettings writes as byte 0.
-                running = false;
+                // firstRun is the flag saveProgress writes as byte 0.
+                firstRun = false;
                 MenuManager.musicEnabled = true;
                 finished = true;
                 return CMD_EXIT;
@@ -287,10 +286,10 @@ public final class GameState {
         }
 
         // Mode handling runs both in and out of the stage machine. The fire key toggles the map
-        // only when not inGame.
+        // only when not inTraining.
         switch (mode) {
             case 0:
-                if (!inGame) {
+                if (!inTraining) {
                     world.handleInput();
                     if (GameEngine.isKeyPressed(GameEngine.KEY_MAP)) {
                         setMode(MODE_MAP, false);
@@ -299,7 +298,7 @@ public final class GameState {
                 break;
 
             case MODE_MAP:
-                if (!inGame && GameEngine.isKeyPressed(GameEngine.KEY_MAP) && scene.panelSettled) {
+                if (!inTraining && GameEngine.isKeyPressed(GameEngine.KEY_MAP) && scene.panelSettled) {
                     setMode(0, false);
                 }
                 world.scrollToFocus();
@@ -307,12 +306,11 @@ public final class GameState {
 
             case MODE_MAP_PAN:
                 world.updateCameraTarget();
-                SpriteManager ai = script;
                 // Work is only done when all units have stopped and no layer is active, so at most
                 // one queued op is dispatched per frame.
                 if (world.allUnitsDone() && world.activeLayer == -1) {
-                    if (ai.isFinished()) {
-                        if (!inGame) {
+                    if (script.isFinished()) {
+                        if (!inTraining) {
                             // Once every node has been stepped, the end sequence starts in phase 1
                             // with its timer at zero. The sound depends on the tier.
                             if (!SpriteManager.running && SpriteManager.step == world.nodeCount) {
@@ -334,13 +332,13 @@ public final class GameState {
                     } else {
                         // The op is copied out before the read cursor advances, so pendingOp keeps
                         // its values after the queue moves on.
-                        ai.pendingOp.copyFrom(ai.currentOp);
-                        ai.currentOp = ai.currentOp.next;
-                        switch (ai.pendingOp.kind) {
+                        script.pendingOp.copyFrom(script.currentOp);
+                        script.currentOp = script.currentOp.next;
+                        switch (script.pendingOp.kind) {
                             case 0:
                                 // For kind 0 the timer field is used as the layer index.
-                                world.switchLayer(ai.pendingOp.timer);
-                                world.applyTrigger(ai.pendingOp.timer);
+                                world.switchLayer(script.pendingOp.timer);
+                                world.applyTrigger(script.pendingOp.timer);
                                 break;
                         }
                     }
@@ -354,8 +352,7 @@ public final class GameState {
         // phaseTimer only grows while all units are stopped. With dt 50, phase 1 ends on the 31st
         // such frame, since 31 × 50 = 1550 > 1500.
         if (SpriteManager.running && world.allUnitsDone()) {
-            int phase = SpriteManager.phase;
-            if (phase == 1 && (SpriteManager.phaseTimer += dt) > 1500) {
+            if (SpriteManager.phase == 1 && (SpriteManager.phaseTimer += dt) > 1500) {
                 fadeIn();
                 SpriteManager.phase = 2;
             }
@@ -368,17 +365,12 @@ public final class GameState {
     }
 
     public static void render(Graphics g) {
-        LevelMap w = world;
-        w.cameraY = w.cameraY;
         world.paint(g);
-
-        w = world;
-        w.cameraY = w.cameraY;
         scene.paintMap(g);
         scene.paintDirectionHints(g);
 
         // The start button only shows on the final stage.
-        if (inGame && stage == 45) {
+        if (inTraining && stage == 45) {
             MenuManager.paintStartButton(g);
         }
 

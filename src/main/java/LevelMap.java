@@ -106,10 +106,10 @@ public final class LevelMap {
 	 * step 0.
 	 */
 	public final void loadSelectedLevel() {
-		GameState.inGame = false;
+		GameState.inTraining = false;
 		switch (GameState.scene.selectedIndex) {
 			case 0:
-				GameState.inGame = true;
+				GameState.inTraining = true;
 				GameState.resetStage();
 				GameState.world.loadLevel(50332040);
 				GameState.world.loadGraph(50332017);

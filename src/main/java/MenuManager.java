@@ -205,7 +205,7 @@ public final class MenuManager {
         }
         sliderSprite.restart();
         sliderSprite.advance(sliderValue);
-        if (!GameState.inGame && !SpriteManager.running && GameState.mode == GameState.MODE_MAP && slotsSettled) {
+        if (!GameState.inTraining && !SpriteManager.running && GameState.mode == GameState.MODE_MAP && slotsSettled) {
             if (GameEngine.isKeyPressed(GameEngine.KEY_UP)) {
                 SpriteManager.section = (SpriteManager.section - 1 + playerIcons.length) % playerIcons.length;
                 scrollOffset = 0;
@@ -551,7 +551,7 @@ public final class MenuManager {
             0, 4, 6, 6, 6, 8
         };
         int i = aint[selectedIndex] * 5;
-        byte byte0 = GameState.savedSettings[selectedIndex];
+        byte byte0 = GameState.bestScores[selectedIndex];
         String s1 = (new StringBuffer()).append("").append(byte0).append("/").append(i).toString();
         if (GameEngine.screenHeight >= GameEngine.screenWidth) {
             healthBar.restart();
@@ -626,10 +626,10 @@ public final class MenuManager {
         }
 
         pointerSprite.restart();
-        if (i > GameState.savedSettings[selectedIndex]) {
-            GameState.savedSettings[selectedIndex] = (byte) i;
+        if (i > GameState.bestScores[selectedIndex]) {
+            GameState.bestScores[selectedIndex] = (byte) i;
         }
-        GameState.saveSettings();
+        GameState.saveProgress();
     }
 
     public final void paintResults(Graphics graphics) {
@@ -845,18 +845,18 @@ public final class MenuManager {
                 labelTexts[0] = GameEngine.getString(570360159);
                 labelTexts[1] = GameEngine.getString(570360106);
                 labelTexts[2] = GameEngine.getString(570360247);
-                GameState.labels[0] = GameEngine.getString(570360168);
-                GameState.labels[1] = GameEngine.getString(570360148);
-                GameState.labels[2] = GameEngine.getString(570360217);
-                GameState.labels[3] = GameEngine.getString(570360197);
-                GameState.labels[4] = GameEngine.getString(570360272);
-                GameState.labels[5] = GameEngine.getString(570360246);
-                GameState.labels[6] = GameEngine.getString(570360122);
+                GameState.trainingTexts[0] = GameEngine.getString(570360168);
+                GameState.trainingTexts[1] = GameEngine.getString(570360148);
+                GameState.trainingTexts[2] = GameEngine.getString(570360217);
+                GameState.trainingTexts[3] = GameEngine.getString(570360197);
+                GameState.trainingTexts[4] = GameEngine.getString(570360272);
+                GameState.trainingTexts[5] = GameEngine.getString(570360246);
+                GameState.trainingTexts[6] = GameEngine.getString(570360122);
                 for (int k2 = 0; k2 < 7; k2++) {
-                    char[][] ret = GameState.hud.wrap(GameState.labels[k2], calcSlotWidth());
-                    GameState.titleChars[k2] = ret[0];
-                    GameState.bodyChars[k2] = ret[1];
-                    GameState.hintChars[k2] = ret[2];
+                    char[][] ret = GameState.hud.wrap(GameState.trainingTexts[k2], calcSlotWidth());
+                    GameState.trainingChars[k2] = ret[0];
+                    GameState.trainingLineStarts[k2] = ret[1];
+                    GameState.trainingLineLengths[k2] = ret[2];
                 }
 
                 break;
@@ -1038,7 +1038,7 @@ public final class MenuManager {
 
     public final void paintDirectionHints(Graphics graphics) {
         boolean flag = false;
-        if (GameState.inGame) {
+        if (GameState.inTraining) {
             if (GameState.stage == 9 && !panelShown) {
                 flag = true;
             }
@@ -1185,21 +1185,21 @@ public final class MenuManager {
             char ac2[] = null;
             switch (GameState.stage) {
                 case 3:
-                    ac = GameState.titleChars[0];
-                    ac1 = GameState.bodyChars[0];
-                    ac2 = GameState.hintChars[0];
+                    ac = GameState.trainingChars[0];
+                    ac1 = GameState.trainingLineStarts[0];
+                    ac2 = GameState.trainingLineLengths[0];
                     break;
 
                 case 9:
-                    ac = GameState.titleChars[1];
-                    ac1 = GameState.bodyChars[1];
-                    ac2 = GameState.hintChars[1];
+                    ac = GameState.trainingChars[1];
+                    ac1 = GameState.trainingLineStarts[1];
+                    ac2 = GameState.trainingLineLengths[1];
                     break;
 
                 case 15:
-                    ac = GameState.titleChars[2];
-                    ac1 = GameState.bodyChars[2];
-                    ac2 = GameState.hintChars[2];
+                    ac = GameState.trainingChars[2];
+                    ac1 = GameState.trainingLineStarts[2];
+                    ac2 = GameState.trainingLineLengths[2];
                     break;
 
                 case 21:
@@ -1210,16 +1210,16 @@ public final class MenuManager {
                             ac2 = labelLengths[SpriteManager.section];
                         }
                     } else {
-                        ac = GameState.titleChars[4];
-                        ac1 = GameState.bodyChars[4];
-                        ac2 = GameState.hintChars[4];
+                        ac = GameState.trainingChars[4];
+                        ac1 = GameState.trainingLineStarts[4];
+                        ac2 = GameState.trainingLineLengths[4];
                     }
                     break;
 
                 case 27:
-                    ac = GameState.titleChars[3];
-                    ac1 = GameState.bodyChars[3];
-                    ac2 = GameState.hintChars[3];
+                    ac = GameState.trainingChars[3];
+                    ac1 = GameState.trainingLineStarts[3];
+                    ac2 = GameState.trainingLineLengths[3];
                     break;
 
                 case 33:
@@ -1230,9 +1230,9 @@ public final class MenuManager {
                             ac2 = labelLengths[SpriteManager.section];
                         }
                     } else {
-                        ac = GameState.titleChars[5];
-                        ac1 = GameState.bodyChars[5];
-                        ac2 = GameState.hintChars[5];
+                        ac = GameState.trainingChars[5];
+                        ac1 = GameState.trainingLineStarts[5];
+                        ac2 = GameState.trainingLineLengths[5];
                     }
                     break;
 
@@ -1245,9 +1245,9 @@ public final class MenuManager {
                     break;
 
                 case 45:
-                    ac = GameState.titleChars[6];
-                    ac1 = GameState.bodyChars[6];
-                    ac2 = GameState.hintChars[6];
+                    ac = GameState.trainingChars[6];
+                    ac1 = GameState.trainingLineStarts[6];
+                    ac2 = GameState.trainingLineLengths[6];
                     break;
             }
             if (ac != null) {
@@ -1731,7 +1731,7 @@ public final class MenuManager {
                     musicEnabled = false;
                     break;
             }
-            GameState.running = false;
+            GameState.firstRun = false;
         }
         return i;
     }

@@ -83,13 +83,13 @@ public class EngineTest {
 
     @Test
     public void progressIsKeptAcrossANewRecordStoreRead() {
-        GameState.running = false;
-        GameState.savedSettings[4] = 17;
-        GameState.saveSettings();
-        GameState.resetSettings();
-        GameState.loadSettings();
-        assertFalse(GameState.running);
-        assertEquals(17, GameState.savedSettings[4]);
+        GameState.firstRun = false;
+        GameState.bestScores[4] = 17;
+        GameState.saveProgress();
+        GameState.resetProgress();
+        GameState.loadProgress();
+        assertFalse(GameState.firstRun);
+        assertEquals(17, GameState.bestScores[4]);
     }
 
     private static Object field(Class<?> c, String name) throws Exception {

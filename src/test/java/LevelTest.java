@@ -16,10 +16,10 @@ public class LevelTest {
         Emulator.frames(40);
         assertEquals("two swapped nodes score 4 each", 28, sum(SpriteManager.flags));
         assertEquals(1, MenuManager.calcRating());
-        assertEquals(28, GameState.savedSettings[2]);
-        GameState.savedSettings[2] = 0;
-        GameState.loadSettings();
-        assertEquals("best score saved", 28, GameState.savedSettings[2]);
+        assertEquals(28, GameState.bestScores[2]);
+        GameState.bestScores[2] = 0;
+        GameState.loadProgress();
+        assertEquals("best score saved", 28, GameState.bestScores[2]);
 
         Emulator.key(Emulator.SOFT_POSITIVE);
         Emulator.until(109, 5);
@@ -31,7 +31,7 @@ public class LevelTest {
         Emulator.until(104, 400);
         assertEquals(30, sum(SpriteManager.flags));
         assertEquals(0, MenuManager.calcRating());
-        assertEquals(30, GameState.savedSettings[2]);
+        assertEquals(30, GameState.bestScores[2]);
 
         Emulator.key(Emulator.SOFT_POSITIVE);
         Emulator.until(109, 5);

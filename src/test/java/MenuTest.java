@@ -38,13 +38,13 @@ public class MenuTest {
         assertEquals(GameEngine.STATE_SETTINGS, GameEngine.gameState);
         Emulator.key(Canvas.FIRE);
         assertFalse("row 0 turns the sound off", SoundBase.soundEnabled);
-        GameState.savedSettings[3] = 9;
-        GameState.running = false;
+        GameState.bestScores[3] = 9;
+        GameState.firstRun = false;
         Emulator.key(Canvas.DOWN);
         Emulator.key(Canvas.FIRE);
-        GameState.loadSettings();
-        assertEquals("row 1 resets the progress", 0, GameState.savedSettings[3]);
-        assertTrue(GameState.running);
+        GameState.loadProgress();
+        assertEquals("row 1 resets the progress", 0, GameState.bestScores[3]);
+        assertTrue(GameState.firstRun);
         Emulator.key(Emulator.SOFT_NEGATIVE);
         Emulator.frames(1);
 

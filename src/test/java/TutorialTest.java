@@ -18,7 +18,7 @@ public class TutorialTest {
     @Test
     public void guidedLevelRunsThroughItsStagesBackToLevelSelect() throws Exception {
         Emulator.toMainMenu();
-        assertTrue("first launch offers the training", GameState.running);
+        assertTrue("first launch offers the training", GameState.firstRun);
         Emulator.key(Canvas.FIRE);
         Emulator.until(111, 5);
         Emulator.key(Canvas.DOWN);
@@ -29,7 +29,7 @@ public class TutorialTest {
         }
         Emulator.key(Canvas.FIRE);
         Emulator.until(101, 5);
-        assertTrue(GameState.inGame);
+        assertTrue(GameState.inTraining);
         Emulator.frames(30);
         assertEquals(3, GameState.stage);
         stage('*', 3);
@@ -53,7 +53,7 @@ public class TutorialTest {
         assertEquals(3, SpriteManager.step);
         Emulator.key(Emulator.SOFT_POSITIVE);
         Emulator.until(105, 60);
-        assertFalse("the training is offered once", GameState.running);
+        assertFalse("the training is offered once", GameState.firstRun);
         assertEquals(1, GameState.scene.selectedIndex);
     }
 }
