@@ -102,7 +102,7 @@ public final class GameController {
                 return;
             }
             case 109:
-                MenuManager.initMusicPrompt();
+                MenuManager.initAfterLevelMenu();
                 SoundBase.stopAll();
                 break;
             case 110:
@@ -269,7 +269,7 @@ public final class GameController {
                 break;
 
             case 109:
-                next = MenuManager.updateMusicPrompt();
+                next = MenuManager.updateAfterLevelMenu();
                 break;
 
             case 110:
@@ -343,7 +343,7 @@ public final class GameController {
                 break;
 
             case 109:
-                MenuManager.paintMusicPrompt(g);
+                MenuManager.paintAfterLevelMenu(g);
                 break;
 
             case 110:

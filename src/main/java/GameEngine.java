@@ -42,8 +42,8 @@ public class GameEngine {
     public static String wapUrl;
     public static String upgradeUrl;
     public static String[] menuStrings = new String[4];
+    public static String[] localeCodes;
     public static String[] localeNames;
-    public static String[] localeValues;
     public static int locale;
     public static boolean[] featureFlags = new boolean[3];
     public static int reserved;
@@ -175,8 +175,8 @@ public class GameEngine {
         wapText = m.readAppProperty("Wap-Text", "");
         wapUrl = m.readAppProperty("Wap-URL", "");
         menuStrings[3] = m.readAppProperty("Wap-Label", "");
-        localeNames = split(m.readAppProperty("Locales", "en"));
-        localeValues = split(m.readAppProperty("Locale-Names", "English"));
+        localeCodes = split(m.readAppProperty("Locales", "en"));
+        localeNames = split(m.readAppProperty("Locale-Names", "English"));
         createPlayerEveryTime = "true".equals(m.readAppProperty("Create-Player-Every-Time", "false"));
         softkeyReversed = "true".equals(m.readAppProperty("Softkey-Reversed", "false"));
     }
@@ -197,7 +197,7 @@ public class GameEngine {
         selectLocale(0);
         GameController.game = new GameState();
         MenuManager.initBasics();
-        setState(localeNames.length > 1 ? STATE_LANGUAGE : STATE_SOUND_QUESTION);
+        setState(localeCodes.length > 1 ? STATE_LANGUAGE : STATE_SOUND_QUESTION);
         running = true;
     }
 
@@ -241,8 +241,8 @@ public class GameEngine {
     static void step(int dt) {
         takeKeys();
         if (suspended) {
-            if (MenuManager.helpVisible && isKeyPressed(KEY_ANY)) {
-                MenuManager.helpVisible = false;
+            if (MenuManager.suspendOverlayVisible && isKeyPressed(KEY_ANY)) {
+                MenuManager.suspendOverlayVisible = false;
                 suspended = false;
             }
             keysPressed = 0;
@@ -275,7 +275,7 @@ public class GameEngine {
                 MenuManager.updateSettingsMenu();
                 break;
             case STATE_HELP:
-                MenuManager.updateIntro();
+                MenuManager.updateHelp();
                 break;
             case STATE_ABOUT:
             case STATE_MORE_GAMES:
@@ -324,7 +324,7 @@ public class GameEngine {
                 MenuManager.initSettingsMenu();
                 break;
             case STATE_HELP:
-                GameState.scene.initIntro();
+                GameState.scene.initHelp();
                 break;
             case STATE_ABOUT:
                 GameState.scene.initCredits();
@@ -375,7 +375,7 @@ public class GameEngine {
             nextState = STATE_MAIN_MENU;
             return;
         } else {
-            if (MenuManager.musicEnabled) {
+            if (MenuManager.nextLevelChosen) {
                 GameState.scene.selectNextLevel();
                 nextState = 105;
             } else {
@@ -405,13 +405,13 @@ public class GameEngine {
                 MenuManager.paintSettingsMenu(g);
                 break;
             case STATE_HELP:
-                GameState.scene.paintIntro(g);
+                GameState.scene.paintHelp(g);
                 break;
             case STATE_ABOUT:
                 GameState.scene.paintCredits(g);
                 break;
             case STATE_MORE_GAMES:
-                GameState.scene.paintHelp(g);
+                GameState.scene.paintMoreGames(g);
                 break;
             case STATE_DIALOG:
                 MenuManager.paintDialog(g);
@@ -429,18 +429,18 @@ public class GameEngine {
                 GameController.paintState(g);
                 break;
         }
-        MenuManager.paintHelpOverlay(g);
+        MenuManager.paintSuspendOverlay(g);
     }
 
     public static void suspendGame(boolean fromSystem) {
         suspended = true;
-        MenuManager.helpVisible = fromSystem;
+        MenuManager.suspendOverlayVisible = fromSystem;
         SoundBase.stopAll();
         keysDown = 0;
     }
 
     public static void resumeGame() {
-        if (!MenuManager.helpVisible) {
+        if (!MenuManager.suspendOverlayVisible) {
             suspended = false;
         }
         if (canvas != null) {
@@ -481,7 +481,7 @@ public class GameEngine {
     private static int menuItemCount() {
         switch (gameState) {
             case STATE_LANGUAGE:
-                return localeNames.length;
+                return localeCodes.length;
             case STATE_SOUND_QUESTION:
             case STATE_DIALOG:
                 return 2;
@@ -555,7 +555,7 @@ public class GameEngine {
                 if (row == 1) {
                     nextState = popCommand();
                 } else if (commandStack[commandStackTop - 1] == STATE_PAUSE) {
-                    MenuManager.musicEnabled = false;
+                    MenuManager.nextLevelChosen = false;
                     nextState = STATE_LEAVE_LEVEL;
                 } else {
                     midlet.exit();
@@ -670,10 +670,6 @@ public class GameEngine {
         if ((set & 2) != 0) {
             canvas.addCommand(negativeCommand);
         }
-    }
-
-    public static void setSoftkeyLabels(int set) {
-        showCommands(set);
     }
 
     public static void handleCommand(Command c) {
@@ -868,7 +864,7 @@ public class GameEngine {
     private static String path(int id) {
         String name = "/r/" + Integer.toHexString(id);
         if ((id & 0x20000000) != 0) {
-            name = "/r/" + localeNames[locale] + "/" + Integer.toHexString(id);
+            name = "/r/" + localeCodes[locale] + "/" + Integer.toHexString(id);
         }
         return name;
     }
@@ -1164,7 +1160,7 @@ public class GameEngine {
     }
 
     /** Draws the image centred on (x, y). */
-    public void drawTopLeft(Graphics g, int x, int y) {
+    public void drawCentered(Graphics g, int x, int y) {
         drawFrame(g, x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
     }
 

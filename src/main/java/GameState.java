@@ -279,7 +279,7 @@ public final class GameState {
             if (exitGame) {
                 // firstRun is the flag saveProgress writes as byte 0.
                 firstRun = false;
-                MenuManager.musicEnabled = true;
+                MenuManager.nextLevelChosen = true;
                 finished = true;
                 return CMD_EXIT;
             }

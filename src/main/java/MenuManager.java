@@ -7,7 +7,7 @@ public final class MenuManager {
     private static GameEngine startButton;
     private static GameEngine optionsButton;
     // Shared key under which this screen registers its touch regions.
-    private static Integer zeroBox = new Integer(0);
+    private static Integer regionOwner = new Integer(0);
 
     private static int lastScreenWidth;
     private static SequencePlayer headerSprite;
@@ -23,10 +23,10 @@ public final class MenuManager {
     private int[] rangeStarts = new int[6];
     private int[] rangeEnds = new int[6];
     private int scrollPosition;
-    private String[] characterNames = new String[6];
-    private char[][] fontTables;
-    private char[][] lineStarts;
-    private char[][] lineLengths;
+    private String[] levelNames = new String[6];
+    private char[][] levelNameChars;
+    private char[][] levelNameStarts;
+    private char[][] levelNameLengths;
     private int progressValue;
     private SequencePlayer pointerSprite;
     private int[][] slotPositions = new int[8][2];
@@ -53,7 +53,7 @@ public final class MenuManager {
     private int panelX = GameEngine.screenHeight + (panelUnits << 5);
     private int scrollOffset = panelUnits << 5;
     private String[] labelTexts = new String[8];
-    private char[][] labelFonts;
+    private char[][] labelChars;
     private char[][] labelStarts;
     private char[][] labelLengths;
     private SequencePlayer directionSprite;
@@ -74,23 +74,23 @@ public final class MenuManager {
     public static int firstVisibleIndex;
     private static Object[] itemNames;
     public static boolean listLocked;
-    private static int menuRowHeight;
-    private static Object[] menuLabels;
-    private static int helpRowHeight;
-    private char[] introLengths;
-    private char[] introStarts;
-    private char[] introFont;
-    private char[] helpLengths;
-    private char[] helpStarts;
-    private char[] helpFont;
-    public static int textScrollY;
-    private char[] creditsLengths;
-    private char[] creditsStarts;
-    private char[] creditsFont;
-    public static int menuSelection;
-    public static boolean musicEnabled;
     private static int optionRowHeight;
-    private static char[] headingFont;
+    private static Object[] menuLabels;
+    private static int settingsRowHeight;
+    private char[] helpChars;
+    private char[] helpStarts;
+    private char[] helpLengths;
+    private char[] moreGamesChars;
+    private char[] moreGamesStarts;
+    private char[] moreGamesLengths;
+    public static int textScrollY;
+    private char[] creditsChars;
+    private char[] creditsStarts;
+    private char[] creditsLengths;
+    public static int menuSelection;
+    public static boolean nextLevelChosen;
+    private static int afterLevelRowHeight;
+    private static char[] headingChars;
     private static char[] headingStarts;
     private static char[] headingLengths;
     private static String lowerButtonLabel;
@@ -101,12 +101,12 @@ public final class MenuManager {
     private static int dialogX;
     private static int dialogY;
     private static int buttonWidth;
-    private static char[] promptFont;
+    private static char[] promptChars;
     private static char[] promptStarts;
     private static char[] promptLengths;
     private static int resultCode = 0;
     public static boolean toggleState;
-    public static boolean helpVisible;
+    public static boolean suspendOverlayVisible;
 
     public static void initLoadingScreen() {
         GameEngine.loadGroup(11, 0);
@@ -127,15 +127,15 @@ public final class MenuManager {
     }
 
     public static void refreshHitRegions() {
-        GameEngine.unregisterButtons(zeroBox);
-        GameEngine.registerButtons(zeroBox, hitRegions);
-        GameEngine.reactivateButtons(zeroBox);
+        GameEngine.unregisterButtons(regionOwner);
+        GameEngine.registerButtons(regionOwner, hitRegions);
+        GameEngine.reactivateButtons(regionOwner);
     }
 
     public final void updateMap(int p) {
         if (lastScreenWidth != GameEngine.screenWidth) {
             lastScreenWidth = GameEngine.screenWidth;
-            scrollText();
+            resetSway();
             hitRegions[57] = Region.create(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             refreshHitRegions();
         }
@@ -266,9 +266,9 @@ public final class MenuManager {
             }
         }
         for (int i = 0; i < GameState.world.nodeCount; i++) {
-            slotBackground.drawTopLeft(graphics, slotCurrentPos[i][0], slotCurrentPos[i][1]);
+            slotBackground.drawCentered(graphics, slotCurrentPos[i][0], slotCurrentPos[i][1]);
             if (SpriteManager.sectionReady[i]) {
-                playerIcons[i].drawTopLeft(graphics, slotCurrentPos[i][0], slotCurrentPos[i][1]);
+                playerIcons[i].drawCentered(graphics, slotCurrentPos[i][0], slotCurrentPos[i][1]);
             }
         }
 
@@ -336,15 +336,15 @@ public final class MenuManager {
             backIcon = new GameEngine(GameEngine.loadResource(33554725));
             new GameEngine(GameEngine.loadResource(33554796));
             char[][] ret = GameState.hud.wrap(GameEngine.getString(570360206), GameEngine.screenWidth * 3 >> 2);
-            introLengths = ret[0];
-            introStarts = ret[1];
-            introFont = ret[2];
+            helpChars = ret[0];
+            helpStarts = ret[1];
+            helpLengths = ret[2];
 
             if (GameEngine.wapType.equals("non-push")) {
                 ret = GameState.hud.wrap(GameEngine.wapText, GameEngine.screenWidth * 3 >> 2);
-                helpLengths = ret[0];
-                helpStarts = ret[1];
-                helpFont = ret[2];
+                moreGamesChars = ret[0];
+                moreGamesStarts = ret[1];
+                moreGamesLengths = ret[2];
             }
             loadStep = 40;
         } else if (loadStep == 40) {
@@ -399,16 +399,16 @@ public final class MenuManager {
         sliderBar = null;
         sideArrow = null;
         indicatorBar = null;
-        fontTables = null;
-        lineStarts = null;
-        lineLengths = null;
+        levelNameChars = null;
+        levelNameStarts = null;
+        levelNameLengths = null;
     }
 
     public final void resetLevelSelect() {
         scrollPosition = rangeStarts[selectedIndex];
         indicatorBar.restart();
         healthBar.restart();
-        GameEngine.setSoftkeyLabels(3);
+        GameEngine.showCommands(3);
     }
 
     public final void loadLevelSelectStep() {
@@ -455,26 +455,26 @@ public final class MenuManager {
             return;
         }
         if (screenState == 35) {
-            characterNames[0] = GameEngine.getString(570360225);
-            characterNames[1] = GameEngine.getString(570360166);
-            characterNames[2] = GameEngine.getString(570360157);
-            characterNames[3] = GameEngine.getString(570360142);
-            characterNames[4] = GameEngine.getString(570360080);
-            characterNames[5] = GameEngine.getString(570360071);
+            levelNames[0] = GameEngine.getString(570360225);
+            levelNames[1] = GameEngine.getString(570360166);
+            levelNames[2] = GameEngine.getString(570360157);
+            levelNames[3] = GameEngine.getString(570360142);
+            levelNames[4] = GameEngine.getString(570360080);
+            levelNames[5] = GameEngine.getString(570360071);
             if (GameEngine.featureFlags[2] && GameEngine.demoGameLimit != 0) {
                 for (int j21 = GameEngine.demoGameLimit; j21 < 6; j21++) {
-                    characterNames[j21] = GameEngine.demoUnavailableText;
+                    levelNames[j21] = GameEngine.demoUnavailableText;
                 }
 
             }
-            fontTables = new char[6][];
-            lineStarts = new char[6][];
-            lineLengths = new char[6][];
+            levelNameChars = new char[6][];
+            levelNameStarts = new char[6][];
+            levelNameLengths = new char[6][];
             for (int i = 0; i < 6; i++) {
-                char[][] ret = GameState.hud.wrap(characterNames[i], 150);
-                fontTables[i] = ret[0];
-                lineStarts[i] = ret[1];
-                lineLengths[i] = ret[2];
+                char[][] ret = GameState.hud.wrap(levelNames[i], 150);
+                levelNameChars[i] = ret[0];
+                levelNameStarts[i] = ret[1];
+                levelNameLengths[i] = ret[2];
             }
 
             screenState = 40;
@@ -565,12 +565,12 @@ public final class MenuManager {
             sliderBar.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + (GameEngine.halfScreenHeight * 2) / 3);
             if (progressValue >= sliderBar.getDuration() / 2) {
                 int j2 = 0;
-                if (lineStarts[selectedIndex].length > 1) {
+                if (levelNameStarts[selectedIndex].length > 1) {
                     j2 -= GameState.hud.lineHeight() / 2;
                 }
 
-                for (int j = 0; j < lineStarts[selectedIndex].length; j++) {
-                    GameState.hud.drawGlyphs(graphics, fontTables[selectedIndex], lineStarts[selectedIndex][j], lineLengths[selectedIndex][j], GameEngine.halfScreenWidth, (GameEngine.halfScreenHeight + (GameEngine.halfScreenHeight * 2) / 3 + j2 + j * hud.lineHeight()), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 3);
+                for (int j = 0; j < levelNameStarts[selectedIndex].length; j++) {
+                    GameState.hud.drawGlyphs(graphics, levelNameChars[selectedIndex], levelNameStarts[selectedIndex][j], levelNameLengths[selectedIndex][j], GameEngine.halfScreenWidth, (GameEngine.halfScreenHeight + (GameEngine.halfScreenHeight * 2) / 3 + j2 + j * hud.lineHeight()), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 3);
                 }
 
             }
@@ -585,11 +585,11 @@ public final class MenuManager {
             sliderBar.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + GameEngine.halfScreenHeight / 2);
             if (progressValue >= sliderBar.getDuration() / 2) {
                 int k2 = 0;
-                if (lineStarts[selectedIndex].length > 1) {
+                if (levelNameStarts[selectedIndex].length > 1) {
                     k2 -= GameState.hud.lineHeight() / 2;
                 }
-                for (int j = 0; j < lineStarts[selectedIndex].length; j++) {
-                    hud.drawGlyphs(graphics, fontTables[selectedIndex], lineStarts[selectedIndex][j], lineLengths[selectedIndex][j], GameEngine.halfScreenWidth, ((1 + 1 * GameEngine.halfScreenHeight) + GameEngine.halfScreenHeight / 2 + k2 + j * hud.lineHeight()), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 3);
+                for (int j = 0; j < levelNameStarts[selectedIndex].length; j++) {
+                    hud.drawGlyphs(graphics, levelNameChars[selectedIndex], levelNameStarts[selectedIndex][j], levelNameLengths[selectedIndex][j], GameEngine.halfScreenWidth, ((1 + 1 * GameEngine.halfScreenHeight) + GameEngine.halfScreenHeight / 2 + k2 + j * hud.lineHeight()), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 3);
                 }
 
             }
@@ -733,8 +733,8 @@ public final class MenuManager {
                 break;
         }
         for (int i = 0; i < GameState.world.nodeCount; i++) {
-            slotBackground.drawTopLeft(graphics, slotPositions[i][0], slotPositions[i][1]);
-            playerIcons[i].drawTopLeft(graphics, slotPositions[i][0], slotPositions[i][1]);
+            slotBackground.drawCentered(graphics, slotPositions[i][0], slotPositions[i][1]);
+            playerIcons[i].drawCentered(graphics, slotPositions[i][0], slotPositions[i][1]);
             pointerSprite.restart();
             if (GameState.fadeComplete) {
                 pointerSprite.advance(currentProgress[i]);
@@ -766,7 +766,7 @@ public final class MenuManager {
         slotBackground = null;
         selectorImage = null;
         playerIcons = null;
-        labelFonts = null;
+        labelChars = null;
         labelStarts = null;
         labelLengths = null;
         directionSprite = null;
@@ -906,12 +906,12 @@ public final class MenuManager {
                 labelTexts[7] = GameEngine.getString(570360224);
                 break;
         }
-        labelFonts = new char[GameState.world.nodeCount][];
+        labelChars = new char[GameState.world.nodeCount][];
         labelStarts = new char[GameState.world.nodeCount][];
         labelLengths = new char[GameState.world.nodeCount][];
         for (int l2 = 0; l2 < GameState.world.nodeCount; l2++) {
             char[][] ret = GameState.hud.wrap(labelTexts[l2], calcSlotWidth());
-            labelFonts[l2] = ret[0];
+            labelChars[l2] = ret[0];
             labelStarts[l2] = ret[1];
             labelLengths[l2] = ret[2];
         }
@@ -963,7 +963,7 @@ public final class MenuManager {
     }
 
     public final void resetMap() {
-        scrollText();
+        resetSway();
         anchorFlags = 40;
         panelX = GameEngine.screenHeight + (panelUnits << 5);
         scrollOffset = 0;
@@ -973,7 +973,7 @@ public final class MenuManager {
         randomTimer = 0;
     }
 
-    private void scrollText() {
+    private void resetSway() {
         swayStep = 1;
         swayX = 8;
         swayY = 6;
@@ -1175,7 +1175,7 @@ public final class MenuManager {
                     }
                 }
                 for (int i4 = 0; i4 < labelStarts[SpriteManager.section].length; i4++) {
-                    GameState.hud.drawGlyphs(graphics, labelFonts[SpriteManager.section], labelStarts[SpriteManager.section][i4], labelLengths[SpriteManager.section][i4], i, scrollOffset + (i4 * GameState.hud.lineHeight() + j3 + 14), textX, textY, textWidth, textHeight, 17);
+                    GameState.hud.drawGlyphs(graphics, labelChars[SpriteManager.section], labelStarts[SpriteManager.section][i4], labelLengths[SpriteManager.section][i4], i, scrollOffset + (i4 * GameState.hud.lineHeight() + j3 + 14), textX, textY, textWidth, textHeight, 17);
                 }
 
             }
@@ -1205,7 +1205,7 @@ public final class MenuManager {
                 case 21:
                     if (GameState.advanceThreshold == -1) {
                         if (SpriteManager.sectionReady[SpriteManager.section]) {
-                            ac = labelFonts[SpriteManager.section];
+                            ac = labelChars[SpriteManager.section];
                             ac1 = labelStarts[SpriteManager.section];
                             ac2 = labelLengths[SpriteManager.section];
                         }
@@ -1225,7 +1225,7 @@ public final class MenuManager {
                 case 33:
                     if (GameState.advanceThreshold == -1) {
                         if (SpriteManager.sectionReady[SpriteManager.section]) {
-                            ac = labelFonts[SpriteManager.section];
+                            ac = labelChars[SpriteManager.section];
                             ac1 = labelStarts[SpriteManager.section];
                             ac2 = labelLengths[SpriteManager.section];
                         }
@@ -1238,7 +1238,7 @@ public final class MenuManager {
 
                 case 39:
                     if (SpriteManager.sectionReady[SpriteManager.section]) {
-                        ac = labelFonts[SpriteManager.section];
+                        ac = labelChars[SpriteManager.section];
                         ac1 = labelStarts[SpriteManager.section];
                         ac2 = labelLengths[SpriteManager.section];
                     }
@@ -1410,7 +1410,7 @@ public final class MenuManager {
         int i2 = (GameEngine.halfScreenWidth - GameState.overlay.measure(s.toCharArray()) / 2) - cursorIcon.width() / 4;
         int j2 = k + (GameEngine.selectedIndex - firstVisibleIndex) * i1;
         graphics.translate(0, 0);
-        listBackground.drawTopLeft(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight);
+        listBackground.drawCentered(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight);
         scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight - listBackground.height() / 2 + 4 + 8, 3, 3);
         scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + listBackground.height() / 2 - 12 - 8, 3, 0);
         highlightBar.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + 2);
@@ -1472,17 +1472,17 @@ public final class MenuManager {
 
     public final void initOptions() {
         logoImage = new GameEngine(GameEngine.loadBytes(33554845), 1);
-        menuRowHeight = GameState.hud.lineHeight() << 1;
+        optionRowHeight = GameState.hud.lineHeight() << 1;
         hitRegions[17] = Region.create(GameEngine.screenWidth - logoImage.width(), GameEngine.screenHeight - logoImage.height(), logoImage.width(), logoImage.height());
         int i = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
-        int j = GameEngine.halfScreenHeight - ((menuRowHeight * 5 - (menuRowHeight >> 1)) >> 1);
+        int j = GameEngine.halfScreenHeight - ((optionRowHeight * 5 - (optionRowHeight >> 1)) >> 1);
         int k = GameEngine.screenWidth;
         int l = GameState.hud.lineHeight();
         hitRegions[23] = Region.create(i, j, k, l);
-        hitRegions[24] = Region.create(i, j + menuRowHeight, k, l);
-        hitRegions[25] = Region.create(i, j + (menuRowHeight << 1), k, l);
-        hitRegions[26] = Region.create(i, j + menuRowHeight * 3, k, l);
-        hitRegions[27] = Region.create(i, j + (menuRowHeight << 2), k, l);
+        hitRegions[24] = Region.create(i, j + optionRowHeight, k, l);
+        hitRegions[25] = Region.create(i, j + (optionRowHeight << 1), k, l);
+        hitRegions[26] = Region.create(i, j + optionRowHeight * 3, k, l);
+        hitRegions[27] = Region.create(i, j + (optionRowHeight << 2), k, l);
         refreshHitRegions();
     }
 
@@ -1498,8 +1498,8 @@ public final class MenuManager {
         int k = GameEngine.screenWidth;
         int l = GameState.hud.lineHeight();
         int[] i1 = (int[]) GameEngine.menuState[0];
-        int j1 = GameEngine.halfScreenHeight - ((i1.length * menuRowHeight - (menuRowHeight >> 1)) >> 1);
-        graphics.fillRect(j, j1 + i * menuRowHeight, k, l);
+        int j1 = GameEngine.halfScreenHeight - ((i1.length * optionRowHeight - (optionRowHeight >> 1)) >> 1);
+        graphics.fillRect(j, j1 + i * optionRowHeight, k, l);
         int k1 = ((int[]) GameEngine.menuState[1])[1];
         menuLabels = new String[i1.length];
         for (int m = 0; m < menuLabels.length; m++) {
@@ -1510,9 +1510,9 @@ public final class MenuManager {
         for (int n = 0; n < menuLabels.length; n++) {
             if (n == 2) {
                 String s = SoundBase.soundEnabled ? (new StringBuffer()).append((String) menuLabels[n]).append(" ").append(GameEngine.getString(570360138)).toString() : (new StringBuffer()).append((String) menuLabels[n]).append(" ").append(GameEngine.getString(570360249)).toString();
-                GameState.hud.drawString(graphics, s, GameEngine.halfScreenWidth, j1 + n * menuRowHeight, 17);
+                GameState.hud.drawString(graphics, s, GameEngine.halfScreenWidth, j1 + n * optionRowHeight, 17);
             } else {
-                GameState.hud.drawString(graphics, (String) menuLabels[n], GameEngine.halfScreenWidth, j1 + n * menuRowHeight, 17);
+                GameState.hud.drawString(graphics, (String) menuLabels[n], GameEngine.halfScreenWidth, j1 + n * optionRowHeight, 17);
             }
         }
 
@@ -1526,13 +1526,13 @@ public final class MenuManager {
     }
 
     public static void initSettingsMenu() {
-        helpRowHeight = GameState.hud.lineHeight() << 1;
+        settingsRowHeight = GameState.hud.lineHeight() << 1;
         int i = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
-        int j = GameEngine.halfScreenHeight - helpRowHeight;
+        int j = GameEngine.halfScreenHeight - settingsRowHeight;
         int k = GameEngine.screenWidth;
         int l = GameState.hud.lineHeight();
         hitRegions[29] = Region.create(i, j, k, l);
-        hitRegions[30] = Region.create(i, j + helpRowHeight, k, l);
+        hitRegions[30] = Region.create(i, j + settingsRowHeight, k, l);
         refreshHitRegions();
     }
 
@@ -1544,10 +1544,10 @@ public final class MenuManager {
         graphics.setColor(0x55C88D);
 
         int j = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
-        int k = GameEngine.halfScreenHeight - helpRowHeight;
+        int k = GameEngine.halfScreenHeight - settingsRowHeight;
         int l = GameEngine.screenWidth;
         int i1 = GameState.hud.lineHeight();
-        graphics.fillRect(j, k + i * helpRowHeight, l, i1);
+        graphics.fillRect(j, k + i * settingsRowHeight, l, i1);
         int[] j1 = (int[]) GameEngine.menuState[0];
         for (int k1 = 0; k1 < j1.length; k1++)
         {
@@ -1561,7 +1561,7 @@ public final class MenuManager {
                 s = (new StringBuffer()).append(s).append(" ").toString();
                 s = (new StringBuffer()).append(s).append(SoundBase.soundEnabled ? GameEngine.getString(570360138) : GameEngine.getString(570360249)).toString();
             }
-            GameState.hud.drawString(graphics, s.toUpperCase(), GameEngine.halfScreenWidth, (GameEngine.halfScreenHeight - helpRowHeight) + k1 * helpRowHeight, 17);
+            GameState.hud.drawString(graphics, s.toUpperCase(), GameEngine.halfScreenWidth, (GameEngine.halfScreenHeight - settingsRowHeight) + k1 * settingsRowHeight, 17);
         }
 
     }
@@ -1570,7 +1570,7 @@ public final class MenuManager {
         GameEngine.processInput();
     }
 
-    public final void initIntro()
+    public final void initHelp()
     {
         textScrollY = 0;
         int i = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
@@ -1579,13 +1579,13 @@ public final class MenuManager {
         hitRegions[46] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, j + i + 1, scrollArrow.width(), scrollArrow.height());
     }
 
-    public final void paintIntro(Graphics graphics) {
+    public final void paintHelp(Graphics graphics) {
         paintBackground(graphics);
         paintOptionsButton(graphics);
         paintTextPanel(graphics, 0);
     }
 
-    public static void updateIntro() {
+    public static void updateHelp() {
         handleTextScroll();
         GameEngine.processInput();
     }
@@ -1595,17 +1595,17 @@ public final class MenuManager {
         char[] obj1 = null;
         char[] obj2 = null;
         if (i == 0) {
-            obj = introFont;
-            obj1 = introStarts;
-            obj2 = introLengths;
-        } else if (i == 1) {
-            obj = creditsFont;
-            obj1 = creditsStarts;
-            obj2 = creditsLengths;
-        } else if (i == 2) {
-            obj = helpFont;
+            obj = helpLengths;
             obj1 = helpStarts;
-            obj2 = helpLengths;
+            obj2 = helpChars;
+        } else if (i == 1) {
+            obj = creditsLengths;
+            obj1 = creditsStarts;
+            obj2 = creditsChars;
+        } else if (i == 2) {
+            obj = moreGamesLengths;
+            obj1 = moreGamesStarts;
+            obj2 = moreGamesChars;
         }
         int j = (GameEngine.screenWidth * 3) >> 2;
         int k = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
@@ -1650,9 +1650,9 @@ public final class MenuManager {
         s = GameEngine.getString(570360201);
         s = GameEngine.replaceAll(s, "#", (new StringBuffer()).append("").append(GameEngine.midletVersion).toString());
         char ac[][] = GameState.hud.wrap(s, (i * 3) >> 2);
-        creditsLengths = ac[0];
+        creditsChars = ac[0];
         creditsStarts = ac[1];
-        creditsFont = ac[2];
+        creditsLengths = ac[2];
         textScrollY = 0;
         i = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
         int j;
@@ -1663,7 +1663,7 @@ public final class MenuManager {
 
     }
 
-    public final void paintHelp(Graphics graphics) {
+    public final void paintMoreGames(Graphics graphics) {
         paintBackground(graphics);
         paintOptionsButton(graphics);
         paintTextPanel(graphics, 2);
@@ -1680,19 +1680,19 @@ public final class MenuManager {
         GameEngine.processInput();
     }
 
-    public static void initMusicPrompt() {
+    public static void initAfterLevelMenu() {
         menuSelection = 0;
-        optionRowHeight = GameState.hud.lineHeight() << 1;
+        afterLevelRowHeight = GameState.hud.lineHeight() << 1;
         int i = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
         int j = GameEngine.halfScreenHeight / 2;
         int k = GameEngine.screenWidth;
         int l = GameState.hud.lineHeight();
         hitRegions[31] = Region.create(i, j, k, l);
-        hitRegions[32] = Region.create(i, j + optionRowHeight, k, l);
-        hitRegions[33] = Region.create(i, j + (optionRowHeight << 1), k, l);
+        hitRegions[32] = Region.create(i, j + afterLevelRowHeight, k, l);
+        hitRegions[33] = Region.create(i, j + (afterLevelRowHeight << 1), k, l);
     }
 
-    public static void paintMusicPrompt(Graphics graphics) {
+    public static void paintAfterLevelMenu(Graphics graphics) {
         paintBackground(graphics);
         paintStartButton(graphics);
         graphics.setColor(0x55C88D);
@@ -1700,13 +1700,13 @@ public final class MenuManager {
         int j = GameEngine.halfScreenHeight / 2;
         int k = GameEngine.screenWidth;
         int l = GameState.hud.lineHeight();
-        graphics.fillRect(i, j + menuSelection * optionRowHeight, k, l);
+        graphics.fillRect(i, j + menuSelection * afterLevelRowHeight, k, l);
         GameState.hud.drawString(graphics, GameEngine.getString(570360083), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight / 2, 17);
-        GameState.hud.drawString(graphics, GameEngine.getString(570360123), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight / 2 + optionRowHeight, 17);
-        GameState.hud.drawString(graphics, GameEngine.getString(570360213), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight / 2 + (optionRowHeight << 1), 17);
+        GameState.hud.drawString(graphics, GameEngine.getString(570360123), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight / 2 + afterLevelRowHeight, 17);
+        GameState.hud.drawString(graphics, GameEngine.getString(570360213), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight / 2 + (afterLevelRowHeight << 1), 17);
     }
 
-    public static int updateMusicPrompt() {
+    public static int updateAfterLevelMenu() {
         boolean flag = GameEngine.isKeyPressed(GameEngine.KEY_UP);
         boolean flag1 = GameEngine.isKeyPressed(GameEngine.KEY_DOWN);
         boolean flag2 = GameEngine.isKeyPressed(GameEngine.KEY_POSITIVE);
@@ -1719,7 +1719,7 @@ public final class MenuManager {
             switch (menuSelection) {
                 case 0:
                     i = GameEngine.STATE_LEAVE_LEVEL;
-                    musicEnabled = true;
+                    nextLevelChosen = true;
                     break;
 
                 case 1:
@@ -1728,7 +1728,7 @@ public final class MenuManager {
 
                 case 2:
                     i = GameEngine.STATE_LEAVE_LEVEL;
-                    musicEnabled = false;
+                    nextLevelChosen = false;
                     break;
             }
             GameState.firstRun = false;
@@ -1743,7 +1743,7 @@ public final class MenuManager {
         int i = (GameEngine.screenWidth << 1) / 3;
         char ac[][] = null;
         ac = GameState.hud.wrap(s, i);
-        headingFont = ac[0];
+        headingChars = ac[0];
         headingStarts = ac[1];
         headingLengths = ac[2];
         lowerButtonLabel = GameEngine.getString(570360236);
@@ -1761,7 +1761,7 @@ public final class MenuManager {
     public static void paintDialog(Graphics graphics) {
         paintBackground(graphics);
         for (int i = 0; i < headingStarts.length; i++) {
-            GameState.hud.drawGlyphs(graphics, headingFont, headingStarts[i], headingLengths[i], GameEngine.halfScreenWidth, dialogY + 1 + i * GameState.hud.lineHeight(), dialogX, dialogY, dialogSize, dialogSize, 17);
+            GameState.hud.drawGlyphs(graphics, headingChars, headingStarts[i], headingLengths[i], GameEngine.halfScreenWidth, dialogY + 1 + i * GameState.hud.lineHeight(), dialogX, dialogY, dialogSize, dialogSize, 17);
         }
 
         graphics.setColor(0x55C88D);
@@ -1839,7 +1839,7 @@ public final class MenuManager {
         int i = (GameEngine.screenWidth << 1) / 3;
         char ac[][] = null;
         ac = GameState.hud.wrap(s, i);
-        headingFont = ac[0];
+        headingChars = ac[0];
         headingStarts = ac[1];
         headingLengths = ac[2];
         lowerButtonLabel = GameEngine.getString(570360236);
@@ -1858,7 +1858,7 @@ public final class MenuManager {
     public static void paintConfirm(Graphics graphics) {
         GameEngine.fillScreen(graphics, 0);
         for (int i = 0; i < headingStarts.length; i++) {
-            GameState.hud.drawGlyphs(graphics, headingFont, headingStarts[i], headingLengths[i], GameEngine.halfScreenWidth, dialogY + 1 + i * GameState.hud.lineHeight(), dialogX, dialogY, dialogSize, dialogSize, 17);
+            GameState.hud.drawGlyphs(graphics, headingChars, headingStarts[i], headingLengths[i], GameEngine.halfScreenWidth, dialogY + 1 + i * GameState.hud.lineHeight(), dialogX, dialogY, dialogSize, dialogSize, 17);
         }
 
         graphics.setColor(0x55C88D);
@@ -1873,21 +1873,21 @@ public final class MenuManager {
     }
 
     public static void paintLanguageMenu(Graphics graphics) {
-        int mapHeight = GameEngine.halfScreenHeight / (1 + GameEngine.localeNames.length);
-        int spaceHeight = GameEngine.localeNames.length / 2 * (mapHeight + GameState.hud.lineHeight()) + GameEngine.localeNames.length % 2 * (mapHeight + GameState.hud.lineHeight()) / 2;
+        int mapHeight = GameEngine.halfScreenHeight / (1 + GameEngine.localeCodes.length);
+        int spaceHeight = GameEngine.localeCodes.length / 2 * (mapHeight + GameState.hud.lineHeight()) + GameEngine.localeCodes.length % 2 * (mapHeight + GameState.hud.lineHeight()) / 2;
         int halfWidth = GameEngine.halfScreenHeight - spaceHeight;
         GameEngine.fillScreen(graphics, 0);
         int retType = 0;
-        for (int idx = 0; idx < GameEngine.localeNames.length; idx++) {
-            if (retType < GameState.hud.measure(GameEngine.localeValues[idx])) {
-                retType = GameState.hud.measure(GameEngine.localeValues[idx]);
+        for (int idx = 0; idx < GameEngine.localeCodes.length; idx++) {
+            if (retType < GameState.hud.measure(GameEngine.localeNames[idx])) {
+                retType = GameState.hud.measure(GameEngine.localeNames[idx]);
             }
         }
         int i6 = (retType * 3) / 2;
         graphics.setColor(0x55C88D);
         graphics.fillRect(GameEngine.halfScreenWidth - i6 / 2, halfWidth + GameEngine.selectedIndex * ((GameState.hud.lineHeight()) + mapHeight), i6, GameState.hud.lineHeight());
-        for (int i5 = 0; i5 < GameEngine.localeNames.length; i5++) {
-            GameState.hud.drawString(graphics, GameEngine.localeValues[i5], GameEngine.halfScreenWidth, halfWidth + i5 * ((GameState.hud.lineHeight()) + mapHeight), 17);
+        for (int i5 = 0; i5 < GameEngine.localeCodes.length; i5++) {
+            GameState.hud.drawString(graphics, GameEngine.localeNames[i5], GameEngine.halfScreenWidth, halfWidth + i5 * ((GameState.hud.lineHeight()) + mapHeight), 17);
         }
 
         paintStartButton(graphics);
@@ -1920,20 +1920,20 @@ public final class MenuManager {
     }
 
     public static void initTimeExpiredPrompt() {
-        GameEngine.setSoftkeyLabels(3);
+        GameEngine.showCommands(3);
         int i = GameEngine.screenWidth;
         char ac[][] = GameState.hud.wrap(GameEngine.demoTimeExpPrompt, (i << 1) / 3);
-        promptFont = ac[0];
+        promptChars = ac[0];
         promptStarts = ac[1];
         promptLengths = ac[2];
         resultCode = GameEngine.STATE_UPGRADE;
     }
 
     public static void initUpgradePrompt(boolean flag) {
-        GameEngine.setSoftkeyLabels(3);
+        GameEngine.showCommands(3);
         int i = GameEngine.screenWidth;
         char ac[][] = GameState.hud.wrap(GameEngine.demoUpgradePrompt, (i << 1) / 3);
-        promptFont = ac[0];
+        promptChars = ac[0];
         promptStarts = ac[1];
         promptLengths = ac[2];
         if (flag) {
@@ -1944,10 +1944,10 @@ public final class MenuManager {
     }
 
     public static void initPlayExpiredPrompt() {
-        GameEngine.setSoftkeyLabels(3);
+        GameEngine.showCommands(3);
         int i = GameEngine.screenWidth;
         char ac[][] = GameState.hud.wrap(GameEngine.demoPlayExpText, (i << 1) / 3);
-        promptFont = ac[0];
+        promptChars = ac[0];
         promptStarts = ac[1];
         promptLengths = ac[2];
         resultCode = GameEngine.STATE_LEAVE_LEVEL;
@@ -1966,7 +1966,7 @@ public final class MenuManager {
         paintBackground(graphics);
         int i = GameEngine.halfScreenHeight - promptStarts.length / 2 * GameState.hud.lineHeight() - promptStarts.length % 2 * GameState.hud.lineHeight() / 2;
         for (int j = 0; j < promptStarts.length; j++) {
-            GameState.hud.drawGlyphs(graphics, promptFont, promptStarts[j], promptLengths[j], GameEngine.halfScreenWidth, i + j * GameState.hud.lineHeight(), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 17);
+            GameState.hud.drawGlyphs(graphics, promptChars, promptStarts[j], promptLengths[j], GameEngine.halfScreenWidth, i + j * GameState.hud.lineHeight(), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 17);
         }
 
         paintStartButton(graphics);
@@ -1995,7 +1995,7 @@ public final class MenuManager {
     public static void initToggleDialog() {
         int i = GameEngine.screenWidth;
         char ac[][] = GameState.hud.wrap(GameEngine.getString(570360189), (i * 3) >> 2);
-        headingFont = ac[0];
+        headingChars = ac[0];
         headingStarts = ac[1];
         headingLengths = ac[2];
         lowerButtonLabel = GameEngine.getString(570360236);
@@ -2009,13 +2009,13 @@ public final class MenuManager {
         hitRegions[47] = Region.create(GameEngine.halfScreenWidth - buttonWidth / 2, upperButtonY, buttonWidth, GameState.hud.lineHeight() << 1);
         hitRegions[48] = Region.create(GameEngine.halfScreenWidth - buttonWidth / 2, lowerButtonY, buttonWidth, GameState.hud.lineHeight() << 1);
         refreshHitRegions();
-        GameEngine.setSoftkeyLabels(3);
+        GameEngine.showCommands(3);
     }
 
     public static void paintToggleDialog(Graphics graphics) {
         paintBackground(graphics);
         for (int i = 0; i < headingStarts.length; i++) {
-            GameState.hud.drawGlyphs(graphics, headingFont, headingStarts[i], headingLengths[i], GameEngine.halfScreenWidth, dialogY + 1 + i * GameState.hud.lineHeight(), dialogX, dialogY, dialogSize, dialogSize, 17);
+            GameState.hud.drawGlyphs(graphics, headingChars, headingStarts[i], headingLengths[i], GameEngine.halfScreenWidth, dialogY + 1 + i * GameState.hud.lineHeight(), dialogX, dialogY, dialogSize, dialogSize, 17);
         }
 
         graphics.setColor(0x55C88D);
@@ -2037,7 +2037,7 @@ public final class MenuManager {
         ai[4] = 570360114;
         ai[5] = 570360156;
         ac = GameState.hud.wrap(GameEngine.getString(ai[GameState.scene.selectedIndex]), (i * 3) >> 2);
-        headingFont = ac[0];
+        headingChars = ac[0];
         headingStarts = ac[1];
         headingLengths = ac[2];
         dialogSize = (GameEngine.screenWidth * 3) >> 2;
@@ -2045,8 +2045,8 @@ public final class MenuManager {
         dialogY = GameEngine.halfScreenHeight - dialogSize / 2;
     }
 
-    public static int threeQuarters(int _bolunecek_) {
-        return _bolunecek_ * 3 >> 2;
+    public static int threeQuarters(int value) {
+        return value * 3 >> 2;
     }
 
     public static int updateLevelStory(int p) {
@@ -2061,7 +2061,7 @@ public final class MenuManager {
 
     public static void paintLevelStory(Graphics graphics) {
         for (int i = 0; i < headingStarts.length; i++) {
-            GameState.hud.drawGlyphs(graphics, headingFont, headingStarts[i], headingLengths[i], GameEngine.halfScreenWidth, dialogY + 1 + i * GameState.hud.lineHeight(), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 17);
+            GameState.hud.drawGlyphs(graphics, headingChars, headingStarts[i], headingLengths[i], GameEngine.halfScreenWidth, dialogY + 1 + i * GameState.hud.lineHeight(), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 17);
         }
 
         if (GameController.loadState <= 100) {
@@ -2073,8 +2073,8 @@ public final class MenuManager {
         }
     }
 
-    public static void paintHelpOverlay(Graphics graphics) {
-        if (helpVisible) {
+    public static void paintSuspendOverlay(Graphics graphics) {
+        if (suspendOverlayVisible) {
             paintBackground(graphics);
             GameState.hud.drawString(graphics, GameEngine.getString(570360085), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight, 17);
             paintOptionsButton(graphics);

@@ -12,7 +12,7 @@ public class PauseTest {
         Emulator.toLevel(1);
         Emulator.frames(30);
         GameEngine.canvas.hideNotify();
-        assertTrue(MenuManager.helpVisible);
+        assertTrue(MenuManager.suspendOverlayVisible);
         int clock = Unit.clock;
         Emulator.frames(10);
         assertEquals("paused", clock, Unit.clock);
@@ -20,7 +20,7 @@ public class PauseTest {
         Emulator.frames(10);
         assertEquals("still paused until a key", clock, Unit.clock);
         Emulator.key(Canvas.FIRE);
-        assertFalse(MenuManager.helpVisible);
+        assertFalse(MenuManager.suspendOverlayVisible);
         Emulator.frames(10);
         assertTrue(Unit.clock > clock);
 
