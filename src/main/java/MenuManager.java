@@ -45,12 +45,12 @@ public final class MenuManager {
     private int swayY;
     private int swayStep;
     public boolean slotsSettled;
-    private int panelTargetX;
+    private int panelTargetY;
     private boolean panelShown;
     public boolean panelSettled;
     private int anchorFlags = 40;
     private int panelUnits = 3;
-    private int panelX = GameEngine.screenHeight + (panelUnits << 5);
+    private int panelY = GameEngine.screenHeight + (panelUnits << 5);
     private int scrollOffset = panelUnits << 5;
     private String[] labelTexts = new String[8];
     private char[][] labelChars;
@@ -132,7 +132,7 @@ public final class MenuManager {
         GameEngine.reactivateButtons(regionOwner);
     }
 
-    public final void updateMap(int p) {
+    public final void updateMap(int dt) {
         if (lastScreenWidth != GameEngine.screenWidth) {
             lastScreenWidth = GameEngine.screenWidth;
             resetSway();
@@ -140,31 +140,31 @@ public final class MenuManager {
             refreshHitRegions();
         }
         if (!SpriteManager.running) {
-            randomTimer -= p;
+            randomTimer -= dt;
             if (randomTimer <= 0) {
                 randomTimer = GameEngine.randomInRange(5000, 16000);
             }
         }
         if (!SpriteManager.running && GameState.mode == GameState.MODE_MAP && GameState.fadeComplete) {
-            boolean flag = true;
+            boolean settled = true;
             for (int i = 0; i < GameState.world.nodeCount; i++) {
                 if (slotCurrentPos[i][0] < slotPoints[slotOrder[i]][0][0]) {
                     slotCurrentPos[i][0] += 20;
                     if (slotCurrentPos[i][0] > slotPoints[slotOrder[i]][0][0]) {
                         slotCurrentPos[i][0] = slotPoints[slotOrder[i]][0][0];
                     }
-                    flag = false;
+                    settled = false;
                 }
                 if (slotCurrentPos[i][0] > slotPoints[slotOrder[i]][0][0]) {
                     slotCurrentPos[i][0] -= 20;
                     if (slotCurrentPos[i][0] < slotPoints[slotOrder[i]][0][0]) {
                         slotCurrentPos[i][0] = slotPoints[slotOrder[i]][0][0];
                     }
-                    flag = false;
+                    settled = false;
                 }
             }
 
-            slotsSettled = flag;
+            slotsSettled = settled;
             if (swayX >= 8 || swayX <= 5) {
                 swayStep = -swayStep;
             }
@@ -190,14 +190,14 @@ public final class MenuManager {
         }
         if (GameState.mode == GameState.MODE_MAP) {
             if (sliderValue > 0) {
-                sliderValue -= p;
+                sliderValue -= dt;
                 if (sliderValue < 0) {
                     sliderValue = 0;
                 }
             }
         } else if (GameState.mode == 0) {
             if (sliderValue < sliderSprite.getDuration()) {
-                sliderValue += p;
+                sliderValue += dt;
                 if (sliderValue > sliderSprite.getDuration()) {
                     sliderValue = sliderSprite.getDuration();
                 }
@@ -233,7 +233,7 @@ public final class MenuManager {
             }
         }
         if (panelShown) {
-            directionSprite.advance(p);
+            directionSprite.advance(dt);
             if (panelSettled) {
                 if (GameEngine.isKeyDown(GameEngine.KEY_UP)) {
                     scrollUp();
@@ -246,23 +246,23 @@ public final class MenuManager {
 
     public final void paintMap(Graphics graphics) {
         if (panelShown && GameState.fadeComplete) {
-            if (panelX > panelTargetX) {
-                panelX -= 20;
-                if (panelX < panelTargetX) {
-                    panelX = panelTargetX;
+            if (panelY > panelTargetY) {
+                panelY -= 20;
+                if (panelY < panelTargetY) {
+                    panelY = panelTargetY;
                 }
             } else {
                 panelSettled = true;
             }
-            paintTextBox(graphics, GameEngine.halfScreenWidth, panelX, 7, 3);
+            paintTextBox(graphics, GameEngine.halfScreenWidth, panelY, 7, 3);
         } else {
             panelSettled = false;
-            if (panelX < panelTargetX) {
-                panelX += 20;
-                if (panelX > panelTargetX) {
-                    panelX = panelTargetX;
+            if (panelY < panelTargetY) {
+                panelY += 20;
+                if (panelY > panelTargetY) {
+                    panelY = panelTargetY;
                 }
-                paintTextBox(graphics, GameEngine.halfScreenWidth, panelX, 7, 3);
+                paintTextBox(graphics, GameEngine.halfScreenWidth, panelY, 7, 3);
             }
         }
         for (int i = 0; i < GameState.world.nodeCount; i++) {
@@ -335,16 +335,16 @@ public final class MenuManager {
             cursorImage = new GameEngine(GameEngine.loadResource(33554823));
             backIcon = new GameEngine(GameEngine.loadResource(33554725));
             new GameEngine(GameEngine.loadResource(33554796));
-            char[][] ret = GameState.hud.wrap(GameEngine.getString(570360206), GameEngine.screenWidth * 3 >> 2);
-            helpChars = ret[0];
-            helpStarts = ret[1];
-            helpLengths = ret[2];
+            char[][] wrapped = GameState.hud.wrap(GameEngine.getString(570360206), GameEngine.screenWidth * 3 >> 2);
+            helpChars = wrapped[0];
+            helpStarts = wrapped[1];
+            helpLengths = wrapped[2];
 
             if (GameEngine.wapType.equals("non-push")) {
-                ret = GameState.hud.wrap(GameEngine.wapText, GameEngine.screenWidth * 3 >> 2);
-                moreGamesChars = ret[0];
-                moreGamesStarts = ret[1];
-                moreGamesLengths = ret[2];
+                wrapped = GameState.hud.wrap(GameEngine.wapText, GameEngine.screenWidth * 3 >> 2);
+                moreGamesChars = wrapped[0];
+                moreGamesStarts = wrapped[1];
+                moreGamesLengths = wrapped[2];
             }
             loadStep = 40;
         } else if (loadStep == 40) {
@@ -441,13 +441,12 @@ public final class MenuManager {
             indicatorBar.setAnimation(13);
             indicatorBar.setLooping(false);
             indicatorBar.setSequence(3);
-            int l2 = 0;
-            int k2 = healthBar.getDuration() / 6;
-            int l = 0;
-            for (int i3 = 0; i3 < 6; i3++) {
-                rangeStarts[i3] = l;
-                rangeEnds[i3] = (rangeStarts[i3] + k2) - 1;
-                l += k2;
+            int rangeLength = healthBar.getDuration() / 6;
+            int start = 0;
+            for (int i = 0; i < 6; i++) {
+                rangeStarts[i] = start;
+                rangeEnds[i] = (rangeStarts[i] + rangeLength) - 1;
+                start += rangeLength;
             }
 
             scrollPosition = rangeStarts[selectedIndex];
@@ -462,8 +461,8 @@ public final class MenuManager {
             levelNames[4] = GameEngine.getString(570360080);
             levelNames[5] = GameEngine.getString(570360071);
             if (GameEngine.featureFlags[2] && GameEngine.demoGameLimit != 0) {
-                for (int j21 = GameEngine.demoGameLimit; j21 < 6; j21++) {
-                    levelNames[j21] = GameEngine.demoUnavailableText;
+                for (int i = GameEngine.demoGameLimit; i < 6; i++) {
+                    levelNames[i] = GameEngine.demoUnavailableText;
                 }
 
             }
@@ -471,10 +470,10 @@ public final class MenuManager {
             levelNameStarts = new char[6][];
             levelNameLengths = new char[6][];
             for (int i = 0; i < 6; i++) {
-                char[][] ret = GameState.hud.wrap(levelNames[i], 150);
-                levelNameChars[i] = ret[0];
-                levelNameStarts[i] = ret[1];
-                levelNameLengths[i] = ret[2];
+                char[][] wrapped = GameState.hud.wrap(levelNames[i], 150);
+                levelNameChars[i] = wrapped[0];
+                levelNameStarts[i] = wrapped[1];
+                levelNameLengths[i] = wrapped[2];
             }
 
             screenState = 40;
@@ -505,22 +504,22 @@ public final class MenuManager {
         indicatorBar.restart();
     }
 
-    public final int updateLevelSelect(int p) {
-        boolean flag = GameEngine.isKeyPressed(GameEngine.KEY_LEFT);
-        boolean flag1 = GameEngine.isKeyPressed(GameEngine.KEY_RIGHT);
-        if (flag) {
+    public final int updateLevelSelect(int dt) {
+        boolean left = GameEngine.isKeyPressed(GameEngine.KEY_LEFT);
+        boolean right = GameEngine.isKeyPressed(GameEngine.KEY_RIGHT);
+        if (left) {
             selectPreviousLevel();
-        } else if (flag1) {
+        } else if (right) {
             selectNextLevel();
         }
-        flag = GameEngine.isKeyPressed(GameEngine.KEY_NEGATIVE);
-        flag1 = GameEngine.isKeyPressed(GameEngine.KEY_POSITIVE);
-        int i = 0;
-        if (flag) {
-            i = GameEngine.STATE_MAIN_MENU;
-        } else if (flag1) {
+        boolean back = GameEngine.isKeyPressed(GameEngine.KEY_NEGATIVE);
+        boolean play = GameEngine.isKeyPressed(GameEngine.KEY_POSITIVE);
+        int next = 0;
+        if (back) {
+            next = GameEngine.STATE_MAIN_MENU;
+        } else if (play) {
             if (!GameEngine.featureFlags[2] || GameEngine.demoGameLimit == 0 || selectedIndex < GameEngine.demoGameLimit) {
-                i = 107;
+                next = 107;
 
             }
         }
@@ -530,7 +529,7 @@ public final class MenuManager {
                 scrollPosition = rangeEnds[selectedIndex];
             }
         }
-        highlightBar.advance(p);
+        highlightBar.advance(dt);
         if (progressValue < sliderBar.getDuration()) {
             progressValue += sliderBar.getDuration() / 15;
             if (progressValue > sliderBar.getDuration()) {
@@ -539,20 +538,19 @@ public final class MenuManager {
         }
         sliderBar.restart();
         sliderBar.advance(progressValue);
-        indicatorBar.advance(p);
-        sideArrow.advance(p);
-        return i;
+        indicatorBar.advance(dt);
+        sideArrow.advance(dt);
+        return next;
     }
 
     public final void paintLevelSelect(Graphics graphics) {
         paintBackground(graphics);
-        BitmapFont hud = GameState.overlay;
-        int aint[] = {
+        int[] nodeCounts = {
             0, 4, 6, 6, 6, 8
         };
-        int i = aint[selectedIndex] * 5;
-        byte byte0 = GameState.bestScores[selectedIndex];
-        String s1 = (new StringBuffer()).append("").append(byte0).append("/").append(i).toString();
+        int maxScore = nodeCounts[selectedIndex] * 5;
+        byte best = GameState.bestScores[selectedIndex];
+        String score = "" + best + "/" + maxScore;
         if (GameEngine.screenHeight >= GameEngine.screenWidth) {
             healthBar.restart();
             healthBar.advance(scrollPosition);
@@ -564,18 +562,18 @@ public final class MenuManager {
             sideArrow.paintAt(graphics, GameEngine.screenWidth - GameEngine.halfScreenWidth / 4, GameEngine.halfScreenHeight);
             sliderBar.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + (GameEngine.halfScreenHeight * 2) / 3);
             if (progressValue >= sliderBar.getDuration() / 2) {
-                int j2 = 0;
+                int offsetY = 0;
                 if (levelNameStarts[selectedIndex].length > 1) {
-                    j2 -= GameState.hud.lineHeight() / 2;
+                    offsetY -= GameState.hud.lineHeight() / 2;
                 }
 
                 for (int j = 0; j < levelNameStarts[selectedIndex].length; j++) {
-                    GameState.hud.drawGlyphs(graphics, levelNameChars[selectedIndex], levelNameStarts[selectedIndex][j], levelNameLengths[selectedIndex][j], GameEngine.halfScreenWidth, (GameEngine.halfScreenHeight + (GameEngine.halfScreenHeight * 2) / 3 + j2 + j * hud.lineHeight()), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 3);
+                    GameState.hud.drawGlyphs(graphics, levelNameChars[selectedIndex], levelNameStarts[selectedIndex][j], levelNameLengths[selectedIndex][j], GameEngine.halfScreenWidth, (GameEngine.halfScreenHeight + (GameEngine.halfScreenHeight * 2) / 3 + offsetY + j * GameState.overlay.lineHeight()), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 3);
                 }
 
             }
             if (selectedIndex > 0) {
-                GameState.hud.drawString(graphics, s1, GameEngine.halfScreenWidth + 30, GameEngine.halfScreenHeight + (12 * (GameEngine.halfScreenHeight / 3)) / 11 - (GameState.hud.lineHeight() >> 1), 24);
+                GameState.hud.drawString(graphics, score, GameEngine.halfScreenWidth + 30, GameEngine.halfScreenHeight + (12 * (GameEngine.halfScreenHeight / 3)) / 11 - (GameState.hud.lineHeight() >> 1), 24);
                 indicatorBar.paintAt(graphics, ((GameEngine.halfScreenWidth * 2) / 3 + 10), GameEngine.halfScreenHeight + (12 * (GameEngine.halfScreenHeight / 3)) / 11);
             }
         } else {
@@ -584,12 +582,12 @@ public final class MenuManager {
             healthBar.paintAt(graphics, GameEngine.halfScreenWidth, (GameEngine.halfScreenHeight * 2) / 3);
             sliderBar.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + GameEngine.halfScreenHeight / 2);
             if (progressValue >= sliderBar.getDuration() / 2) {
-                int k2 = 0;
+                int offsetY = 0;
                 if (levelNameStarts[selectedIndex].length > 1) {
-                    k2 -= GameState.hud.lineHeight() / 2;
+                    offsetY -= GameState.hud.lineHeight() / 2;
                 }
                 for (int j = 0; j < levelNameStarts[selectedIndex].length; j++) {
-                    hud.drawGlyphs(graphics, levelNameChars[selectedIndex], levelNameStarts[selectedIndex][j], levelNameLengths[selectedIndex][j], GameEngine.halfScreenWidth, ((1 + 1 * GameEngine.halfScreenHeight) + GameEngine.halfScreenHeight / 2 + k2 + j * hud.lineHeight()), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 3);
+                    GameState.overlay.drawGlyphs(graphics, levelNameChars[selectedIndex], levelNameStarts[selectedIndex][j], levelNameLengths[selectedIndex][j], GameEngine.halfScreenWidth, ((1 + 1 * GameEngine.halfScreenHeight) + GameEngine.halfScreenHeight / 2 + offsetY + j * GameState.overlay.lineHeight()), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 3);
                 }
 
             }
@@ -598,7 +596,7 @@ public final class MenuManager {
             sideArrow.setFlags(2);
             sideArrow.paintAt(graphics, GameEngine.screenWidth - GameEngine.halfScreenWidth / 4, (GameEngine.halfScreenHeight * 2) / 3);
             if (selectedIndex > 0) {
-                GameState.hud.drawString(graphics, s1, GameEngine.halfScreenWidth + (((GameEngine.halfScreenWidth / 3) * 99) / 100) + 30, GameEngine.halfScreenHeight - (GameState.hud.lineHeight() >> 1), 24);
+                GameState.hud.drawString(graphics, score, GameEngine.halfScreenWidth + (((GameEngine.halfScreenWidth / 3) * 99) / 100) + 30, GameEngine.halfScreenHeight - (GameState.hud.lineHeight() >> 1), 24);
                 indicatorBar.paintAt(graphics, (GameEngine.halfScreenWidth * 3) / 4, GameEngine.halfScreenHeight);
             }
         }
@@ -618,16 +616,16 @@ public final class MenuManager {
     }
 
     public final void computeResults() {
-        int i = 0;
+        int total = 0;
         for (int j = 0; j < GameState.world.nodeCount; j++) {
             maxProgress[j] = (pointerSprite.getDuration() * SpriteManager.flags[j]) / 5;
             currentProgress[j] = 0;
-            i += SpriteManager.flags[j];
+            total += SpriteManager.flags[j];
         }
 
         pointerSprite.restart();
-        if (i > GameState.bestScores[selectedIndex]) {
-            GameState.bestScores[selectedIndex] = (byte) i;
+        if (total > GameState.bestScores[selectedIndex]) {
+            GameState.bestScores[selectedIndex] = (byte) total;
         }
         GameState.saveProgress();
     }
@@ -690,45 +688,45 @@ public final class MenuManager {
 
             case 8:
                 if (GameEngine.screenWidth < GameEngine.screenHeight) {
-                    int j = GameEngine.screenHeight / 5;
-                    int k = GameEngine.halfScreenWidth / 2;
-                    int k2 = GameEngine.halfScreenWidth + GameEngine.halfScreenWidth / 2;
-                    slotPositions[0][0] = k;
-                    slotPositions[0][1] = j;
-                    slotPositions[1][0] = k;
-                    slotPositions[1][1] = 0 + (j << 1);
-                    slotPositions[2][0] = k;
-                    slotPositions[2][1] = 0 + j * 3;
-                    slotPositions[3][0] = k;
-                    slotPositions[3][1] = 0 + (j << 2);
-                    slotPositions[4][0] = k2;
-                    slotPositions[4][1] = j;
-                    slotPositions[5][0] = k2;
-                    slotPositions[5][1] = 0 + (j << 1);
-                    slotPositions[6][0] = k2;
-                    slotPositions[6][1] = 0 + j * 3;
-                    slotPositions[7][0] = k2;
-                    slotPositions[7][1] = 0 + (j << 2);
+                    int rowHeight = GameEngine.screenHeight / 5;
+                    int leftX = GameEngine.halfScreenWidth / 2;
+                    int rightX = GameEngine.halfScreenWidth + GameEngine.halfScreenWidth / 2;
+                    slotPositions[0][0] = leftX;
+                    slotPositions[0][1] = rowHeight;
+                    slotPositions[1][0] = leftX;
+                    slotPositions[1][1] = 0 + (rowHeight << 1);
+                    slotPositions[2][0] = leftX;
+                    slotPositions[2][1] = 0 + rowHeight * 3;
+                    slotPositions[3][0] = leftX;
+                    slotPositions[3][1] = 0 + (rowHeight << 2);
+                    slotPositions[4][0] = rightX;
+                    slotPositions[4][1] = rowHeight;
+                    slotPositions[5][0] = rightX;
+                    slotPositions[5][1] = 0 + (rowHeight << 1);
+                    slotPositions[6][0] = rightX;
+                    slotPositions[6][1] = 0 + rowHeight * 3;
+                    slotPositions[7][0] = rightX;
+                    slotPositions[7][1] = 0 + (rowHeight << 2);
                 } else {
-                    int k1 = GameEngine.screenWidth / 5;
-                    int l = GameEngine.halfScreenHeight / 2;
-                    int l2 = GameEngine.halfScreenHeight + GameEngine.halfScreenHeight / 2;
-                    slotPositions[0][0] = k1;
-                    slotPositions[0][1] = l;
-                    slotPositions[1][0] = k1 << 1;
-                    slotPositions[1][1] = l;
-                    slotPositions[2][0] = k1 * 3;
-                    slotPositions[2][1] = l;
-                    slotPositions[3][0] = k1 << 2;
-                    slotPositions[3][1] = l;
-                    slotPositions[4][0] = k1;
-                    slotPositions[4][1] = l2;
-                    slotPositions[5][0] = k1 << 1;
-                    slotPositions[5][1] = l2;
-                    slotPositions[6][0] = k1 * 3;
-                    slotPositions[6][1] = l2;
-                    slotPositions[7][0] = k1 << 2;
-                    slotPositions[7][1] = l2;
+                    int columnWidth = GameEngine.screenWidth / 5;
+                    int topY = GameEngine.halfScreenHeight / 2;
+                    int bottomY = GameEngine.halfScreenHeight + GameEngine.halfScreenHeight / 2;
+                    slotPositions[0][0] = columnWidth;
+                    slotPositions[0][1] = topY;
+                    slotPositions[1][0] = columnWidth << 1;
+                    slotPositions[1][1] = topY;
+                    slotPositions[2][0] = columnWidth * 3;
+                    slotPositions[2][1] = topY;
+                    slotPositions[3][0] = columnWidth << 2;
+                    slotPositions[3][1] = topY;
+                    slotPositions[4][0] = columnWidth;
+                    slotPositions[4][1] = bottomY;
+                    slotPositions[5][0] = columnWidth << 1;
+                    slotPositions[5][1] = bottomY;
+                    slotPositions[6][0] = columnWidth * 3;
+                    slotPositions[6][1] = bottomY;
+                    slotPositions[7][0] = columnWidth << 2;
+                    slotPositions[7][1] = bottomY;
                 }
                 break;
         }
@@ -812,26 +810,26 @@ public final class MenuManager {
         sliderSprite.setSequence(6);
         hitRegions[22] = Region.create(GameEngine.halfScreenWidth - 20, 0, 40, 40);
         cornerImage = new GameEngine(GameEngine.loadResource(33554829), 1);
-        int j = GameEngine.screenWidth / 2;
-        int k = GameEngine.screenHeight / 2;
-        int i1 = cornerImage.width() / 2;
-        int j1 = cornerImage.height() / 2;
-        hitRegions[18] = Region.create(j - i1, k / 3 - j1, i1 << 1, j1 << 1);
-        hitRegions[19] = Region.create(j - i1, (k << 1) - k / 3 - j1, i1 << 1, j1 << 1);
-        hitRegions[20] = Region.create(j / 3 - i1, k - j1, i1 << 1, j1 << 1);
-        hitRegions[21] = Region.create((j << 1) - j / 3 - i1, k - j1, i1 << 1, j1 << 1);
-        for (int l = 0; l < 4; l++) {
-            slotPoints[l][0][0] = 25;
-            slotPoints[l][0][1] = (short) (30 + l * (2 + slotBackground.height()));
-            slotPoints[l][1][0] = (short) (slotPoints[l][0][0] - 75);
-            slotPoints[l][1][1] = slotPoints[l][0][1];
+        int centerX = GameEngine.screenWidth / 2;
+        int centerY = GameEngine.screenHeight / 2;
+        int halfWidth = cornerImage.width() / 2;
+        int halfHeight = cornerImage.height() / 2;
+        hitRegions[18] = Region.create(centerX - halfWidth, centerY / 3 - halfHeight, halfWidth << 1, halfHeight << 1);
+        hitRegions[19] = Region.create(centerX - halfWidth, (centerY << 1) - centerY / 3 - halfHeight, halfWidth << 1, halfHeight << 1);
+        hitRegions[20] = Region.create(centerX / 3 - halfWidth, centerY - halfHeight, halfWidth << 1, halfHeight << 1);
+        hitRegions[21] = Region.create((centerX << 1) - centerX / 3 - halfWidth, centerY - halfHeight, halfWidth << 1, halfHeight << 1);
+        for (int i = 0; i < 4; i++) {
+            slotPoints[i][0][0] = 25;
+            slotPoints[i][0][1] = (short) (30 + i * (2 + slotBackground.height()));
+            slotPoints[i][1][0] = (short) (slotPoints[i][0][0] - 75);
+            slotPoints[i][1][1] = slotPoints[i][0][1];
         }
 
-        for (int i2 = 4; i2 < 8; i2++) {
-            slotPoints[i2][0][0] = (short) (GameEngine.screenWidth - 25);
-            slotPoints[i2][0][1] = (short) (30 + (i2 - 4) * (2 + slotBackground.height()));
-            slotPoints[i2][1][0] = (short) (slotPoints[i2][0][0] + 75);
-            slotPoints[i2][1][1] = slotPoints[i2][0][1];
+        for (int i = 4; i < 8; i++) {
+            slotPoints[i][0][0] = (short) (GameEngine.screenWidth - 25);
+            slotPoints[i][0][1] = (short) (30 + (i - 4) * (2 + slotBackground.height()));
+            slotPoints[i][1][0] = (short) (slotPoints[i][0][0] + 75);
+            slotPoints[i][1][1] = slotPoints[i][0][1];
         }
 
         directionSprite = new SequencePlayer();
@@ -852,11 +850,11 @@ public final class MenuManager {
                 GameState.trainingTexts[4] = GameEngine.getString(570360272);
                 GameState.trainingTexts[5] = GameEngine.getString(570360246);
                 GameState.trainingTexts[6] = GameEngine.getString(570360122);
-                for (int k2 = 0; k2 < 7; k2++) {
-                    char[][] ret = GameState.hud.wrap(GameState.trainingTexts[k2], calcSlotWidth());
-                    GameState.trainingChars[k2] = ret[0];
-                    GameState.trainingLineStarts[k2] = ret[1];
-                    GameState.trainingLineLengths[k2] = ret[2];
+                for (int i = 0; i < 7; i++) {
+                    char[][] wrapped = GameState.hud.wrap(GameState.trainingTexts[i], calcSlotWidth());
+                    GameState.trainingChars[i] = wrapped[0];
+                    GameState.trainingLineStarts[i] = wrapped[1];
+                    GameState.trainingLineLengths[i] = wrapped[2];
                 }
 
                 break;
@@ -909,17 +907,17 @@ public final class MenuManager {
         labelChars = new char[GameState.world.nodeCount][];
         labelStarts = new char[GameState.world.nodeCount][];
         labelLengths = new char[GameState.world.nodeCount][];
-        for (int l2 = 0; l2 < GameState.world.nodeCount; l2++) {
-            char[][] ret = GameState.hud.wrap(labelTexts[l2], calcSlotWidth());
-            labelChars[l2] = ret[0];
-            labelStarts[l2] = ret[1];
-            labelLengths[l2] = ret[2];
+        for (int i = 0; i < GameState.world.nodeCount; i++) {
+            char[][] wrapped = GameState.hud.wrap(labelTexts[i], calcSlotWidth());
+            labelChars[i] = wrapped[0];
+            labelStarts[i] = wrapped[1];
+            labelLengths[i] = wrapped[2];
         }
 
-        int i3 = slotBackground.width();
-        int j3 = slotBackground.height();
-        int k3 = i3 / 2;
-        int l3 = j3 / 2;
+        int slotWidth = slotBackground.width();
+        int slotHeight = slotBackground.height();
+        int halfSlotWidth = slotWidth / 2;
+        int halfSlotHeight = slotHeight / 2;
         switch (GameState.world.nodeCount) {
             default:
                 break;
@@ -927,9 +925,9 @@ public final class MenuManager {
             case 4:
             case 3:
             case 8:
-                for (int i4 = 0; i4 < GameState.world.nodeCount; i4++) {
-                    slotOrder[i4] = (short) i4;
-                    hitRegions[i4] = Region.create(slotPoints[i4][0][0] - k3, slotPoints[i4][0][1] - l3, i3, j3);
+                for (int i = 0; i < GameState.world.nodeCount; i++) {
+                    slotOrder[i] = (short) i;
+                    hitRegions[i] = Region.create(slotPoints[i][0][0] - halfSlotWidth, slotPoints[i][0][1] - halfSlotHeight, slotWidth, slotHeight);
                 }
                 break;
 
@@ -940,22 +938,22 @@ public final class MenuManager {
                 slotOrder[3] = 4;
                 slotOrder[4] = 5;
                 slotOrder[5] = 6;
-                hitRegions[0] = Region.create(slotPoints[0][0][0] - k3, slotPoints[0][0][1] - l3, i3, j3);
-                hitRegions[1] = Region.create(slotPoints[1][0][0] - k3, slotPoints[1][0][1] - l3, i3, j3);
-                hitRegions[2] = Region.create(slotPoints[2][0][0] - k3, slotPoints[2][0][1] - l3, i3, j3);
-                hitRegions[3] = Region.create(slotPoints[4][0][0] - k3, slotPoints[4][0][1] - l3, i3, j3);
-                hitRegions[4] = Region.create(slotPoints[5][0][0] - k3, slotPoints[5][0][1] - l3, i3, j3);
-                hitRegions[5] = Region.create(slotPoints[6][0][0] - k3, slotPoints[6][0][1] - l3, i3, j3);
+                hitRegions[0] = Region.create(slotPoints[0][0][0] - halfSlotWidth, slotPoints[0][0][1] - halfSlotHeight, slotWidth, slotHeight);
+                hitRegions[1] = Region.create(slotPoints[1][0][0] - halfSlotWidth, slotPoints[1][0][1] - halfSlotHeight, slotWidth, slotHeight);
+                hitRegions[2] = Region.create(slotPoints[2][0][0] - halfSlotWidth, slotPoints[2][0][1] - halfSlotHeight, slotWidth, slotHeight);
+                hitRegions[3] = Region.create(slotPoints[4][0][0] - halfSlotWidth, slotPoints[4][0][1] - halfSlotHeight, slotWidth, slotHeight);
+                hitRegions[4] = Region.create(slotPoints[5][0][0] - halfSlotWidth, slotPoints[5][0][1] - halfSlotHeight, slotWidth, slotHeight);
+                hitRegions[5] = Region.create(slotPoints[6][0][0] - halfSlotWidth, slotPoints[6][0][1] - halfSlotHeight, slotWidth, slotHeight);
                 break;
         }
-        int k4 = backIcon.width();
-        int l4 = backIcon.height();
-        hitRegions[11] = Region.create(GameEngine.halfScreenWidth - k4 / 2, ((GameEngine.screenHeight - 10) + 1) - l4 / 2, k4, l4);
-        hitRegions[10] = Region.create(GameEngine.halfScreenWidth - k4 / 2, (((GameEngine.screenHeight - 10) - 3 * borderTiles[0].height()) - 1) - l4 / 2, k4, l4);
+        int backWidth = backIcon.width();
+        int backHeight = backIcon.height();
+        hitRegions[11] = Region.create(GameEngine.halfScreenWidth - backWidth / 2, ((GameEngine.screenHeight - 10) + 1) - backHeight / 2, backWidth, backHeight);
+        hitRegions[10] = Region.create(GameEngine.halfScreenWidth - backWidth / 2, (((GameEngine.screenHeight - 10) - 3 * borderTiles[0].height()) - 1) - backHeight / 2, backWidth, backHeight);
         refreshHitRegions();
-        for (int j4 = 0; j4 < GameState.world.nodeCount; j4++) {
-            slotCurrentPos[j4][0] = slotPoints[slotOrder[j4]][1][0];
-            slotCurrentPos[j4][1] = slotPoints[slotOrder[j4]][1][1];
+        for (int i = 0; i < GameState.world.nodeCount; i++) {
+            slotCurrentPos[i][0] = slotPoints[slotOrder[i]][1][0];
+            slotCurrentPos[i][1] = slotPoints[slotOrder[i]][1][1];
         }
 
         SoundBase.play(184549780);
@@ -965,7 +963,7 @@ public final class MenuManager {
     public final void resetMap() {
         resetSway();
         anchorFlags = 40;
-        panelX = GameEngine.screenHeight + (panelUnits << 5);
+        panelY = GameEngine.screenHeight + (panelUnits << 5);
         scrollOffset = 0;
         setPanelVisible(true);
         directionSprite.setSequence(0);
@@ -1037,15 +1035,15 @@ public final class MenuManager {
     }
 
     public final void paintDirectionHints(Graphics graphics) {
-        boolean flag = false;
+        boolean shown = false;
         if (GameState.inTraining) {
             if (GameState.stage == 9 && !panelShown) {
-                flag = true;
+                shown = true;
             }
         } else if (GameState.mode == 0) {
-            flag = true;
+            shown = true;
         }
-        if (flag) {
+        if (shown) {
             cornerImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.screenHeight - GameEngine.halfScreenHeight / 3, 3, 0);
             cornerImage.drawFrame(graphics, GameEngine.halfScreenWidth / 3, GameEngine.halfScreenHeight, 3, 5);
             cornerImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight / 3, 3, 3);
@@ -1057,12 +1055,12 @@ public final class MenuManager {
         scrollOffset = 0;
     }
 
-    public final void setPanelVisible(boolean flag) {
-        panelShown = flag;
-        if (flag) {
-            panelTargetX = GameEngine.screenHeight - 10;
+    public final void setPanelVisible(boolean visible) {
+        panelShown = visible;
+        if (visible) {
+            panelTargetY = GameEngine.screenHeight - 10;
         } else {
-            panelTargetX = GameEngine.screenHeight + 32 * panelUnits;
+            panelTargetY = GameEngine.screenHeight + 32 * panelUnits;
         }
     }
 
@@ -1071,11 +1069,11 @@ public final class MenuManager {
     }
 
     public final boolean isPanelOnScreen() {
-        return panelX < GameEngine.screenHeight + 32 * panelUnits;
+        return panelY < GameEngine.screenHeight + 32 * panelUnits;
     }
 
-    public final void setArrowFrame(boolean flag) {
-        if (flag) {
+    public final void setArrowFrame(boolean ready) {
+        if (ready) {
             if (GameEngine.randomInRange(0, 1) == 0) {
                 directionSprite.setSequence(1);
             } else {
@@ -1096,193 +1094,190 @@ public final class MenuManager {
         scrollOffset -= 5;
     }
 
-    private void paintTextBox(Graphics graphics, int i, int j, int k, int l) {
-        int c = anchorFlags;
-        int i1 = i;
-        int j1 = j;
-        int k1 = i1;
-        int l1 = j1;
-        if ((c & 8) != 0) {
-            k1 = i1 - (borderTiles[0].width() * 7) / 2;
-        } else if ((c & 1) != 0) {
-            k1 = i1;
-        } else if ((c & 0x10) != 0) {
-            k1 = i1 - borderTiles[0].width() * 7;
+    private void paintTextBox(Graphics graphics, int x, int y, int columns, int rows) {
+        int left = x;
+        int top = y;
+        if ((anchorFlags & 8) != 0) {
+            left = x - (borderTiles[0].width() * 7) / 2;
+        } else if ((anchorFlags & 1) != 0) {
+            left = x;
+        } else if ((anchorFlags & 0x10) != 0) {
+            left = x - borderTiles[0].width() * 7;
         }
-        if ((c & 4) != 0) {
-            l1 = j1 - (borderTiles[0].height() * 3) / 2;
-        } else if ((c & 2) != 0) {
-            l1 = j1;
-        } else if ((c & 0x20) != 0) {
-            l1 = j1 - borderTiles[0].height() * 3;
+        if ((anchorFlags & 4) != 0) {
+            top = y - (borderTiles[0].height() * 3) / 2;
+        } else if ((anchorFlags & 2) != 0) {
+            top = y;
+        } else if ((anchorFlags & 0x20) != 0) {
+            top = y - borderTiles[0].height() * 3;
         }
-        textX = k1 + 10;
-        textY = l1 + 14;
+        textX = left + 10;
+        textY = top + 14;
         textWidth = borderTiles[0].width() * 7 - 20;
         textHeight = borderTiles[0].height() * 3 - 28;
-        int i2 = l1;
-        for (int j2 = 0; j2 < 3; j2++) {
-            int k2 = k1;
-            for (int l2 = 0; l2 < 7; l2++) {
-                if (j2 == 0) {
-                    if (l2 == 0) {
-                        borderTiles[0].drawAt(graphics, k2, i2);
-                    } else if (l2 == 6) {
-                        borderTiles[6].drawAt(graphics, k2, i2);
+        int tileY = top;
+        for (int row = 0; row < 3; row++) {
+            int tileX = left;
+            for (int column = 0; column < 7; column++) {
+                if (row == 0) {
+                    if (column == 0) {
+                        borderTiles[0].drawAt(graphics, tileX, tileY);
+                    } else if (column == 6) {
+                        borderTiles[6].drawAt(graphics, tileX, tileY);
                     } else {
-                        borderTiles[3].drawAt(graphics, k2, i2);
+                        borderTiles[3].drawAt(graphics, tileX, tileY);
                     }
-                } else if (j2 == 2) {
-                    if (l2 == 0) {
-                        borderTiles[2].drawAt(graphics, k2, i2);
-                    } else if (l2 == 6) {
-                        borderTiles[8].drawAt(graphics, k2, i2);
+                } else if (row == 2) {
+                    if (column == 0) {
+                        borderTiles[2].drawAt(graphics, tileX, tileY);
+                    } else if (column == 6) {
+                        borderTiles[8].drawAt(graphics, tileX, tileY);
                     } else {
-                        borderTiles[5].drawAt(graphics, k2, i2);
+                        borderTiles[5].drawAt(graphics, tileX, tileY);
                     }
-                } else if (l2 == 0) {
-                    borderTiles[1].drawAt(graphics, k2, i2);
-                } else if (l2 == 6) {
-                    borderTiles[7].drawAt(graphics, k2, i2);
+                } else if (column == 0) {
+                    borderTiles[1].drawAt(graphics, tileX, tileY);
+                } else if (column == 6) {
+                    borderTiles[7].drawAt(graphics, tileX, tileY);
                 } else {
-                    borderTiles[4].drawAt(graphics, k2, i2);
+                    borderTiles[4].drawAt(graphics, tileX, tileY);
                 }
-                k2 += borderTiles[0].width();
+                tileX += borderTiles[0].width();
             }
 
-            i2 += borderTiles[0].height();
+            tileY += borderTiles[0].height();
         }
 
-        cursorImage.drawAt(graphics, k1 + borderTiles[0].width() / 2, l1 + borderTiles[0].height() / 2);
-        int j3 = j - 3 * borderTiles[0].height();
-        i2 = j + 1;
+        cursorImage.drawAt(graphics, left + borderTiles[0].width() / 2, top + borderTiles[0].height() / 2);
+        int boxTop = y - 3 * borderTiles[0].height();
+        int boxBottom = y + 1;
         if (selectedIndex != 0) {
-            int k3;
-            if ((k3 = labelStarts[SpriteManager.section].length * GameState.hud.lineHeight() - calcTextBoxHeight()) < 0) {
+            int overflow;
+            if ((overflow = labelStarts[SpriteManager.section].length * GameState.hud.lineHeight() - calcTextBoxHeight()) < 0) {
                 scrollOffset = 0;
             } else if (scrollOffset > 0) {
                 scrollOffset = 0;
-            } else if (scrollOffset < -k3) {
-                scrollOffset = -k3;
+            } else if (scrollOffset < -overflow) {
+                scrollOffset = -overflow;
             }
             if (SpriteManager.sectionReady[SpriteManager.section]) {
-                if (k3 >= 0) {
-                    if (scrollOffset > -k3) {
-                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, i2 + 1 - 14, 17, 0);
+                if (overflow >= 0) {
+                    if (scrollOffset > -overflow) {
+                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, boxBottom + 1 - 14, 17, 0);
                     }
                     if (scrollOffset < 0) {
-                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, j3 - 1 + 14, 33, 3);
+                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, boxTop - 1 + 14, 33, 3);
                     }
                 }
-                for (int i4 = 0; i4 < labelStarts[SpriteManager.section].length; i4++) {
-                    GameState.hud.drawGlyphs(graphics, labelChars[SpriteManager.section], labelStarts[SpriteManager.section][i4], labelLengths[SpriteManager.section][i4], i, scrollOffset + (i4 * GameState.hud.lineHeight() + j3 + 14), textX, textY, textWidth, textHeight, 17);
+                for (int line = 0; line < labelStarts[SpriteManager.section].length; line++) {
+                    GameState.hud.drawGlyphs(graphics, labelChars[SpriteManager.section], labelStarts[SpriteManager.section][line], labelLengths[SpriteManager.section][line], x, scrollOffset + (line * GameState.hud.lineHeight() + boxTop + 14), textX, textY, textWidth, textHeight, 17);
                 }
 
             }
         } else {
-            char ac[] = null;
-            char ac1[] = null;
-            char ac2[] = null;
+            char[] chars = null;
+            char[] starts = null;
+            char[] lengths = null;
             switch (GameState.stage) {
                 case 3:
-                    ac = GameState.trainingChars[0];
-                    ac1 = GameState.trainingLineStarts[0];
-                    ac2 = GameState.trainingLineLengths[0];
+                    chars = GameState.trainingChars[0];
+                    starts = GameState.trainingLineStarts[0];
+                    lengths = GameState.trainingLineLengths[0];
                     break;
 
                 case 9:
-                    ac = GameState.trainingChars[1];
-                    ac1 = GameState.trainingLineStarts[1];
-                    ac2 = GameState.trainingLineLengths[1];
+                    chars = GameState.trainingChars[1];
+                    starts = GameState.trainingLineStarts[1];
+                    lengths = GameState.trainingLineLengths[1];
                     break;
 
                 case 15:
-                    ac = GameState.trainingChars[2];
-                    ac1 = GameState.trainingLineStarts[2];
-                    ac2 = GameState.trainingLineLengths[2];
+                    chars = GameState.trainingChars[2];
+                    starts = GameState.trainingLineStarts[2];
+                    lengths = GameState.trainingLineLengths[2];
                     break;
 
                 case 21:
                     if (GameState.advanceThreshold == -1) {
                         if (SpriteManager.sectionReady[SpriteManager.section]) {
-                            ac = labelChars[SpriteManager.section];
-                            ac1 = labelStarts[SpriteManager.section];
-                            ac2 = labelLengths[SpriteManager.section];
+                            chars = labelChars[SpriteManager.section];
+                            starts = labelStarts[SpriteManager.section];
+                            lengths = labelLengths[SpriteManager.section];
                         }
                     } else {
-                        ac = GameState.trainingChars[4];
-                        ac1 = GameState.trainingLineStarts[4];
-                        ac2 = GameState.trainingLineLengths[4];
+                        chars = GameState.trainingChars[4];
+                        starts = GameState.trainingLineStarts[4];
+                        lengths = GameState.trainingLineLengths[4];
                     }
                     break;
 
                 case 27:
-                    ac = GameState.trainingChars[3];
-                    ac1 = GameState.trainingLineStarts[3];
-                    ac2 = GameState.trainingLineLengths[3];
+                    chars = GameState.trainingChars[3];
+                    starts = GameState.trainingLineStarts[3];
+                    lengths = GameState.trainingLineLengths[3];
                     break;
 
                 case 33:
                     if (GameState.advanceThreshold == -1) {
                         if (SpriteManager.sectionReady[SpriteManager.section]) {
-                            ac = labelChars[SpriteManager.section];
-                            ac1 = labelStarts[SpriteManager.section];
-                            ac2 = labelLengths[SpriteManager.section];
+                            chars = labelChars[SpriteManager.section];
+                            starts = labelStarts[SpriteManager.section];
+                            lengths = labelLengths[SpriteManager.section];
                         }
                     } else {
-                        ac = GameState.trainingChars[5];
-                        ac1 = GameState.trainingLineStarts[5];
-                        ac2 = GameState.trainingLineLengths[5];
+                        chars = GameState.trainingChars[5];
+                        starts = GameState.trainingLineStarts[5];
+                        lengths = GameState.trainingLineLengths[5];
                     }
                     break;
 
                 case 39:
                     if (SpriteManager.sectionReady[SpriteManager.section]) {
-                        ac = labelChars[SpriteManager.section];
-                        ac1 = labelStarts[SpriteManager.section];
-                        ac2 = labelLengths[SpriteManager.section];
+                        chars = labelChars[SpriteManager.section];
+                        starts = labelStarts[SpriteManager.section];
+                        lengths = labelLengths[SpriteManager.section];
                     }
                     break;
 
                 case 45:
-                    ac = GameState.trainingChars[6];
-                    ac1 = GameState.trainingLineStarts[6];
-                    ac2 = GameState.trainingLineLengths[6];
+                    chars = GameState.trainingChars[6];
+                    starts = GameState.trainingLineStarts[6];
+                    lengths = GameState.trainingLineLengths[6];
                     break;
             }
-            if (ac != null) {
-                int l4;
-                if ((l4 = ac1.length * GameState.hud.lineHeight() - calcTextBoxHeight()) < 0) {
+            if (chars != null) {
+                int overflow;
+                if ((overflow = starts.length * GameState.hud.lineHeight() - calcTextBoxHeight()) < 0) {
                     scrollOffset = 0;
                 } else if (scrollOffset > 0) {
                     scrollOffset = 0;
-                } else if (scrollOffset < -l4) {
-                    scrollOffset = -l4;
+                } else if (scrollOffset < -overflow) {
+                    scrollOffset = -overflow;
                 }
-                if (l4 >= 0) {
-                    if (scrollOffset > -l4) {
-                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, i2 + 1 - 14, 17, 0);
+                if (overflow >= 0) {
+                    if (scrollOffset > -overflow) {
+                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, boxBottom + 1 - 14, 17, 0);
                     }
                     if (scrollOffset < 0) {
-                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, j3 - 1 + 14, 33, 3);
+                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, boxTop - 1 + 14, 33, 3);
                     }
                 }
                 if (GameState.stage == 33 || GameState.stage == 21 || GameState.stage == 39) {
                     if (SpriteManager.sectionReady[SpriteManager.section]) {
-                        for (int j4 = 0; j4 < ac1.length; j4++) {
-                            GameState.hud.drawGlyphs(graphics, ac, ac1[j4], ac2[j4], i, scrollOffset + (j4 * GameState.hud.lineHeight() + j3 + 14), textX, textY, textWidth, textHeight, 17);
+                        for (int line = 0; line < starts.length; line++) {
+                            GameState.hud.drawGlyphs(graphics, chars, starts[line], lengths[line], x, scrollOffset + (line * GameState.hud.lineHeight() + boxTop + 14), textX, textY, textWidth, textHeight, 17);
                         }
 
                     }
                 } else {
-                    for (int k4 = 0; k4 < ac1.length; k4++) {
-                        GameState.hud.drawGlyphs(graphics, ac, ac1[k4], ac2[k4], i, scrollOffset + (k4 * GameState.hud.lineHeight() + j3 + 14), textX, textY, textWidth, textHeight, 17);
+                    for (int line = 0; line < starts.length; line++) {
+                        GameState.hud.drawGlyphs(graphics, chars, starts[line], lengths[line], x, scrollOffset + (line * GameState.hud.lineHeight() + boxTop + 14), textX, textY, textWidth, textHeight, 17);
                     }
 
                 }
             }
         }
-        directionSprite.paintAt(graphics, GameEngine.halfScreenWidth + GameEngine.halfScreenWidth / 2, (j - 3 * borderTiles[0].height()) + borderTiles[0].height() / 4);
+        directionSprite.paintAt(graphics, GameEngine.halfScreenWidth + GameEngine.halfScreenWidth / 2, (y - 3 * borderTiles[0].height()) + borderTiles[0].height() / 4);
     }
 
     public final void releaseMainMenu() {
@@ -1332,21 +1327,21 @@ public final class MenuManager {
     }
 
     public final void initMainMenu() {
-        int i[] = (int[]) (int[]) GameEngine.menuState[0];
-        int j = ((int[]) (int[]) GameEngine.menuState[1])[1];
-        itemNames = new String[i.length];
-        for (int k = 0; k < itemNames.length; k++) {
-            itemNames[k] = GameEngine.getString(i[k]);
+        int[] items = (int[]) GameEngine.menuState[0];
+        int mask = ((int[]) GameEngine.menuState[1])[1];
+        itemNames = new String[items.length];
+        for (int i = 0; i < itemNames.length; i++) {
+            itemNames[i] = GameEngine.getString(items[i]);
         }
 
-        itemNames = (Object[]) (Object[]) GameEngine.selectByMask(itemNames, j)[0];
+        itemNames = (Object[]) GameEngine.selectByMask(itemNames, mask)[0];
         if (visibleItemCount > itemNames.length) {
             visibleItemCount = itemNames.length;
         }
-        int l = GameEngine.halfScreenHeight - ((visibleItemCount / 2) * GameState.overlay.lineHeight() + (visibleItemCount % 2 != 1 ? 0 : GameState.overlay.lineHeight() / 2));
-        for (int i1 = 0; i1 < visibleItemCount; i1++)
+        int top = GameEngine.halfScreenHeight - ((visibleItemCount / 2) * GameState.overlay.lineHeight() + (visibleItemCount % 2 != 1 ? 0 : GameState.overlay.lineHeight() / 2));
+        for (int row = 0; row < visibleItemCount; row++)
         {
-            hitRegions[34 + i1] = Region.create(GameEngine.halfScreenWidth - listBackground.width() / 2, (l - GameState.overlay.lineHeight() / 2) + i1 * GameState.overlay.lineHeight() + 8, listBackground.width(), GameState.overlay.lineHeight());
+            hitRegions[34 + row] = Region.create(GameEngine.halfScreenWidth - listBackground.width() / 2, (top - GameState.overlay.lineHeight() / 2) + row * GameState.overlay.lineHeight() + 8, listBackground.width(), GameState.overlay.lineHeight());
         }
 
         hitRegions[41] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, (GameEngine.halfScreenHeight - listBackground.height() / 2 - scrollArrow.height() / 2 + 4) + 10, scrollArrow.width(), scrollArrow.height());
@@ -1358,23 +1353,23 @@ public final class MenuManager {
     }
 
     public static void updateListScroll() {
-        int i;
-        if ((i = GameEngine.selectedIndex) == itemNames.length - 1)
+        int selected;
+        if ((selected = GameEngine.selectedIndex) == itemNames.length - 1)
         {
             if (firstVisibleIndex == 0)
             {
                 firstVisibleIndex = itemNames.length - 1 - visibleItemCount + 1;
             }
         } else
-        if (i == 0 && firstVisibleIndex + visibleItemCount - 1 == itemNames.length - 1)
+        if (selected == 0 && firstVisibleIndex + visibleItemCount - 1 == itemNames.length - 1)
         {
             firstVisibleIndex = 0;
         }
-        if (i < firstVisibleIndex)
+        if (selected < firstVisibleIndex)
         {
             firstVisibleIndex--;
         } else
-        if (i > firstVisibleIndex + visibleItemCount - 1)
+        if (selected > firstVisibleIndex + visibleItemCount - 1)
         {
             firstVisibleIndex++;
         }
@@ -1383,9 +1378,9 @@ public final class MenuManager {
     public final void paintMainMenu(Graphics graphics) {
         if (showingSplash) {
             splashImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight, 3, 0);
-            boolean flag = animTick % 500 < 250;
+            boolean blinkOn = animTick % 500 < 250;
             abortImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + 40, 3, 0);
-            if (flag) {
+            if (blinkOn) {
                 GameState.hud.drawString(graphics, GameEngine.getString(570360091), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + 90, 17);
             }
             if (GameEngine.featureFlags[2]) {
@@ -1399,63 +1394,61 @@ public final class MenuManager {
         frameSprite.paintAt(graphics, GameEngine.halfScreenWidth, 0);
         frameSprite.setSequence(1);
         frameSprite.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.screenHeight);
-        int j = GameEngine.halfScreenWidth;
-        int k = GameEngine.halfScreenHeight - ((visibleItemCount / 2) * GameState.overlay.lineHeight() + (visibleItemCount % 2 != 1 ? 0 : GameState.overlay.lineHeight() / 2)) + 8;
-        int l = 0;
-        int i1 = GameState.overlay.lineHeight();
-        String s;
-        if ((s = (String) itemNames[GameEngine.selectedIndex]).equals(GameEngine.getString(GameEngine.STR_MORE_GAMES))) {
-            s = GameEngine.menuStrings[3];
+        int top = GameEngine.halfScreenHeight - ((visibleItemCount / 2) * GameState.overlay.lineHeight() + (visibleItemCount % 2 != 1 ? 0 : GameState.overlay.lineHeight() / 2)) + 8;
+        int lineHeight = GameState.overlay.lineHeight();
+        String selected;
+        if ((selected = (String) itemNames[GameEngine.selectedIndex]).equals(GameEngine.getString(GameEngine.STR_MORE_GAMES))) {
+            selected = GameEngine.menuStrings[3];
         }
-        int i2 = (GameEngine.halfScreenWidth - GameState.overlay.measure(s.toCharArray()) / 2) - cursorIcon.width() / 4;
-        int j2 = k + (GameEngine.selectedIndex - firstVisibleIndex) * i1;
+        int cursorX = (GameEngine.halfScreenWidth - GameState.overlay.measure(selected.toCharArray()) / 2) - cursorIcon.width() / 4;
+        int cursorY = top + (GameEngine.selectedIndex - firstVisibleIndex) * lineHeight;
         graphics.translate(0, 0);
         listBackground.drawCentered(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight);
         scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight - listBackground.height() / 2 + 4 + 8, 3, 3);
         scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + listBackground.height() / 2 - 12 - 8, 3, 0);
         highlightBar.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + 2);
-        boolean flag = animTick % 500 < 250;
-        for (int k2 = firstVisibleIndex; k2 < firstVisibleIndex + visibleItemCount; k2++) {
-            String s1;
+        boolean blinkOn = animTick % 500 < 250;
+        for (int i = firstVisibleIndex; i < firstVisibleIndex + visibleItemCount; i++) {
+            String item;
             // Entries starting with \u0003 blink.
-            if ((s1 = (String) itemNames[k2]).charAt(0) == '\003')
+            if ((item = (String) itemNames[i]).charAt(0) == '\003')
             {
-                if (!flag)
+                if (!blinkOn)
                 {
                     continue;
                 }
             } else
-            if (s1.equals(GameEngine.getString(GameEngine.STR_MORE_GAMES)))
+            if (item.equals(GameEngine.getString(GameEngine.STR_MORE_GAMES)))
             {
-                s1 = GameEngine.menuStrings[3];
+                item = GameEngine.menuStrings[3];
             }
-            GameState.overlay.drawString(graphics, s1, j, k + (k2 - firstVisibleIndex) * i1, 3);
+            GameState.overlay.drawString(graphics, item, GameEngine.halfScreenWidth, top + (i - firstVisibleIndex) * lineHeight, 3);
 
         }
 
-        cursorIcon.drawFrame(graphics, i2, j2, 10, 2);
+        cursorIcon.drawFrame(graphics, cursorX, cursorY, 10, 2);
         if (scrollActive) {
-            scrollBar.paintAt(graphics, GameEngine.halfScreenWidth, j2 + i1 / 2);
+            scrollBar.paintAt(graphics, GameEngine.halfScreenWidth, cursorY + lineHeight / 2);
         }
         graphics.translate(0, 0);
         paintStartButton(graphics);
         paintOptionsButton(graphics);
     }
 
-    public final void updateMainMenu(int i) {
+    public final void updateMainMenu(int dt) {
         if (showingSplash && GameEngine.isKeyPressed(GameEngine.KEY_ANY)) {
             showingSplash = false;
         }
-        animTick += i;
+        animTick += dt;
         if (scrollActive) {
-            scrollAmount += i;
+            scrollAmount += dt;
             if (scrollAmount > scrollBar.getDuration()) {
                 scrollAmount = scrollBar.getDuration();
             }
             scrollBar.restart();
             scrollBar.advance(scrollAmount);
         }
-        highlightBar.advance(i);
+        highlightBar.advance(dt);
         GameEngine.processInput();
     }
 
@@ -1474,15 +1467,15 @@ public final class MenuManager {
         logoImage = new GameEngine(GameEngine.loadBytes(33554845), 1);
         optionRowHeight = GameState.hud.lineHeight() << 1;
         hitRegions[17] = Region.create(GameEngine.screenWidth - logoImage.width(), GameEngine.screenHeight - logoImage.height(), logoImage.width(), logoImage.height());
-        int i = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
-        int j = GameEngine.halfScreenHeight - ((optionRowHeight * 5 - (optionRowHeight >> 1)) >> 1);
-        int k = GameEngine.screenWidth;
-        int l = GameState.hud.lineHeight();
-        hitRegions[23] = Region.create(i, j, k, l);
-        hitRegions[24] = Region.create(i, j + optionRowHeight, k, l);
-        hitRegions[25] = Region.create(i, j + (optionRowHeight << 1), k, l);
-        hitRegions[26] = Region.create(i, j + optionRowHeight * 3, k, l);
-        hitRegions[27] = Region.create(i, j + (optionRowHeight << 2), k, l);
+        int x = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
+        int top = GameEngine.halfScreenHeight - ((optionRowHeight * 5 - (optionRowHeight >> 1)) >> 1);
+        int width = GameEngine.screenWidth;
+        int height = GameState.hud.lineHeight();
+        hitRegions[23] = Region.create(x, top, width, height);
+        hitRegions[24] = Region.create(x, top + optionRowHeight, width, height);
+        hitRegions[25] = Region.create(x, top + (optionRowHeight << 1), width, height);
+        hitRegions[26] = Region.create(x, top + optionRowHeight * 3, width, height);
+        hitRegions[27] = Region.create(x, top + (optionRowHeight << 2), width, height);
         refreshHitRegions();
     }
 
@@ -1491,28 +1484,28 @@ public final class MenuManager {
         if (GameEngine.menuState == null) {
             return;
         }
-        int i = GameEngine.selectedIndex;
+        int selected = GameEngine.selectedIndex;
         graphics.setColor(0x55C88D);
 
-        int j = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
-        int k = GameEngine.screenWidth;
-        int l = GameState.hud.lineHeight();
-        int[] i1 = (int[]) GameEngine.menuState[0];
-        int j1 = GameEngine.halfScreenHeight - ((i1.length * optionRowHeight - (optionRowHeight >> 1)) >> 1);
-        graphics.fillRect(j, j1 + i * optionRowHeight, k, l);
-        int k1 = ((int[]) GameEngine.menuState[1])[1];
-        menuLabels = new String[i1.length];
-        for (int m = 0; m < menuLabels.length; m++) {
-            menuLabels[m] = GameEngine.getString(i1[m]);
+        int x = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
+        int width = GameEngine.screenWidth;
+        int height = GameState.hud.lineHeight();
+        int[] items = (int[]) GameEngine.menuState[0];
+        int top = GameEngine.halfScreenHeight - ((items.length * optionRowHeight - (optionRowHeight >> 1)) >> 1);
+        graphics.fillRect(x, top + selected * optionRowHeight, width, height);
+        int mask = ((int[]) GameEngine.menuState[1])[1];
+        menuLabels = new String[items.length];
+        for (int i = 0; i < menuLabels.length; i++) {
+            menuLabels[i] = GameEngine.getString(items[i]);
         }
 
-        menuLabels = (Object[]) (Object[]) GameEngine.selectByMask(menuLabels, k1)[0];
-        for (int n = 0; n < menuLabels.length; n++) {
-            if (n == 2) {
-                String s = SoundBase.soundEnabled ? (new StringBuffer()).append((String) menuLabels[n]).append(" ").append(GameEngine.getString(570360138)).toString() : (new StringBuffer()).append((String) menuLabels[n]).append(" ").append(GameEngine.getString(570360249)).toString();
-                GameState.hud.drawString(graphics, s, GameEngine.halfScreenWidth, j1 + n * optionRowHeight, 17);
+        menuLabels = (Object[]) GameEngine.selectByMask(menuLabels, mask)[0];
+        for (int i = 0; i < menuLabels.length; i++) {
+            if (i == 2) {
+                String label = SoundBase.soundEnabled ? menuLabels[i] + " " + GameEngine.getString(570360138) : menuLabels[i] + " " + GameEngine.getString(570360249);
+                GameState.hud.drawString(graphics, label, GameEngine.halfScreenWidth, top + i * optionRowHeight, 17);
             } else {
-                GameState.hud.drawString(graphics, (String) menuLabels[n], GameEngine.halfScreenWidth, j1 + n * optionRowHeight, 17);
+                GameState.hud.drawString(graphics, (String) menuLabels[i], GameEngine.halfScreenWidth, top + i * optionRowHeight, 17);
             }
         }
 
@@ -1527,12 +1520,12 @@ public final class MenuManager {
 
     public static void initSettingsMenu() {
         settingsRowHeight = GameState.hud.lineHeight() << 1;
-        int i = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
-        int j = GameEngine.halfScreenHeight - settingsRowHeight;
-        int k = GameEngine.screenWidth;
-        int l = GameState.hud.lineHeight();
-        hitRegions[29] = Region.create(i, j, k, l);
-        hitRegions[30] = Region.create(i, j + settingsRowHeight, k, l);
+        int x = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
+        int top = GameEngine.halfScreenHeight - settingsRowHeight;
+        int width = GameEngine.screenWidth;
+        int height = GameState.hud.lineHeight();
+        hitRegions[29] = Region.create(x, top, width, height);
+        hitRegions[30] = Region.create(x, top + settingsRowHeight, width, height);
         refreshHitRegions();
     }
 
@@ -1540,28 +1533,27 @@ public final class MenuManager {
         paintBackground(graphics);
         paintStartButton(graphics);
         paintOptionsButton(graphics);
-        int i = GameEngine.selectedIndex;
+        int selected = GameEngine.selectedIndex;
         graphics.setColor(0x55C88D);
 
-        int j = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
-        int k = GameEngine.halfScreenHeight - settingsRowHeight;
-        int l = GameEngine.screenWidth;
-        int i1 = GameState.hud.lineHeight();
-        graphics.fillRect(j, k + i * settingsRowHeight, l, i1);
-        int[] j1 = (int[]) GameEngine.menuState[0];
-        for (int k1 = 0; k1 < j1.length; k1++)
+        int x = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
+        int top = GameEngine.halfScreenHeight - settingsRowHeight;
+        int width = GameEngine.screenWidth;
+        int height = GameState.hud.lineHeight();
+        graphics.fillRect(x, top + selected * settingsRowHeight, width, height);
+        int[] items = (int[]) GameEngine.menuState[0];
+        for (int i = 0; i < items.length; i++)
         {
-            if (GameEngine.featureFlags[2] && k1 == 1)
+            if (GameEngine.featureFlags[2] && i == 1)
             {
                 continue;
             }
-            String s = GameEngine.getString(j1[k1]);
-            if (k1 == 0)
+            String label = GameEngine.getString(items[i]);
+            if (i == 0)
             {
-                s = (new StringBuffer()).append(s).append(" ").toString();
-                s = (new StringBuffer()).append(s).append(SoundBase.soundEnabled ? GameEngine.getString(570360138) : GameEngine.getString(570360249)).toString();
+                label = label + " " + (SoundBase.soundEnabled ? GameEngine.getString(570360138) : GameEngine.getString(570360249));
             }
-            GameState.hud.drawString(graphics, s.toUpperCase(), GameEngine.halfScreenWidth, (GameEngine.halfScreenHeight - settingsRowHeight) + k1 * settingsRowHeight, 17);
+            GameState.hud.drawString(graphics, label.toUpperCase(), GameEngine.halfScreenWidth, (GameEngine.halfScreenHeight - settingsRowHeight) + i * settingsRowHeight, 17);
         }
 
     }
@@ -1573,10 +1565,10 @@ public final class MenuManager {
     public final void initHelp()
     {
         textScrollY = 0;
-        int i = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
-        int j = GameEngine.halfScreenHeight - i / 2;
-        hitRegions[45] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, (j - 1) - scrollArrow.height(), scrollArrow.width(), scrollArrow.height());
-        hitRegions[46] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, j + i + 1, scrollArrow.width(), scrollArrow.height());
+        int panelHeight = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
+        int panelTop = GameEngine.halfScreenHeight - panelHeight / 2;
+        hitRegions[45] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, (panelTop - 1) - scrollArrow.height(), scrollArrow.width(), scrollArrow.height());
+        hitRegions[46] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, panelTop + panelHeight + 1, scrollArrow.width(), scrollArrow.height());
     }
 
     public final void paintHelp(Graphics graphics) {
@@ -1590,47 +1582,46 @@ public final class MenuManager {
         GameEngine.processInput();
     }
 
-    private void paintTextPanel(Graphics graphics, int i) {
-        char[] obj = null;
-        char[] obj1 = null;
-        char[] obj2 = null;
-        if (i == 0) {
-            obj = helpLengths;
-            obj1 = helpStarts;
-            obj2 = helpChars;
-        } else if (i == 1) {
-            obj = creditsLengths;
-            obj1 = creditsStarts;
-            obj2 = creditsChars;
-        } else if (i == 2) {
-            obj = moreGamesLengths;
-            obj1 = moreGamesStarts;
-            obj2 = moreGamesChars;
+    private void paintTextPanel(Graphics graphics, int panel) {
+        char[] lengths = null;
+        char[] starts = null;
+        char[] chars = null;
+        if (panel == 0) {
+            lengths = helpLengths;
+            starts = helpStarts;
+            chars = helpChars;
+        } else if (panel == 1) {
+            lengths = creditsLengths;
+            starts = creditsStarts;
+            chars = creditsChars;
+        } else if (panel == 2) {
+            lengths = moreGamesLengths;
+            starts = moreGamesStarts;
+            chars = moreGamesChars;
         }
-        int j = (GameEngine.screenWidth * 3) >> 2;
-        int k = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
-        int l = GameEngine.halfScreenWidth - j / 2;
-        int i1 = GameEngine.halfScreenHeight - k / 2;
-        int j1 = obj1.length * GameState.hud.lineHeight();
-        int k1 = 0;
-        int l1;
-        if ((l1 = j1 - k) < 0) {
+        int panelWidth = (GameEngine.screenWidth * 3) >> 2;
+        int panelHeight = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
+        int panelX = GameEngine.halfScreenWidth - panelWidth / 2;
+        int panelTop = GameEngine.halfScreenHeight - panelHeight / 2;
+        int textHeight = starts.length * GameState.hud.lineHeight();
+        int overflow;
+        if ((overflow = textHeight - panelHeight) < 0) {
             textScrollY = 0;
         } else if (textScrollY > 0) {
             textScrollY = 0;
-        } else if (textScrollY < -l1) {
-            textScrollY = -l1;
+        } else if (textScrollY < -overflow) {
+            textScrollY = -overflow;
         }
-        if (l1 >= 0) {
-            if (textScrollY > -l1) {
-                scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, i1 + k + 5, 17, 0);
+        if (overflow >= 0) {
+            if (textScrollY > -overflow) {
+                scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, panelTop + panelHeight + 5, 17, 0);
             }
             if (textScrollY < 0) {
-                scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, i1 - 5, 33, 3);
+                scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, panelTop - 5, 33, 3);
             }
         }
-        for (int i2 = 0; i2 < obj1.length; i2++) {
-            GameState.hud.drawGlyphs(graphics, obj2, obj1[i2], obj[i2], GameEngine.halfScreenWidth, textScrollY + (i2 * GameState.hud.lineHeight() + i1), l, i1, j, k, 17);
+        for (int line = 0; line < starts.length; line++) {
+            GameState.hud.drawGlyphs(graphics, chars, starts[line], lengths[line], GameEngine.halfScreenWidth, textScrollY + (line * GameState.hud.lineHeight() + panelTop), panelX, panelTop, panelWidth, panelHeight, 17);
         }
 
     }
@@ -1644,23 +1635,17 @@ public final class MenuManager {
     }
 
     public final void initCredits() {
-        int i;
-        i = GameEngine.screenWidth;
-        String s;
-        s = GameEngine.getString(570360201);
-        s = GameEngine.replaceAll(s, "#", (new StringBuffer()).append("").append(GameEngine.midletVersion).toString());
-        char ac[][] = GameState.hud.wrap(s, (i * 3) >> 2);
-        creditsChars = ac[0];
-        creditsStarts = ac[1];
-        creditsLengths = ac[2];
+        String text = GameEngine.getString(570360201);
+        text = GameEngine.replaceAll(text, "#", "" + GameEngine.midletVersion);
+        char[][] wrapped = GameState.hud.wrap(text, (GameEngine.screenWidth * 3) >> 2);
+        creditsChars = wrapped[0];
+        creditsStarts = wrapped[1];
+        creditsLengths = wrapped[2];
         textScrollY = 0;
-        i = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
-        int j;
-        j = GameEngine.halfScreenHeight - i / 2;
-        hitRegions[45] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, (j - 1) - scrollArrow.height(), scrollArrow.width(), scrollArrow.height());
-        hitRegions[46] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, j + i + 1, scrollArrow.width(), scrollArrow.height());
-
-
+        int panelHeight = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
+        int panelTop = GameEngine.halfScreenHeight - panelHeight / 2;
+        hitRegions[45] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, (panelTop - 1) - scrollArrow.height(), scrollArrow.width(), scrollArrow.height());
+        hitRegions[46] = Region.create(GameEngine.halfScreenWidth - scrollArrow.width() / 2, panelTop + panelHeight + 1, scrollArrow.width(), scrollArrow.height());
     }
 
     public final void paintMoreGames(Graphics graphics) {
@@ -1683,69 +1668,68 @@ public final class MenuManager {
     public static void initAfterLevelMenu() {
         menuSelection = 0;
         afterLevelRowHeight = GameState.hud.lineHeight() << 1;
-        int i = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
-        int j = GameEngine.halfScreenHeight / 2;
-        int k = GameEngine.screenWidth;
-        int l = GameState.hud.lineHeight();
-        hitRegions[31] = Region.create(i, j, k, l);
-        hitRegions[32] = Region.create(i, j + afterLevelRowHeight, k, l);
-        hitRegions[33] = Region.create(i, j + (afterLevelRowHeight << 1), k, l);
+        int x = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
+        int top = GameEngine.halfScreenHeight / 2;
+        int width = GameEngine.screenWidth;
+        int height = GameState.hud.lineHeight();
+        hitRegions[31] = Region.create(x, top, width, height);
+        hitRegions[32] = Region.create(x, top + afterLevelRowHeight, width, height);
+        hitRegions[33] = Region.create(x, top + (afterLevelRowHeight << 1), width, height);
     }
 
     public static void paintAfterLevelMenu(Graphics graphics) {
         paintBackground(graphics);
         paintStartButton(graphics);
         graphics.setColor(0x55C88D);
-        int i = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
-        int j = GameEngine.halfScreenHeight / 2;
-        int k = GameEngine.screenWidth;
-        int l = GameState.hud.lineHeight();
-        graphics.fillRect(i, j + menuSelection * afterLevelRowHeight, k, l);
+        int x = GameEngine.halfScreenWidth - GameEngine.screenWidth / 2;
+        int top = GameEngine.halfScreenHeight / 2;
+        int width = GameEngine.screenWidth;
+        int height = GameState.hud.lineHeight();
+        graphics.fillRect(x, top + menuSelection * afterLevelRowHeight, width, height);
         GameState.hud.drawString(graphics, GameEngine.getString(570360083), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight / 2, 17);
         GameState.hud.drawString(graphics, GameEngine.getString(570360123), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight / 2 + afterLevelRowHeight, 17);
         GameState.hud.drawString(graphics, GameEngine.getString(570360213), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight / 2 + (afterLevelRowHeight << 1), 17);
     }
 
     public static int updateAfterLevelMenu() {
-        boolean flag = GameEngine.isKeyPressed(GameEngine.KEY_UP);
-        boolean flag1 = GameEngine.isKeyPressed(GameEngine.KEY_DOWN);
-        boolean flag2 = GameEngine.isKeyPressed(GameEngine.KEY_POSITIVE);
-        int i = 0;
-        if (flag) {
+        boolean up = GameEngine.isKeyPressed(GameEngine.KEY_UP);
+        boolean down = GameEngine.isKeyPressed(GameEngine.KEY_DOWN);
+        boolean confirm = GameEngine.isKeyPressed(GameEngine.KEY_POSITIVE);
+        int next = 0;
+        if (up) {
             menuSelection = (menuSelection - 1 + 3) % 3;
-        } else if (flag1) {
+        } else if (down) {
             menuSelection = (menuSelection + 1) % 3;
-        } else if (flag2) {
+        } else if (confirm) {
             switch (menuSelection) {
                 case 0:
-                    i = GameEngine.STATE_LEAVE_LEVEL;
+                    next = GameEngine.STATE_LEAVE_LEVEL;
                     nextLevelChosen = true;
                     break;
 
                 case 1:
-                    i = 108;
+                    next = 108;
                     break;
 
                 case 2:
-                    i = GameEngine.STATE_LEAVE_LEVEL;
+                    next = GameEngine.STATE_LEAVE_LEVEL;
                     nextLevelChosen = false;
                     break;
             }
             GameState.firstRun = false;
         }
-        return i;
+        return next;
     }
 
-    public static void initDialog(String s) {
+    public static void initDialog(String question) {
         if (GameEngine.commandStackTop <= 0) {
             return;
         }
-        int i = (GameEngine.screenWidth << 1) / 3;
-        char ac[][] = null;
-        ac = GameState.hud.wrap(s, i);
-        headingChars = ac[0];
-        headingStarts = ac[1];
-        headingLengths = ac[2];
+        int wrapWidth = (GameEngine.screenWidth << 1) / 3;
+        char[][] wrapped = GameState.hud.wrap(question, wrapWidth);
+        headingChars = wrapped[0];
+        headingStarts = wrapped[1];
+        headingLengths = wrapped[2];
         lowerButtonLabel = GameEngine.getString(570360236);
         upperButtonLabel = GameEngine.getString(570360141);
         dialogSize = (Math.min(GameEngine.screenWidth, GameEngine.screenHeight) << 1) / 3;
@@ -1777,9 +1761,9 @@ public final class MenuManager {
     }
 
     public static int calcRating() {
-        int i = 0;
+        int total = 0;
         for (int j = 0; j < GameState.world.nodeCount; j++) {
-            i += SpriteManager.flags[j];
+            total += SpriteManager.flags[j];
         }
 
         switch (GameState.world.nodeCount) {
@@ -1787,30 +1771,30 @@ public final class MenuManager {
                 return 2;
 
             case 4:
-                if (i == 20) {
+                if (total == 20) {
                     return 0;
                 }
-                if (i >= 16 && i <= 19) {
+                if (total >= 16 && total <= 19) {
                     return 1;
                 } else {
                     return 2;
                 }
 
             case 6:
-                if (i == 30) {
+                if (total == 30) {
                     return 0;
                 }
-                if (i >= 25 && i <= 29) {
+                if (total >= 25 && total <= 29) {
                     return 1;
                 } else {
                     return 2;
                 }
 
             case 8:
-                if (i == 40) {
+                if (total == 40) {
                     return 0;
                 }
-                if (i >= 35 && i <= 39) {
+                if (total >= 35 && total <= 39) {
                     return 1;
                 } else {
                     return 2;
@@ -1825,23 +1809,22 @@ public final class MenuManager {
         graphics.drawLine(0, GameEngine.halfScreenHeight - 10 - 2, GameEngine.screenWidth, GameEngine.halfScreenHeight - 10 - 2);
         graphics.drawLine(0, GameEngine.halfScreenHeight + 10 + 1, GameEngine.screenWidth, GameEngine.halfScreenHeight + 10 + 1);
         graphics.drawLine(0, GameEngine.halfScreenHeight + 10 + 3, GameEngine.screenWidth, GameEngine.halfScreenHeight + 10 + 3);
-        int i;
-        if ((i = calcRating()) == 0) {
+        int rating;
+        if ((rating = calcRating()) == 0) {
             GameState.hud.drawString(graphics, GameEngine.getString(570360175), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight, 3);
-        } else if (i == 1) {
+        } else if (rating == 1) {
             GameState.hud.drawString(graphics, GameEngine.getString(570360276), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight, 3);
         } else {
             GameState.hud.drawString(graphics, GameEngine.getString(570360252), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight, 3);
         }
     }
 
-    public static void initConfirm(String s) {
-        int i = (GameEngine.screenWidth << 1) / 3;
-        char ac[][] = null;
-        ac = GameState.hud.wrap(s, i);
-        headingChars = ac[0];
-        headingStarts = ac[1];
-        headingLengths = ac[2];
+    public static void initConfirm(String question) {
+        int wrapWidth = (GameEngine.screenWidth << 1) / 3;
+        char[][] wrapped = GameState.hud.wrap(question, wrapWidth);
+        headingChars = wrapped[0];
+        headingStarts = wrapped[1];
+        headingLengths = wrapped[2];
         lowerButtonLabel = GameEngine.getString(570360236);
         upperButtonLabel = GameEngine.getString(570360141);
         dialogSize = (Math.min(GameEngine.screenWidth, GameEngine.screenHeight) << 1) / 3;
@@ -1850,8 +1833,8 @@ public final class MenuManager {
         upperButtonY = dialogY + 1 + (headingStarts.length * GameState.hud.lineHeight() << 1);
         lowerButtonY = dialogY + 1 + ((1 + headingStarts.length) * GameState.hud.lineHeight() << 1);
         buttonWidth = Math.max(GameState.hud.measure(lowerButtonLabel.toCharArray()), GameState.hud.measure(upperButtonLabel.toCharArray())) << 1;
-        (hitRegions[47]) = Region.create(GameEngine.halfScreenWidth - buttonWidth / 2, upperButtonY, buttonWidth, GameState.hud.lineHeight() << 1);
-        (hitRegions[48]) = Region.create(GameEngine.halfScreenWidth - buttonWidth / 2, lowerButtonY, buttonWidth, GameState.hud.lineHeight() << 1);
+        hitRegions[47] = Region.create(GameEngine.halfScreenWidth - buttonWidth / 2, upperButtonY, buttonWidth, GameState.hud.lineHeight() << 1);
+        hitRegions[48] = Region.create(GameEngine.halfScreenWidth - buttonWidth / 2, lowerButtonY, buttonWidth, GameState.hud.lineHeight() << 1);
         refreshHitRegions();
     }
 
@@ -1873,21 +1856,21 @@ public final class MenuManager {
     }
 
     public static void paintLanguageMenu(Graphics graphics) {
-        int mapHeight = GameEngine.halfScreenHeight / (1 + GameEngine.localeCodes.length);
-        int spaceHeight = GameEngine.localeCodes.length / 2 * (mapHeight + GameState.hud.lineHeight()) + GameEngine.localeCodes.length % 2 * (mapHeight + GameState.hud.lineHeight()) / 2;
-        int halfWidth = GameEngine.halfScreenHeight - spaceHeight;
+        int rowGap = GameEngine.halfScreenHeight / (1 + GameEngine.localeCodes.length);
+        int halfListHeight = GameEngine.localeCodes.length / 2 * (rowGap + GameState.hud.lineHeight()) + GameEngine.localeCodes.length % 2 * (rowGap + GameState.hud.lineHeight()) / 2;
+        int top = GameEngine.halfScreenHeight - halfListHeight;
         GameEngine.fillScreen(graphics, 0);
-        int retType = 0;
-        for (int idx = 0; idx < GameEngine.localeCodes.length; idx++) {
-            if (retType < GameState.hud.measure(GameEngine.localeNames[idx])) {
-                retType = GameState.hud.measure(GameEngine.localeNames[idx]);
+        int widest = 0;
+        for (int i = 0; i < GameEngine.localeCodes.length; i++) {
+            if (widest < GameState.hud.measure(GameEngine.localeNames[i])) {
+                widest = GameState.hud.measure(GameEngine.localeNames[i]);
             }
         }
-        int i6 = (retType * 3) / 2;
+        int barWidth = (widest * 3) / 2;
         graphics.setColor(0x55C88D);
-        graphics.fillRect(GameEngine.halfScreenWidth - i6 / 2, halfWidth + GameEngine.selectedIndex * ((GameState.hud.lineHeight()) + mapHeight), i6, GameState.hud.lineHeight());
-        for (int i5 = 0; i5 < GameEngine.localeCodes.length; i5++) {
-            GameState.hud.drawString(graphics, GameEngine.localeNames[i5], GameEngine.halfScreenWidth, halfWidth + i5 * ((GameState.hud.lineHeight()) + mapHeight), 17);
+        graphics.fillRect(GameEngine.halfScreenWidth - barWidth / 2, top + GameEngine.selectedIndex * ((GameState.hud.lineHeight()) + rowGap), barWidth, GameState.hud.lineHeight());
+        for (int i = 0; i < GameEngine.localeCodes.length; i++) {
+            GameState.hud.drawString(graphics, GameEngine.localeNames[i], GameEngine.halfScreenWidth, top + i * ((GameState.hud.lineHeight()) + rowGap), 17);
         }
 
         paintStartButton(graphics);
@@ -1904,15 +1887,14 @@ public final class MenuManager {
 
     public static void paintDemoInfo(Graphics graphics) {
         paintBackground(graphics);
-        int i = GameEngine.screenWidth;
-        String s = GameEngine.formatTemplate(GameEngine.demoInfoText, new String[]{(new StringBuffer()).append(GameEngine.demoPlayLimit - GameEngine.playCount).append("").toString()});
-        char ac[][] = GameState.hud.wrap(s, (i << 1) / 3);
-        char ac1[] = ac[0];
-        char ac2[] = ac[1];
-        char ac3[] = ac[2];
-        int j = GameEngine.halfScreenHeight - ac2.length / 2 * GameState.hud.lineHeight() - ac2.length % 2 * GameState.hud.lineHeight() / 2;
-        for (int k = 0; k < ac2.length; k++) {
-            GameState.hud.drawGlyphs(graphics, ac1, ac2[k], ac3[k], GameEngine.halfScreenWidth, j + k * GameState.hud.lineHeight(), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 17);
+        String text = GameEngine.formatTemplate(GameEngine.demoInfoText, new String[]{"" + (GameEngine.demoPlayLimit - GameEngine.playCount)});
+        char[][] wrapped = GameState.hud.wrap(text, (GameEngine.screenWidth << 1) / 3);
+        char[] chars = wrapped[0];
+        char[] starts = wrapped[1];
+        char[] lengths = wrapped[2];
+        int top = GameEngine.halfScreenHeight - starts.length / 2 * GameState.hud.lineHeight() - starts.length % 2 * GameState.hud.lineHeight() / 2;
+        for (int line = 0; line < starts.length; line++) {
+            GameState.hud.drawGlyphs(graphics, chars, starts[line], lengths[line], GameEngine.halfScreenWidth, top + line * GameState.hud.lineHeight(), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 17);
         }
 
         paintStartButton(graphics);
@@ -1921,22 +1903,20 @@ public final class MenuManager {
 
     public static void initTimeExpiredPrompt() {
         GameEngine.showCommands(3);
-        int i = GameEngine.screenWidth;
-        char ac[][] = GameState.hud.wrap(GameEngine.demoTimeExpPrompt, (i << 1) / 3);
-        promptChars = ac[0];
-        promptStarts = ac[1];
-        promptLengths = ac[2];
+        char[][] wrapped = GameState.hud.wrap(GameEngine.demoTimeExpPrompt, (GameEngine.screenWidth << 1) / 3);
+        promptChars = wrapped[0];
+        promptStarts = wrapped[1];
+        promptLengths = wrapped[2];
         resultCode = GameEngine.STATE_UPGRADE;
     }
 
-    public static void initUpgradePrompt(boolean flag) {
+    public static void initUpgradePrompt(boolean exitGame) {
         GameEngine.showCommands(3);
-        int i = GameEngine.screenWidth;
-        char ac[][] = GameState.hud.wrap(GameEngine.demoUpgradePrompt, (i << 1) / 3);
-        promptChars = ac[0];
-        promptStarts = ac[1];
-        promptLengths = ac[2];
-        if (flag) {
+        char[][] wrapped = GameState.hud.wrap(GameEngine.demoUpgradePrompt, (GameEngine.screenWidth << 1) / 3);
+        promptChars = wrapped[0];
+        promptStarts = wrapped[1];
+        promptLengths = wrapped[2];
+        if (exitGame) {
             resultCode = GameEngine.STATE_UPGRADE;
         } else {
             resultCode = GameEngine.STATE_LEAVE_LEVEL;
@@ -1945,11 +1925,10 @@ public final class MenuManager {
 
     public static void initPlayExpiredPrompt() {
         GameEngine.showCommands(3);
-        int i = GameEngine.screenWidth;
-        char ac[][] = GameState.hud.wrap(GameEngine.demoPlayExpText, (i << 1) / 3);
-        promptChars = ac[0];
-        promptStarts = ac[1];
-        promptLengths = ac[2];
+        char[][] wrapped = GameState.hud.wrap(GameEngine.demoPlayExpText, (GameEngine.screenWidth << 1) / 3);
+        promptChars = wrapped[0];
+        promptStarts = wrapped[1];
+        promptLengths = wrapped[2];
         resultCode = GameEngine.STATE_LEAVE_LEVEL;
     }
 
@@ -1964,9 +1943,9 @@ public final class MenuManager {
 
     public static void paintPrompt(Graphics graphics) {
         paintBackground(graphics);
-        int i = GameEngine.halfScreenHeight - promptStarts.length / 2 * GameState.hud.lineHeight() - promptStarts.length % 2 * GameState.hud.lineHeight() / 2;
-        for (int j = 0; j < promptStarts.length; j++) {
-            GameState.hud.drawGlyphs(graphics, promptChars, promptStarts[j], promptLengths[j], GameEngine.halfScreenWidth, i + j * GameState.hud.lineHeight(), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 17);
+        int top = GameEngine.halfScreenHeight - promptStarts.length / 2 * GameState.hud.lineHeight() - promptStarts.length % 2 * GameState.hud.lineHeight() / 2;
+        for (int line = 0; line < promptStarts.length; line++) {
+            GameState.hud.drawGlyphs(graphics, promptChars, promptStarts[line], promptLengths[line], GameEngine.halfScreenWidth, top + line * GameState.hud.lineHeight(), 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 17);
         }
 
         paintStartButton(graphics);
@@ -1993,11 +1972,10 @@ public final class MenuManager {
     }
 
     public static void initToggleDialog() {
-        int i = GameEngine.screenWidth;
-        char ac[][] = GameState.hud.wrap(GameEngine.getString(570360189), (i * 3) >> 2);
-        headingChars = ac[0];
-        headingStarts = ac[1];
-        headingLengths = ac[2];
+        char[][] wrapped = GameState.hud.wrap(GameEngine.getString(570360189), (GameEngine.screenWidth * 3) >> 2);
+        headingChars = wrapped[0];
+        headingStarts = wrapped[1];
+        headingLengths = wrapped[2];
         lowerButtonLabel = GameEngine.getString(570360236);
         upperButtonLabel = GameEngine.getString(570360141);
         dialogSize = (GameEngine.screenWidth * 3) >> 2;
@@ -2027,19 +2005,17 @@ public final class MenuManager {
     }
 
     public static void initLevelStory() {
-        int i = GameEngine.screenWidth;
-        char ac[][] = null;
-        int ai[] = new int[6];
-        ai[0] = 570360088;
-        ai[1] = 570360203;
-        ai[2] = 570360099;
-        ai[3] = 570360237;
-        ai[4] = 570360114;
-        ai[5] = 570360156;
-        ac = GameState.hud.wrap(GameEngine.getString(ai[GameState.scene.selectedIndex]), (i * 3) >> 2);
-        headingChars = ac[0];
-        headingStarts = ac[1];
-        headingLengths = ac[2];
+        int[] storyIds = new int[6];
+        storyIds[0] = 570360088;
+        storyIds[1] = 570360203;
+        storyIds[2] = 570360099;
+        storyIds[3] = 570360237;
+        storyIds[4] = 570360114;
+        storyIds[5] = 570360156;
+        char[][] wrapped = GameState.hud.wrap(GameEngine.getString(storyIds[GameState.scene.selectedIndex]), (GameEngine.screenWidth * 3) >> 2);
+        headingChars = wrapped[0];
+        headingStarts = wrapped[1];
+        headingLengths = wrapped[2];
         dialogSize = (GameEngine.screenWidth * 3) >> 2;
         dialogX = GameEngine.halfScreenWidth - dialogSize / 2;
         dialogY = GameEngine.halfScreenHeight - dialogSize / 2;
@@ -2049,13 +2025,13 @@ public final class MenuManager {
         return value * 3 >> 2;
     }
 
-    public static int updateLevelStory(int p) {
+    public static int updateLevelStory(int dt) {
 
         if (GameEngine.isKeyPressed(GameEngine.KEY_ANY))
         {
             return 108;
         }
-        animTick += p;
+        animTick += dt;
         return 0;
     }
 
@@ -2067,8 +2043,8 @@ public final class MenuManager {
         if (GameController.loadState <= 100) {
             return;
         }
-        boolean flag = animTick % 500 < 250;
-        if (flag) {
+        boolean blinkOn = animTick % 500 < 250;
+        if (blinkOn) {
             GameState.hud.drawString(graphics, GameEngine.getString(570360091), GameEngine.halfScreenWidth, GameEngine.screenHeight - (GameState.hud.lineHeight() << 1), 17);
         }
     }
