@@ -1,9 +1,9 @@
 /**
- * One named script variable or predicate: local selects equality (true) or inequality (false)
+ * One named script variable or predicate: mustEqual selects equality (true) or inequality (false)
  * when used as a predicate.
  */
 final class Cell {
-    public boolean local;
+    public boolean mustEqual;
     public String name;
     public int value;
 }

@@ -236,7 +236,7 @@ public final class GameController {
                     SpriteManager.step = 0;
                     SpriteManager.running = false;
                     SpriteManager.phase = 0;
-                    SpriteManager.flags = new byte[GameState.world.nodeCount];
+                    SpriteManager.scores = new byte[GameState.world.nodeCount];
 
                     sprites.pendingCells = new Cell[20];
                     for (int i = 0; i < 20; i++) {

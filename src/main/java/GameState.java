@@ -336,9 +336,8 @@ public final class GameState {
                         script.currentOp = script.currentOp.next;
                         switch (script.pendingOp.kind) {
                             case 0:
-                                // For kind 0 the timer field is used as the layer index.
-                                world.switchLayer(script.pendingOp.timer);
-                                world.applyTrigger(script.pendingOp.timer);
+                                world.switchLayer(script.pendingOp.layer);
+                                world.applyTrigger(script.pendingOp.layer);
                                 break;
                         }
                     }

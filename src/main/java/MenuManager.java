@@ -618,9 +618,9 @@ public final class MenuManager {
     public final void computeResults() {
         int total = 0;
         for (int j = 0; j < GameState.world.nodeCount; j++) {
-            maxProgress[j] = (pointerSprite.getDuration() * SpriteManager.flags[j]) / 5;
+            maxProgress[j] = (pointerSprite.getDuration() * SpriteManager.scores[j]) / 5;
             currentProgress[j] = 0;
-            total += SpriteManager.flags[j];
+            total += SpriteManager.scores[j];
         }
 
         pointerSprite.restart();
@@ -1763,7 +1763,7 @@ public final class MenuManager {
     public static int calcRating() {
         int total = 0;
         for (int j = 0; j < GameState.world.nodeCount; j++) {
-            total += SpriteManager.flags[j];
+            total += SpriteManager.scores[j];
         }
 
         switch (GameState.world.nodeCount) {

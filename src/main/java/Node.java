@@ -1,7 +1,7 @@
 final class Node extends BaseNode {
 
     public byte state;
-    public int timer;
+    public int layer;
     public Cell cell;
     public int index;
     public Node next;
@@ -13,7 +13,7 @@ final class Node extends BaseNode {
 
     public final void copyFrom(Node src) {
         this.state = src.state;
-        this.timer = src.timer;
+        this.layer = src.layer;
         this.cell.name = src.cell.name;
         this.cell.value = src.cell.value;
         this.index = src.index;

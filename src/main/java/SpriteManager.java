@@ -37,7 +37,7 @@ public final class SpriteManager {
     /** 1 while the end timer runs, 2 once the closing fade has started */
     public static byte phase;
     public static int phaseTimer;
-    public static byte[] flags;
+    public static byte[] scores;
 
     // --- Script execution ---
 
@@ -52,9 +52,9 @@ public final class SpriteManager {
             return false;
         }
 
-        // A zero link leaves the section's previous flag value in place.
+        // A zero link leaves the section's previous score in place.
         if (GameState.world.nodeLinks[section][step] != 0) {
-            flags[section] = GameState.world.nodeLinks[section][step];
+            scores[section] = GameState.world.nodeLinks[section][step];
         }
 
         int i;
@@ -142,12 +142,12 @@ public final class SpriteManager {
                 pendingCount++;
                 break;
 
-            case 2: // set a flag: index encodes slot * 10 + value
-                // For example, index 37 sets flags[3] to 7. The index is read as a signed byte, so
+            case 2: // set a score: index encodes slot * 10 + value
+                // For example, index 37 sets scores[3] to 7. The index is read as a signed byte, so
                 // the slot is at most 12.
-                int flagSlot = op.index / 10;
-                int flagVal = op.index % 10;
-                flags[flagSlot] = (byte) flagVal;
+                int slot = op.index / 10;
+                int score = op.index % 10;
+                scores[slot] = (byte) score;
                 break;
         }
     }
@@ -166,7 +166,7 @@ public final class SpriteManager {
                     // All local predicates in the node pool must match current variables
                     for (int c = 0; c < np.table.cells.length; c++) {
                         Cell cell = np.table.cells[c];
-                        if (cell.local) {
+                        if (cell.mustEqual) {
                             int val = lookupVariable(cell.name);
                             satisfied = val != -1 && val == cell.value;
                         } else {
@@ -193,9 +193,9 @@ public final class SpriteManager {
         Node op = new Node();
         op.kind = LevelMap.readByte(data);
         switch (op.kind) {
-            case 0: op.timer = LevelMap.readShort(data); break;
+            case 0: op.layer = LevelMap.readShort(data); break;
             case 1:
-                op.cell.local = LevelMap.readByte(data) == 1;
+                op.cell.mustEqual = LevelMap.readByte(data) == 1;
                 op.cell.name = LevelMap.readString(data);
                 op.cell.value = LevelMap.readByte(data);
                 break;
@@ -215,23 +215,23 @@ public final class SpriteManager {
             case 1:
                 NodePool pool = new NodePool();
                 pool.kind = 1;
-                CellTable arr = new CellTable();
+                CellTable predicates = new CellTable();
                 byte n = LevelMap.readByte(data);
-                arr.cells = new Cell[n];
+                predicates.cells = new Cell[n];
                 for (int i = 0; i < n; i++) {
-                    arr.cells[i] = new Cell();
-                    arr.cells[i].local = LevelMap.readByte(data) == 1;
-                    arr.cells[i].name = LevelMap.readString(data);
-                    arr.cells[i].value = LevelMap.readByte(data);
+                    predicates.cells[i] = new Cell();
+                    predicates.cells[i].mustEqual = LevelMap.readByte(data) == 1;
+                    predicates.cells[i].name = LevelMap.readString(data);
+                    predicates.cells[i].value = LevelMap.readByte(data);
                 }
-                pool.table = arr;
+                pool.table = predicates;
                 n = LevelMap.readByte(data);
                 pool.nodes = new Node[n];
                 for (int i = 0; i < n; i++) {
                     type = LevelMap.readByte(data);
                     pool.nodes[i] = readOp(data);
                     // block-level kind, kept apart from the op's own kind
-                    ((BaseNode) pool.nodes[i]).kind = type;
+                    pool.nodes[i].kind = type;
                 }
                 return pool;
         }
@@ -241,8 +241,8 @@ public final class SpriteManager {
     /**
      * Load and parse a serialized script resource into this object.
      */
-    public final void load(int resourcePool) {
-        byte[] data = GameEngine.loadBytes(resourcePool);
+    public final void load(int resId) {
+        byte[] data = GameEngine.loadBytes(resId);
         // The LevelMap readers keep their own read position, so it is reset before parsing starts.
         LevelMap.resetReader();
         // Layout: a short variable count and the variables, then condition blocks, action blocks,
@@ -254,7 +254,7 @@ public final class SpriteManager {
             int i;
             for (i = 0; i < count; i++) {
                 this.savedVariables[i] = new Cell();
-                this.savedVariables[i].local = LevelMap.readByte(data) == 1;
+                this.savedVariables[i].mustEqual = LevelMap.readByte(data) == 1;
                 this.savedVariables[i].name = LevelMap.readString(data);
                 this.savedVariables[i].value = LevelMap.readByte(data);
             }

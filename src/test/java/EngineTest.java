@@ -33,7 +33,7 @@ public class EngineTest {
         assertEquals(1, script.branches.length);
         assertEquals(8, script.branches[0].length);
         Node play = (Node) script.branches[0][3][0];
-        assertEquals(4, play.timer);
+        assertEquals(4, play.layer);
         NodePool write = (NodePool) script.branches[0][3][1];
         assertEquals(0, write.table.cells.length);
         assertEquals(4, write.nodes[0].cell.value);

@@ -14,7 +14,7 @@ public class LevelTest {
         Emulator.playNodes(new int[] { 1, 0, 2, 3, 4, 5 });
         Emulator.until(104, 400);
         Emulator.frames(40);
-        assertEquals("two swapped nodes score 4 each", 28, sum(SpriteManager.flags));
+        assertEquals("two swapped nodes score 4 each", 28, sum(SpriteManager.scores));
         assertEquals(1, MenuManager.calcRating());
         assertEquals(28, GameState.bestScores[2]);
         GameState.bestScores[2] = 0;
@@ -29,7 +29,7 @@ public class LevelTest {
         assertEquals("retry restarts the level", 0, SpriteManager.step);
         Emulator.playNodes(new int[] { 0, 1, 2, 3, 4, 5 });
         Emulator.until(104, 400);
-        assertEquals(30, sum(SpriteManager.flags));
+        assertEquals(30, sum(SpriteManager.scores));
         assertEquals(0, MenuManager.calcRating());
         assertEquals(30, GameState.bestScores[2]);
 
@@ -42,10 +42,10 @@ public class LevelTest {
         Emulator.until(GameEngine.STATE_MAIN_MENU, 5);
     }
 
-    private static int sum(byte[] flags) {
+    private static int sum(byte[] scores) {
         int total = 0;
-        for (int i = 0; i < flags.length; i++) {
-            total += flags[i];
+        for (int i = 0; i < scores.length; i++) {
+            total += scores[i];
         }
         return total;
     }
