@@ -34,15 +34,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public final void pointerDragged(int x, int y) {
-        GameEngine.setPointer(x, y);
+        GameEngine.dragPointer(x, y);
     }
 
     public final void pointerPressed(int x, int y) {
-        GameEngine.queuePointer(x, y);
+        GameEngine.pressPointer(x, y);
     }
 
     public final void pointerReleased(int x, int y) {
-        GameEngine.setPointerReset(x, y);
+        GameEngine.releasePointer(x, y);
     }
 
     public final void paint(Graphics g) {

@@ -116,11 +116,10 @@ public final class GameController {
 
     public static int updateState(int deltaMs) {
         int next = 0;
-        int state = GameEngine.gameState;
         
-        boolean isMenuSoft = GameEngine.isKeyPressed(GameEngine.KEY_NEGATIVE);
+        boolean pausePressed = GameEngine.isKeyPressed(GameEngine.KEY_NEGATIVE);
 
-        switch (state) {
+        switch (GameEngine.gameState) {
             case 100:
                 GameEngine.textPending = false;
                 next = 106;
@@ -133,7 +132,7 @@ public final class GameController {
                     waiting = false;
                     break;
                 }
-                if (isMenuSoft || waiting) {
+                if (pausePressed || waiting) {
                     if (!SpriteManager.running) {
                         pushCommandAs(101);
                         next = GameEngine.STATE_PAUSE;
@@ -143,8 +142,8 @@ public final class GameController {
                 }
                 if (game != null) {
                     if (GameEngine.featureFlags[2]) {
-                        GameEngine.reserved += deltaMs;
-                        if (GameEngine.demoTimeLimit > 0 && GameEngine.reserved > GameEngine.demoTimeLimit) {
+                        GameEngine.demoTimeUsed += deltaMs;
+                        if (GameEngine.demoTimeLimit > 0 && GameEngine.demoTimeUsed > GameEngine.demoTimeLimit) {
                             MenuManager.initTimeExpiredPrompt();
                             next = 110;
                             break;
@@ -297,7 +296,7 @@ public final class GameController {
 
     private static void pushCommandAs(int stateId) {
         int saved = GameEngine.gameState;
-        GameEngine.gameState = 101;
+        GameEngine.gameState = stateId;
         GameEngine.pushCommand();
         GameEngine.gameState = saved;
     }

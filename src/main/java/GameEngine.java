@@ -46,7 +46,7 @@ public class GameEngine {
     public static String[] localeNames;
     public static int locale;
     public static boolean[] featureFlags = new boolean[3];
-    public static int reserved;
+    public static int demoTimeUsed;
     public static int demoTimeLimit;
     public static int demoPlayLimit;
     public static int demoGameLimit;
@@ -760,11 +760,11 @@ public class GameEngine {
     }
 
     /** Drags act on nothing: a press is hit-tested where it lands and held until released. */
-    public static void setPointer(int x, int y) {
+    public static void dragPointer(int x, int y) {
     }
 
     /** A press on a registered region becomes the key or menu row that the region stands for. */
-    public static void queuePointer(int x, int y) {
+    public static void pressPointer(int x, int y) {
         Region hit = null;
         int index = -1;
         for (Enumeration e = buttons.elements(); e.hasMoreElements() && hit == null;) {
@@ -854,7 +854,7 @@ public class GameEngine {
         return 0;
     }
 
-    public static void setPointerReset(int x, int y) {
+    public static void releasePointer(int x, int y) {
         press(pointerKeys, false);
         pointerKeys = 0;
     }
