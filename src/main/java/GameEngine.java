@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -1161,11 +1162,11 @@ public class GameEngine {
 
     /** Draws the image centred on (x, y). */
     public void drawCentered(Graphics g, int x, int y) {
-        drawFrame(g, x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
+        drawFrame(g, x, y, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
     }
 
     public void drawAt(Graphics g, int x, int y) {
-        drawFrame(g, x, y, Graphics.TOP | Graphics.LEFT, 0);
+        drawFrame(g, x, y, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
     }
 
     public void draw(Graphics g, int x, int y, int transform) {

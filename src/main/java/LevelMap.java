@@ -1,8 +1,10 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class LevelMap {
 
-	public static final int[] rotationOrder = { 0, 2, 1, 3 };
+	public static final int[] rotationOrder = { Sprite.TRANS_NONE, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT180,
+			Sprite.TRANS_ROT180 };
 
 	private int tilesPerRow;
 	private GameEngine tileSheet;

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuManager {
 
@@ -272,18 +273,18 @@ public final class MenuManager {
             }
         }
 
-        selectorImage.drawFrame(graphics, slotCurrentPos[SpriteManager.section][0] - swayX, slotCurrentPos[SpriteManager.section][1] - swayY, 40, 3);
-        selectorImage.drawFrame(graphics, slotCurrentPos[SpriteManager.section][0] + swayX, slotCurrentPos[SpriteManager.section][1] - swayY, 36, 1);
-        selectorImage.drawFrame(graphics, slotCurrentPos[SpriteManager.section][0] - swayX, slotCurrentPos[SpriteManager.section][1] + swayY, 24, 2);
-        selectorImage.drawFrame(graphics, slotCurrentPos[SpriteManager.section][0] + swayX, slotCurrentPos[SpriteManager.section][1] + swayY, 20, 0);
+        selectorImage.drawFrame(graphics, slotCurrentPos[SpriteManager.section][0] - swayX, slotCurrentPos[SpriteManager.section][1] - swayY, 40, Sprite.TRANS_ROT180);
+        selectorImage.drawFrame(graphics, slotCurrentPos[SpriteManager.section][0] + swayX, slotCurrentPos[SpriteManager.section][1] - swayY, 36, Sprite.TRANS_MIRROR_ROT180);
+        selectorImage.drawFrame(graphics, slotCurrentPos[SpriteManager.section][0] - swayX, slotCurrentPos[SpriteManager.section][1] + swayY, 24, Sprite.TRANS_MIRROR);
+        selectorImage.drawFrame(graphics, slotCurrentPos[SpriteManager.section][0] + swayX, slotCurrentPos[SpriteManager.section][1] + swayY, 20, Sprite.TRANS_NONE);
         if (GameState.mode == GameState.MODE_MAP || GameState.mode == 0) {
             sliderSprite.paintAt(graphics, GameEngine.halfScreenWidth, 0);
         }
         if (!SpriteManager.running) {
             if (!GameEngine.softkeyReversed) {
-                logoImage.drawFrame(graphics, GameEngine.screenWidth, GameEngine.screenHeight, 40, 0);
+                logoImage.drawFrame(graphics, GameEngine.screenWidth, GameEngine.screenHeight, 40, Sprite.TRANS_NONE);
             } else {
-                logoImage.drawFrame(graphics, 0, GameEngine.screenHeight, 36, 0);
+                logoImage.drawFrame(graphics, 0, GameEngine.screenHeight, 36, Sprite.TRANS_NONE);
             }
         }
     }
@@ -371,17 +372,17 @@ public final class MenuManager {
 
     public static void paintStartButton(Graphics graphics) {
         if (!GameEngine.softkeyReversed) {
-            startButton.drawFrame(graphics, 0, GameEngine.screenHeight, 36, 0);
+            startButton.drawFrame(graphics, 0, GameEngine.screenHeight, 36, Sprite.TRANS_NONE);
         } else {
-            startButton.drawFrame(graphics, GameEngine.screenWidth, GameEngine.screenHeight, 40, 0);
+            startButton.drawFrame(graphics, GameEngine.screenWidth, GameEngine.screenHeight, 40, Sprite.TRANS_NONE);
         }
     }
 
     public static void paintOptionsButton(Graphics graphics) {
         if (!GameEngine.softkeyReversed) {
-            optionsButton.drawFrame(graphics, GameEngine.screenWidth, GameEngine.screenHeight, 40, 0);
+            optionsButton.drawFrame(graphics, GameEngine.screenWidth, GameEngine.screenHeight, 40, Sprite.TRANS_NONE);
         } else {
-            optionsButton.drawFrame(graphics, 0, GameEngine.screenHeight, 36, 0);
+            optionsButton.drawFrame(graphics, 0, GameEngine.screenHeight, 36, Sprite.TRANS_NONE);
         }
     }
 
@@ -556,9 +557,9 @@ public final class MenuManager {
             healthBar.advance(scrollPosition);
             healthBar.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight);
             highlightBar.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight);
-            sideArrow.setFlags(0);
+            sideArrow.setFlags(Sprite.TRANS_NONE);
             sideArrow.paintAt(graphics, GameEngine.halfScreenWidth / 4, GameEngine.halfScreenHeight);
-            sideArrow.setFlags(2);
+            sideArrow.setFlags(Sprite.TRANS_MIRROR);
             sideArrow.paintAt(graphics, GameEngine.screenWidth - GameEngine.halfScreenWidth / 4, GameEngine.halfScreenHeight);
             sliderBar.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + (GameEngine.halfScreenHeight * 2) / 3);
             if (progressValue >= sliderBar.getDuration() / 2) {
@@ -591,9 +592,9 @@ public final class MenuManager {
                 }
 
             }
-            sideArrow.setFlags(0);
+            sideArrow.setFlags(Sprite.TRANS_NONE);
             sideArrow.paintAt(graphics, GameEngine.halfScreenWidth / 4, (GameEngine.halfScreenHeight * 2) / 3);
-            sideArrow.setFlags(2);
+            sideArrow.setFlags(Sprite.TRANS_MIRROR);
             sideArrow.paintAt(graphics, GameEngine.screenWidth - GameEngine.halfScreenWidth / 4, (GameEngine.halfScreenHeight * 2) / 3);
             if (selectedIndex > 0) {
                 GameState.hud.drawString(graphics, score, GameEngine.halfScreenWidth + (((GameEngine.halfScreenWidth / 3) * 99) / 100) + 30, GameEngine.halfScreenHeight - (GameState.hud.lineHeight() >> 1), 24);
@@ -1044,10 +1045,10 @@ public final class MenuManager {
             shown = true;
         }
         if (shown) {
-            cornerImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.screenHeight - GameEngine.halfScreenHeight / 3, 3, 0);
-            cornerImage.drawFrame(graphics, GameEngine.halfScreenWidth / 3, GameEngine.halfScreenHeight, 3, 5);
-            cornerImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight / 3, 3, 3);
-            cornerImage.drawFrame(graphics, GameEngine.screenWidth - GameEngine.halfScreenWidth / 3, GameEngine.halfScreenHeight, 3, 6);
+            cornerImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.screenHeight - GameEngine.halfScreenHeight / 3, 3, Sprite.TRANS_NONE);
+            cornerImage.drawFrame(graphics, GameEngine.halfScreenWidth / 3, GameEngine.halfScreenHeight, 3, Sprite.TRANS_ROT90);
+            cornerImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight / 3, 3, Sprite.TRANS_ROT180);
+            cornerImage.drawFrame(graphics, GameEngine.screenWidth - GameEngine.halfScreenWidth / 3, GameEngine.halfScreenHeight, 3, Sprite.TRANS_ROT270);
         }
     }
 
@@ -1163,10 +1164,10 @@ public final class MenuManager {
             if (SpriteManager.sectionReady[SpriteManager.section]) {
                 if (overflow >= 0) {
                     if (scrollOffset > -overflow) {
-                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, boxBottom + 1 - 14, 17, 0);
+                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, boxBottom + 1 - 14, 17, Sprite.TRANS_NONE);
                     }
                     if (scrollOffset < 0) {
-                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, boxTop - 1 + 14, 33, 3);
+                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, boxTop - 1 + 14, 33, Sprite.TRANS_ROT180);
                     }
                 }
                 for (int line = 0; line < labelStarts[SpriteManager.section].length; line++) {
@@ -1256,10 +1257,10 @@ public final class MenuManager {
                 }
                 if (overflow >= 0) {
                     if (scrollOffset > -overflow) {
-                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, boxBottom + 1 - 14, 17, 0);
+                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, boxBottom + 1 - 14, 17, Sprite.TRANS_NONE);
                     }
                     if (scrollOffset < 0) {
-                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, boxTop - 1 + 14, 33, 3);
+                        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, boxTop - 1 + 14, 33, Sprite.TRANS_ROT180);
                     }
                 }
                 if (GameState.stage == 33 || GameState.stage == 21 || GameState.stage == 39) {
@@ -1377,9 +1378,9 @@ public final class MenuManager {
 
     public final void paintMainMenu(Graphics graphics) {
         if (showingSplash) {
-            splashImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight, 3, 0);
+            splashImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight, 3, Sprite.TRANS_NONE);
             boolean blinkOn = animTick % 500 < 250;
-            abortImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + 40, 3, 0);
+            abortImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + 40, 3, Sprite.TRANS_NONE);
             if (blinkOn) {
                 GameState.hud.drawString(graphics, GameEngine.getString(570360091), GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + 90, 17);
             }
@@ -1389,7 +1390,7 @@ public final class MenuManager {
             return;
         }
         GameEngine.fillScreen(graphics, 0x118A4D);
-        overlayImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight, 3, 0);
+        overlayImage.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight, 3, Sprite.TRANS_NONE);
         frameSprite.setSequence(0);
         frameSprite.paintAt(graphics, GameEngine.halfScreenWidth, 0);
         frameSprite.setSequence(1);
@@ -1404,8 +1405,8 @@ public final class MenuManager {
         int cursorY = top + (GameEngine.selectedIndex - firstVisibleIndex) * lineHeight;
         graphics.translate(0, 0);
         listBackground.drawCentered(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight);
-        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight - listBackground.height() / 2 + 4 + 8, 3, 3);
-        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + listBackground.height() / 2 - 12 - 8, 3, 0);
+        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight - listBackground.height() / 2 + 4 + 8, 3, Sprite.TRANS_ROT180);
+        scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + listBackground.height() / 2 - 12 - 8, 3, Sprite.TRANS_NONE);
         highlightBar.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + 2);
         boolean blinkOn = animTick % 500 < 250;
         for (int i = firstVisibleIndex; i < firstVisibleIndex + visibleItemCount; i++) {
@@ -1426,7 +1427,7 @@ public final class MenuManager {
 
         }
 
-        cursorIcon.drawFrame(graphics, cursorX, cursorY, 10, 2);
+        cursorIcon.drawFrame(graphics, cursorX, cursorY, 10, Sprite.TRANS_MIRROR);
         if (scrollActive) {
             scrollBar.paintAt(graphics, GameEngine.halfScreenWidth, cursorY + lineHeight / 2);
         }
@@ -1614,10 +1615,10 @@ public final class MenuManager {
         }
         if (overflow >= 0) {
             if (textScrollY > -overflow) {
-                scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, panelTop + panelHeight + 5, 17, 0);
+                scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, panelTop + panelHeight + 5, 17, Sprite.TRANS_NONE);
             }
             if (textScrollY < 0) {
-                scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, panelTop - 5, 33, 3);
+                scrollArrow.drawFrame(graphics, GameEngine.halfScreenWidth, panelTop - 5, 33, Sprite.TRANS_ROT180);
             }
         }
         for (int line = 0; line < starts.length; line++) {
