@@ -33,7 +33,8 @@ public final class GameState {
     public static char[][] trainingLineLengths = new char[7][];
     public static String[] trainingTexts = new String[7];
 
-    public static int advanceThreshold;
+    /** -1, or 0 once a training stage's wrong node is picked: the panel then shows the stage's hint. */
+    public static int wrongPick;
     public static boolean triggered;
 
     private static int[] pixelBuffer;
@@ -187,9 +188,9 @@ public final class GameState {
                     if (!scene.isPanelOnScreen()) {
                         scene.setPanelVisible(true);
                         stage = 21;
-                        // The threshold and trigger are cleared before navigation is polled, so a
+                        // The wrong pick and trigger are cleared before navigation is polled, so a
                         // trigger from an earlier stage cannot carry over.
-                        advanceThreshold = -1;
+                        wrongPick = -1;
                         triggered = false;
                         scene.resetScrollOffset();
                     }
@@ -229,7 +230,7 @@ public final class GameState {
                     if (!scene.isPanelOnScreen()) {
                         scene.setPanelVisible(true);
                         stage = 33;
-                        advanceThreshold = -1;
+                        wrongPick = -1;
                         triggered = false;
                         scene.resetScrollOffset();
                     }

@@ -11,7 +11,7 @@ public final class MenuManager {
     private static Integer regionOwner = new Integer(0);
 
     private static int lastScreenWidth;
-    private static SequencePlayer headerSprite;
+    private static SequencePlayer loadingSprite;
     private static SequencePlayer frameSprite;
     private GameEngine[] borderTiles;
     private GameEngine cursorImage;
@@ -37,7 +37,7 @@ public final class MenuManager {
     private static int sliderValue;
     private GameEngine slotBackground;
     private GameEngine selectorImage;
-    private GameEngine[] playerIcons;
+    private GameEngine[] itemIcons;
     // For each slot: [0] = shown position, [1] = hidden position, each as (x, y).
     private short[][][] slotPoints = new short[8][2][2];
     private short[] slotOrder = new short[8];
@@ -111,20 +111,20 @@ public final class MenuManager {
 
     public static void initLoadingScreen() {
         GameEngine.loadGroup(11, 0);
-        headerSprite = new SequencePlayer();
-        headerSprite.setAnimation(11);
-        headerSprite.setLooping(false);
-        headerSprite.setSequence(0);
+        loadingSprite = new SequencePlayer();
+        loadingSprite.setAnimation(11);
+        loadingSprite.setLooping(false);
+        loadingSprite.setSequence(0);
     }
 
     public static void paintLoadingScreen(Graphics graphics) {
         GameEngine.fillScreen(graphics, 0x994C);
-        headerSprite.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + GameEngine.halfScreenHeight / 2);
+        loadingSprite.paintAt(graphics, GameEngine.halfScreenWidth, GameEngine.halfScreenHeight + GameEngine.halfScreenHeight / 2);
     }
 
     public static void setLoadingProgress(int p) {
-        headerSprite.restart();
-        headerSprite.advance(p * headerSprite.getDuration() / 100);
+        loadingSprite.restart();
+        loadingSprite.advance(p * loadingSprite.getDuration() / 100);
     }
 
     public static void refreshHitRegions() {
@@ -208,11 +208,11 @@ public final class MenuManager {
         sliderSprite.advance(sliderValue);
         if (!GameState.inTraining && !SpriteManager.running && GameState.mode == GameState.MODE_MAP && slotsSettled) {
             if (GameEngine.isKeyPressed(GameEngine.KEY_UP)) {
-                SpriteManager.section = (SpriteManager.section - 1 + playerIcons.length) % playerIcons.length;
+                SpriteManager.section = (SpriteManager.section - 1 + itemIcons.length) % itemIcons.length;
                 scrollOffset = 0;
                 setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
             } else if (GameEngine.isKeyPressed(GameEngine.KEY_DOWN)) {
-                SpriteManager.section = (SpriteManager.section + 1) % playerIcons.length;
+                SpriteManager.section = (SpriteManager.section + 1) % itemIcons.length;
                 scrollOffset = 0;
                 setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
             } else if (GameEngine.isKeyPressed(GameEngine.KEY_LEFT)) {
@@ -269,7 +269,7 @@ public final class MenuManager {
         for (int i = 0; i < GameState.world.nodeCount; i++) {
             slotBackground.drawCentered(graphics, slotCurrentPos[i][0], slotCurrentPos[i][1]);
             if (SpriteManager.sectionReady[i]) {
-                playerIcons[i].drawCentered(graphics, slotCurrentPos[i][0], slotCurrentPos[i][1]);
+                itemIcons[i].drawCentered(graphics, slotCurrentPos[i][0], slotCurrentPos[i][1]);
             }
         }
 
@@ -733,7 +733,7 @@ public final class MenuManager {
         }
         for (int i = 0; i < GameState.world.nodeCount; i++) {
             slotBackground.drawCentered(graphics, slotPositions[i][0], slotPositions[i][1]);
-            playerIcons[i].drawCentered(graphics, slotPositions[i][0], slotPositions[i][1]);
+            itemIcons[i].drawCentered(graphics, slotPositions[i][0], slotPositions[i][1]);
             pointerSprite.restart();
             if (GameState.fadeComplete) {
                 pointerSprite.advance(currentProgress[i]);
@@ -764,7 +764,7 @@ public final class MenuManager {
     public final void releaseMap() {
         slotBackground = null;
         selectorImage = null;
-        playerIcons = null;
+        itemIcons = null;
         labelChars = null;
         labelStarts = null;
         labelLengths = null;
@@ -799,9 +799,9 @@ public final class MenuManager {
     public final void loadMap() {
         slotBackground = new GameEngine(GameEngine.loadResource(33554779));
         selectorImage = new GameEngine(GameEngine.loadResource(33554854), 15);
-        playerIcons = new GameEngine[GameState.world.nodeCount];
+        itemIcons = new GameEngine[GameState.world.nodeCount];
         for (int i = 0; i < GameState.world.nodeCount; i++) {
-            playerIcons[i] = new GameEngine(GameEngine.loadBytes(LevelMap.resourceIdFor(GameState.world.nodeNames[i])), 1);
+            itemIcons[i] = new GameEngine(GameEngine.loadBytes(LevelMap.resourceIdFor(GameState.world.nodeNames[i])), 1);
             GameState.world.nodeNames[i] = null;
         }
 
@@ -982,11 +982,11 @@ public final class MenuManager {
     public final boolean tryConfirmSection() {
         if (21 == GameState.stage) {
             if (SpriteManager.section != 0) {
-                GameState.advanceThreshold = 0;
+                GameState.wrongPick = 0;
                 return false;
             }
         } else if (33 == GameState.stage && SpriteManager.section != 2) {
-            GameState.advanceThreshold = 0;
+            GameState.wrongPick = 0;
             return false;
         }
         if (GameState.world.allUnitsDone()) {
@@ -1019,13 +1019,13 @@ public final class MenuManager {
     public final boolean handleMapKeys() {
         if (!SpriteManager.running && GameState.mode == GameState.MODE_MAP && slotsSettled) {
             if (GameEngine.isKeyPressed(GameEngine.KEY_UP)) {
-                SpriteManager.section = (SpriteManager.section - 1 + playerIcons.length) % playerIcons.length;
-                GameState.advanceThreshold = -1;
+                SpriteManager.section = (SpriteManager.section - 1 + itemIcons.length) % itemIcons.length;
+                GameState.wrongPick = -1;
                 setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
                 scrollOffset = 0;
             } else if (GameEngine.isKeyPressed(GameEngine.KEY_DOWN)) {
-                SpriteManager.section = (SpriteManager.section + 1) % playerIcons.length;
-                GameState.advanceThreshold = -1;
+                SpriteManager.section = (SpriteManager.section + 1) % itemIcons.length;
+                GameState.wrongPick = -1;
                 setArrowFrame(SpriteManager.sectionReady[SpriteManager.section]);
                 scrollOffset = 0;
             } else if (GameEngine.isKeyPressed(GameEngine.KEY_FIRE)) {
@@ -1199,7 +1199,7 @@ public final class MenuManager {
                     break;
 
                 case 21:
-                    if (GameState.advanceThreshold == -1) {
+                    if (GameState.wrongPick == -1) {
                         if (SpriteManager.sectionReady[SpriteManager.section]) {
                             chars = labelChars[SpriteManager.section];
                             starts = labelStarts[SpriteManager.section];
@@ -1219,7 +1219,7 @@ public final class MenuManager {
                     break;
 
                 case 33:
-                    if (GameState.advanceThreshold == -1) {
+                    if (GameState.wrongPick == -1) {
                         if (SpriteManager.sectionReady[SpriteManager.section]) {
                             chars = labelChars[SpriteManager.section];
                             starts = labelStarts[SpriteManager.section];
