@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
